@@ -1,0 +1,223 @@
+package com.quarivo.borrower.activity.qrcode.qrcodepclogin;
+
+import android.Manifest;
+import android.os.Bundle;
+import android.os.Vibrator;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.view.View;
+
+import cn.bingoogolapple.qrcode.core.BarcodeType;
+import cn.bingoogolapple.qrcode.core.QRCodeView;
+import cn.bingoogolapple.qrcode.zxing.ZXingView;
+
+import com.quarivo.BaseActivity;
+import com.quarivo.R;
+import com.quarivo.borrower.model.CacheManager;
+import com.quarivo.borrower.network.IOkHttpResult;
+import com.quarivo.borrower.network.OKHttpUtils;
+import com.quarivo.constants.ConstErrors;
+import com.quarivo.dialogs.LoadingDialog;
+import com.quarivo.dto.BaseHeader;
+import com.quarivo.dto.request.QrcodePCLoginRequest;
+import com.quarivo.dto.response.QrcodePCLoginResponse;
+import com.quarivo.utils.CommonUtils;
+
+import java.util.List;
+
+import okhttp3.Response;
+
+import pub.devrel.easypermissions.EasyPermissions;
+
+public class QrcodeInfoPCLoginActivity extends BaseActivity implements QRCodeView.Delegate {
+
+    private ZXingView mZXingView;
+    private View vqrcodeloading;
+
+    String[] permissions = {Manifest.permission.CAMERA};
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_qrcode_info_pclogin);
+    }
+
+    @Override
+    protected void initHeader(){
+        super.initHeader();
+        vbackbox.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Back closes the screen without setting any navback flag in CacheManager.
+                finish();
+            }
+        });
+    }
+
+    @Override
+    public void initViews() {
+        super.initViews();
+        vqrcodeloading = findViewById(R.id.vqrcodeloading);
+        mZXingView = (ZXingView)findViewById(R.id.zxingview);
+        mZXingView.setDelegate(this);
+        mZXingView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mZXingView.startSpotAndShowRect();
+            }
+        });
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+
+        // Runs on every start because onStop closes the camera, so coming back to the screen
+        // reopens it here.
+        if (!EasyPermissions.hasPermissions(this, permissions)) {
+            EasyPermissions.requestPermissions(this, "APP扫描二维码需要打开相机和散光灯的权限,请同意",
+                    12,permissions);
+        }else{
+            initZXingView();
+        }
+    }
+
+    private void initZXingView(){
+        mZXingView.startCamera(); // 打开后置摄像头开始预览，但是并未开始识别
+        mZXingView.changeToScanQRCodeStyle();
+        mZXingView.getScanBoxView().setOnlyDecodeScanBoxArea(true);
+        mZXingView.setType(BarcodeType.ALL, null);// 识别所有码制
+        mZXingView.startSpotAndShowRect(); // 显示扫描框，并开始识别
+    }
+
+    @Override
+    protected void onStop() {
+        mZXingView.stopCamera(); // 关闭摄像头预览，并且隐藏扫描框
+        super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mZXingView.onDestroy(); // 销毁二维码扫描控件
+        super.onDestroy();
+    }
+
+
+    private void vibrate() {
+        Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
+        vibrator.vibrate(200);
+    }
+
+    @Override
+    public void onScanQRCodeSuccess(final String result) {
+        System.out.println("扫码结果为" + result);
+        // The scanner may report from a worker thread, but vibration, scan control and the dialog
+        // need the UI thread.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                vibrate();
+                // Recognition stays stopped while the request is pending, so one code fires only
+                // one request. It resumes through restartQrcode or a tap on the scan view.
+                mZXingView.stopSpot();
+                postQrcodeDetectRequest(result);
+            }
+        });
+    }
+
+    @Override
+    public void onCameraAmbientBrightnessChanged(boolean isDark) {
+
+    }
+
+    @Override
+    public void onScanQRCodeOpenCameraError() {
+        System.out.println("打开相机出错");
+    }
+
+    @Override
+    public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
+        super.onPermissionsGranted(requestCode, perms);
+        // 12 must match the request code passed in onStart. The scanner starts only when every
+        // requested permission was granted.
+        if (requestCode == 12 && perms.size() == permissions.length){
+            initZXingView();
+        }
+    }
+
+    @Override
+    public void onPermissionsDenied(int requestCode, @NonNull List<String> perms) {
+        super.onPermissionsDenied(requestCode, perms);
+    }
+
+    /**
+     * Posts the scanned uuid with the cached user id. Success closes the screen, and every other
+     * outcome restarts recognition.
+     */
+    private void postQrcodeDetectRequest(String uuid){
+        final Runnable restartQrcode = new Runnable() {
+            @Override
+            public void run() {
+                // Does nothing once the activity is finishing, so a closing screen does not resume
+                // recognition.
+                if(isFinishing())return;
+                mZXingView.startSpotAndShowRect(); //重启识别
+            }
+        };
+
+        final Runnable successTask = new Runnable() {
+            @Override
+            public void run() {
+                finishQrcodeDetect();
+            }
+        };
+
+
+        //请求
+        BaseHeader header = CacheManager.me().buildBaseHeader();
+        QrcodePCLoginRequest request = new QrcodePCLoginRequest();
+        request.userId = CacheManager.me().getUserId();
+        // The whole scanned text is sent unchanged as the uuid. Unlike the agency scan, nothing is
+        // parsed or checked here, so any code reaches the server.
+        request.uuid = uuid;
+        final LoadingDialog loadingDialog = new LoadingDialog(this);
+        loadingDialog.show();
+        OKHttpUtils.postQrcodePCLoginRequest(header, request, new IOkHttpResult() {
+            @Override
+            public void onSuccess(@Nullable String json) {
+                // The reply can arrive after the screen has started closing, and then no view or
+                // dialog is touched.
+                if(isFinishing())return;
+                loadingDialog.dismiss();
+                QrcodePCLoginResponse response = OKHttpUtils.newGson().fromJson(json,QrcodePCLoginResponse.class);
+                if(response.success){
+                    // Success shows a fixed local message instead of the server's text, while
+                    // failure shows the server's text.
+                    CommonUtils.toast(ConstErrors.EQRCODE_PC_SUCCESS.getMsg());
+                    successTask.run();
+                }else{
+                    CommonUtils.toast(response.message);
+                    restartQrcode.run();
+                }
+            }
+
+            @Override
+            public void onFailure(@Nullable Response response) {
+                if(isFinishing())return;
+                CommonUtils.toast(ConstErrors.ENETWORK.getMsg());
+                loadingDialog.dismiss();
+                restartQrcode.run();
+            }
+        });
+    }
+
+
+    private void finishQrcodeDetect(){
+        finish();
+    }
+
+    @Override
+    public void onPointerCaptureChanged(boolean hasCapture) {
+
+    }
+}

@@ -1,0 +1,7 @@
+package com.quarivo.dto.entity;
+
+/**
+ * Declares no fields or methods. It serves only as a type.
+ */
+public class CasekefuInfoExt {
+}

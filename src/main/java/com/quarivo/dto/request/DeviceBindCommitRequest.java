@@ -1,0 +1,8 @@
+package com.quarivo.dto.request;
+
+/**
+ * Carries only userId, with no device details.
+ */
+public class DeviceBindCommitRequest extends BaseRequest{
+    public String userId;
+}

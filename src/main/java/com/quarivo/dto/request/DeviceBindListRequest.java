@@ -1,0 +1,8 @@
+package com.quarivo.dto.request;
+
+/**
+ * Carries only userId, like the other device list and query requests.
+ */
+public class DeviceBindListRequest extends BaseRequest{
+    public String userId;
+}

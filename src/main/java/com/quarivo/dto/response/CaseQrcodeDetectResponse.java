@@ -1,0 +1,6 @@
+package com.quarivo.dto.response;
+
+import com.quarivo.dto.response.body.CaseQrcodeDetectResponseBody;
+
+public class CaseQrcodeDetectResponse extends BaseResponse<CaseQrcodeDetectResponseBody> {
+}

@@ -1,0 +1,6 @@
+package com.quarivo.dto.response;
+
+import com.quarivo.dto.response.body.CasekefuInfoResponseBody;
+
+public class CasekefuInfoResponse extends BaseResponse<CasekefuInfoResponseBody> {
+}

@@ -1,0 +1,6 @@
+package com.quarivo.dto.response;
+
+import com.quarivo.dto.response.body.OcrLiveFaceResponseBody;
+
+public class OcrLiveFaceResponse extends BaseResponse<OcrLiveFaceResponseBody> {
+}

@@ -1,0 +1,6 @@
+package com.quarivo.dto.response;
+
+import com.quarivo.dto.response.body.QrcodePCLoginResponseBody;
+
+public class QrcodePCLoginResponse extends BaseResponse<QrcodePCLoginResponseBody> {
+}

@@ -1,0 +1,6 @@
+package com.quarivo.dto.response.body;
+
+import com.quarivo.dto.BaseBody;
+
+public class DeviceUnbindCommitResponseBody extends BaseBody {
+}

@@ -1,0 +1,7 @@
+package com.quarivo.dtovue;
+
+/**
+ * "主页" 频道
+ */
+public class ParamAidHomeHome extends VuePageParam {
+}

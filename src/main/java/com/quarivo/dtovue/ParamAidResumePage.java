@@ -1,0 +1,7 @@
+package com.quarivo.dtovue;
+
+/**
+ * 恢复页面
+ */
+public class ParamAidResumePage extends VuePageParam {
+}
