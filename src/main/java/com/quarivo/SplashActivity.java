@@ -33,13 +33,13 @@ public class SplashActivity extends BaseActivity {
         setContentView(R.layout.activity_splash);
         vsplash=(ImageView)findViewById(R.id.vsplash);
 
-        // On first launch this opens the guide instead. Nothing here finishes the splash or
-        // schedules forwardHome.
+        // On first launch this opens the guide instead and finishes the splash.
         if (CacheSharePreference.isFirstLaunch(this)) {
             Intent intent = new Intent(this, IntroduceFirstActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
+            finish();
         } else {
             forwardHome();
         }

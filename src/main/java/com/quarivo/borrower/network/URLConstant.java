@@ -39,6 +39,8 @@ public class URLConstant {
     public static final String OCR_IDCARD_SAVE = "/collect-service/ocr/idcard/save";
     public static final String OCR_LIVE_FACE = "/collect-service/ocr/liveFace";
     public static final String OCR_LIVE_FACE_TENCENT = "/collect-service/ocr/liveFace/tencent";
+    //腾讯人脸/OCR签名
+    public static final String OCR_TENCENT_SIGN = "/collect-service/ocr/tencent/sign";
     //录音关联
     public static final String USER_CASE_RECORD = "/collect-service/case/record";
     //扫码支付

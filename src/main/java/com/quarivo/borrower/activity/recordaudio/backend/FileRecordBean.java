@@ -66,7 +66,10 @@ public class FileRecordBean {
             return 0;
         } finally {
             if (mmr != null) {
-                mmr.release();
+                try {
+                    mmr.release();
+                } catch (Exception e) {
+                }
             }
         }
         return duration;

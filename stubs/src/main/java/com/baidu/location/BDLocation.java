@@ -1,0 +1,87 @@
+// Stand-in for the Baidu location SDK (com.baidu.location): one location result. Coordinates are
+// the device's own (no datum conversion); address fields stay null unless the device's geocoder
+// knows them.
+package com.baidu.location;
+
+public class BDLocation {
+
+    /** GPS 定位结果 */
+    public static final int TypeGpsLocation = 61;
+    /** 网络定位结果 */
+    public static final int TypeNetWorkLocation = 161;
+    /** 服务端定位失败 */
+    public static final int TypeServerError = 167;
+
+    private int locType;
+    private double latitude = Double.MIN_VALUE;
+    private double longitude = Double.MIN_VALUE;
+    private String addrStr;
+    private String province;
+    private String city;
+    private String district;
+    private String street;
+
+    public int getLocType() {
+        return locType;
+    }
+
+    public void setLocType(int locType) {
+        this.locType = locType;
+    }
+
+    public double getLatitude() {
+        return latitude;
+    }
+
+    public void setLatitude(double latitude) {
+        this.latitude = latitude;
+    }
+
+    public double getLongitude() {
+        return longitude;
+    }
+
+    public void setLongitude(double longitude) {
+        this.longitude = longitude;
+    }
+
+    public String getAddrStr() {
+        return addrStr;
+    }
+
+    public void setAddrStr(String addrStr) {
+        this.addrStr = addrStr;
+    }
+
+    public String getProvince() {
+        return province;
+    }
+
+    public void setProvince(String province) {
+        this.province = province;
+    }
+
+    public String getCity() {
+        return city;
+    }
+
+    public void setCity(String city) {
+        this.city = city;
+    }
+
+    public String getDistrict() {
+        return district;
+    }
+
+    public void setDistrict(String district) {
+        this.district = district;
+    }
+
+    public String getStreet() {
+        return street;
+    }
+
+    public void setStreet(String street) {
+        this.street = street;
+    }
+}
