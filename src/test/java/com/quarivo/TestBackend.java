@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 
 /**
  * One backend stand-in for the whole test run (every test shares Robolectric's sandbox), and the
@@ -30,6 +31,10 @@ public class TestBackend {
     public static synchronized StubServer start() throws Exception {
         // the content providers of the manifest, created as Android does when the app starts
         Context app = RuntimeEnvironment.getApplication();
+        // a new process: FileProvider keeps the storage roots of the first test's sandbox in a static cache
+        Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         for (ProviderInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
             if (app.getContentResolver().acquireContentProviderClient(info.authority) == null) {
                 Robolectric.setupContentProvider(Class.forName(info.name).asSubclass(ContentProvider.class), info.authority);

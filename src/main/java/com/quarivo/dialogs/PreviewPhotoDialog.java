@@ -420,6 +420,7 @@ public class PreviewPhotoDialog extends Dialog implements Runnable {
         if (_waters == null || _waters.length() == 0) {
             vimg.setImageBitmap(bm);
             bitmapWaters = bm;
+            dismissLoadingDialog();
             return;
         }
         final String waters = _waters.replaceAll(paramAidPreviewPhoto.separator, " ");

@@ -63,7 +63,9 @@ public class MapPackageUtils {
         return pName.contains(packageName);//判断pName中是否有目标程序的包名，有TRUE，没有FALSE
     }
 
-    public static void openMap(Context context,int mapPackage, final LocationInfo locationInfo, String target){
+    public static void openMap(Context context,int mapPackage, LocationInfo locationInfo, String target){
+        //没有缓存的定位时也要能打开地图(起点信息为空)
+        if(locationInfo == null){ locationInfo = new LocationInfo(); }
         if(mapPackage == ITEM_BAIDU){
             openMapBaidu(context,locationInfo,target);
         }else if(mapPackage == ITEM_GAODE){

@@ -39,6 +39,8 @@ public class Api {
     static final String OCR_IDCARD_SAVE = "/collect-service/ocr/idcard/save";
     static final String OCR_LIVE_FACE = "/collect-service/ocr/liveFace";
     static final String OCR_LIVE_FACE_TENCENT = "/collect-service/ocr/liveFace/tencent";
+    static final String OCR_TENCENT_SIGN = "/collect-service/ocr/tencent/sign";
+    static final String OCR_TENCENT_FACEID = "/collect-service/ocr/tencent/faceId";
     static final String USER_CASE_RECORD = "/collect-service/case/record";
     static final String QRCODE_DETECT = "/collect-service/qrcode/pay/detect";
     static final String QRCODE_RESULT = "/collect-service/qrcode/pay/result";
@@ -98,6 +100,7 @@ public class Api {
             case REGISTER: case RESET_PWD: case DEVICE_BIND_QUERY: case DEVICE_BIND_COMMIT:
             case DEVICE_UNBIND_LIST: case DEVICE_AUDIT_STATUS: case CASEKEFU_INFO: case OCR_IDCARD:
             case OCR_IDCARD_SAVE: case OCR_LIVE_FACE: case OCR_LIVE_FACE_TENCENT: case USER_CASE_RECORD:
+            case OCR_TENCENT_SIGN: case OCR_TENCENT_FACEID:
             case QRCODE_DETECT: case QRCODE_RESULT: case PAY_RECEIPT: case VISIT_REPORT_COMMIT:
             case VISIT_REPORT_DECISION_COMMIT: case QRCODE_ISP: case QRCODE_PC_LOGIN: case FILE_UPLOAD:
             case STUB_DEVICE_AUDIT:
@@ -139,6 +142,8 @@ public class Api {
             case OCR_IDCARD_SAVE: return ocrIdCardSave(c);
             case OCR_LIVE_FACE: return liveFace(c, "megvii");
             case OCR_LIVE_FACE_TENCENT: return liveFace(c, "tencent");
+            case OCR_TENCENT_SIGN: return tencentSign(c);
+            case OCR_TENCENT_FACEID: return tencentFaceId(c);
             case USER_CASE_RECORD: return caseRecord(c);
             case QRCODE_DETECT: return qrDetect(c);
             case QRCODE_RESULT: return qrResult(c);
@@ -806,6 +811,37 @@ public class Api {
         store.faceResults.put(id, data("id", id, "userId", u.userId, "kind", kind, "status", "stored", "time", Store.now()));
         log("LIVE_FACE kind=" + kind + " userId=" + u.userId + " id=" + id);
         return ok("认证信息已提交", data("code", "0", "msage", "认证信息已提交"));
+    }
+
+    /** sign -> userId of the WeBank face signs given out, for the faceId request that follows */
+    private final java.util.Map<String, String> faceSigns = new java.util.HashMap<>();
+
+    /** The WeBank face sign: SHA-1 of the request's fields, with the nonce and appId the app lacks. */
+    private JsonObject tencentSign(Call c) {
+        Store.User u = auth(c);
+        String appId = empty(str(c.body, "appId")) ? "IDAQUARIVO" : str(c.body, "appId");
+        String nonce = empty(str(c.body, "nonce")) ? Store.randomHex(16) : str(c.body, "nonce");
+        String sign;
+        try {
+            sign = Store.hex(java.security.MessageDigest.getInstance("SHA-1")
+                    .digest((str(c.body, "mode") + appId + u.userId + nonce).getBytes("UTF-8")));
+        } catch (Exception e) {
+            throw new Refusal("500", "签名失败");
+        }
+        faceSigns.put(sign, u.userId);
+        return ok("ok", data("sign", sign, "nonce", nonce, "appId", appId));
+    }
+
+    /** In place of WeBank's getfaceid: {code:"0", msg, result:{faceId}} for a sign given to that user. */
+    private JsonObject tencentFaceId(Call c) {
+        String userId = str(c.body, "userId");
+        boolean known = userId != null && userId.equals(faceSigns.get(str(c.body, "sign")));
+        JsonObject r = envelope(known, known ? "0" : "400", known ? "成功" : "签名无效", new JsonObject());
+        r.addProperty("msg", r.get("message").getAsString());
+        if (known) {
+            r.add("result", data("faceId", Store.randomHex(16)));
+        }
+        return r;
     }
 
     // ---------------------------------------------------------------- recordings, reports

@@ -336,6 +336,15 @@ public class Store {
         return c == null ? null : c.code;
     }
 
+    /** As if the code's validity had run out: the waiting code of (mobile, smsType) expires and a new one may be sent at once. */
+    public synchronized void expireSmsCode(String mobile, String smsType) {
+        SmsCode c = smsCodes.get(mobile + "#" + smsType);
+        if (c != null) {
+            c.expires = System.currentTimeMillis() - 1;
+        }
+        smsLastSent.remove(mobile + "#" + smsType);
+    }
+
     /** The captcha text last drawn for mobile, or null. */
     public synchronized String captcha(String mobile) {
         SmsCode c = captchas.get(mobile);

@@ -74,6 +74,7 @@ public class CacheManager extends Observable {
         this.mobno = null;
         this.userId = null;
         this.isAuditUser = null;
+        setUserNameClerkId(null, null);
         setIntentQrcodeNavback(null);
     }
 

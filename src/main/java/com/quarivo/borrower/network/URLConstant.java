@@ -41,6 +41,8 @@ public class URLConstant {
     public static final String OCR_LIVE_FACE_TENCENT = "/collect-service/ocr/liveFace/tencent";
     //腾讯人脸/OCR签名
     public static final String OCR_TENCENT_SIGN = "/collect-service/ocr/tencent/sign";
+    //腾讯人脸faceId
+    public static final String OCR_TENCENT_FACEID = "/collect-service/ocr/tencent/faceId";
     //录音关联
     public static final String USER_CASE_RECORD = "/collect-service/case/record";
     //扫码支付

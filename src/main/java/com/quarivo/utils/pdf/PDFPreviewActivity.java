@@ -362,6 +362,8 @@ public class PDFPreviewActivity extends BaseActivity implements TbsReaderView.Re
      * 使用PDFView渲染
      */
     private void openPDFWithPDFView(File pdfFile) {
+        // X5 打不开时也走这里, 此时 pdfView 还是隐藏的
+        pdfView.setVisibility(View.VISIBLE);
         pdfView.fromFile(pdfFile).enableAnnotationRendering(true).enableAntialiasing(true).nightMode(false).load();
     }
 

@@ -5,9 +5,19 @@ import android.util.Base64;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.quarivo.TestBackend;
+import com.quarivo.borrower.model.CacheManager;
+import com.quarivo.borrower.model.CacheSharePreference;
 import com.quarivo.borrower.model.IntentLogin;
 import com.quarivo.constants.ConstVuePage;
+import com.quarivo.stubserver.StubServer;
+import com.quarivo.borrower.network.OKHttpUtils;
+import com.quarivo.dto.request.LoginRequest;
+import com.quarivo.dto.request.RegisterRequest;
+import com.quarivo.utils.osinfo.DeviceOsInfo;
+import com.quarivo.utils.osinfo.DeviceOsInfoUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -18,7 +28,11 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -87,9 +101,9 @@ public class WebBridgeTestSupport {
      */
     public static HomeWebActivity start(Intent intent) throws Exception {
         TestBackend.start();
-        if (current != null && !current.get().isDestroyed()) {
-            current.pause().stop().destroy();
-        }
+        finishCurrent();
+        // activities of earlier tests that were never destroyed must not answer this one's messages
+        CacheManager.me().deleteObservers();
         current = Robolectric.buildActivity(HomeWebActivity.class, intent).setup();
         ShadowLooper.idleMainLooper();
         return current.get();
@@ -151,6 +165,85 @@ public class WebBridgeTestSupport {
     /** Forgets the replies so far (e.g. those sent at start). */
     public static void clearReplies(HomeWebActivity activity) {
         ((LoggingShadowWebView) Shadow.extract(web(activity))).loaded.clear();
+    }
+
+    /** Destroys the HomeWebActivity started last, if any (e.g. before a push notice starts a new one). */
+    public static void finishCurrent() {
+        try {
+            if (current != null && !current.get().isDestroyed()) {
+                current.pause().stop().destroy();
+            }
+        } catch (RuntimeException e) {
+            // an activity of an earlier test (its application is gone)
+        }
+        current = null;
+    }
+
+    /**
+     * Logs mobile in at the backend stand-in (registering it the first time, from this device) and
+     * keeps the login as LoginFragment does (CacheSharePreference + CacheManager). Returns the
+     * login reply's data (token, userId, mobile, ...).
+     */
+    public static JsonObject login(String mobile) throws Exception {
+        StubServer s = TestBackend.start();
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        // the device fields LoginFragment and RegisterFragment send
+        DeviceOsInfo device = DeviceOsInfoUtil.build(app);
+        JsonObject sms = post("/collect-service/user/sms/send", "{\"mobile\":\"" + mobile + "\",\"smsType\":\"00\"}");
+        if (sms.get("success").getAsBoolean()) {
+            RegisterRequest register = new RegisterRequest();
+            register.mobile = mobile;
+            register.password = "pass1234";
+            register.smsCode = s.getStore().smsCode(mobile, "00");
+            register.deviceId = device.getOsImei();
+            post("/collect-service/user/register", OKHttpUtils.newGson().toJson(register));
+        }
+        LoginRequest login = new LoginRequest();
+        login.mobile = mobile;
+        login.password = "pass1234";
+        login.deviceId = device.getOsImei();
+        login.mac = device.getOsWifimac();
+        login.model = device.getOsModel();
+        login.os = device.getOsVersion();
+        login.platform = device.getOsName();
+        JsonObject data = post("/collect-service/user/login", OKHttpUtils.newGson().toJson(login)).getAsJsonObject("data");
+        assertNotNull("login refused", data.get("token"));
+        CacheSharePreference.writeLoginJson(app, data.toString());
+        CacheManager.me().isCachedToken(app);
+        return data;
+    }
+
+    /** Logs out as the app does when the login is dropped. */
+    public static void logout() {
+        CacheManager.me().clearLoginInfo();
+        CacheSharePreference.writeLoginJson(RuntimeEnvironment.getApplication(), null);
+    }
+
+    private static JsonObject post(String path, String json) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("quarivo.host") + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(json.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+    }
+
+    /** Waits for the activity `from` starts of class cls (skipping other intents, e.g. permission requests). */
+    public static Intent startedActivity(android.app.Activity from, Class<?> cls) throws Exception {
+        final Intent[] found = new Intent[1];
+        waitFor(cls.getSimpleName() + " started", () -> {
+            Intent i;
+            while (found[0] == null && (i = shadowOf(from).getNextStartedActivity()) != null) {
+                if (i.getComponent() != null && cls.getName().equals(i.getComponent().getClassName())) {
+                    found[0] = i;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     /** Idles the main looper until the condition holds (server calls and worker threads), at most 10 s. */

@@ -5,9 +5,11 @@ import android.content.Intent;
 import android.support.annotation.NonNull;
 
 import com.google.gson.Gson;
+import com.quarivo.borrower.activity.HomeWebActivity;
 import com.quarivo.borrower.network.OKHttpUtils;
 import com.quarivo.borrower.network.VideoFileUploadTask;
 import com.quarivo.constants.ConstErrors;
+import com.quarivo.constants.ConstVuePage;
 import com.quarivo.dialogs.UploadLoadingDialog;
 import com.quarivo.dto.response.FileUploadResponse;
 import com.quarivo.dto.response.body.FileUploadResponseBody;
@@ -107,7 +109,17 @@ public class ControllerAidVideoUpload extends ControllerBase<ParamAidVideoUpload
     }
 
     @Override
-    public void send(String jsonstr) {
+    public void send(final String jsonstr) {
+        // 回传到已经打开的web页面
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (activity instanceof HomeWebActivity) {
+                    ConstVuePage.send(((HomeWebActivity) activity).webview, ConstVuePage.AID_012_VIDEO_UPLOAD, jsonstr);
+                    ConstVuePage.send(((HomeWebActivity) activity).webViewNative, ConstVuePage.AID_012_VIDEO_UPLOAD, jsonstr);
+                }
+            }
+        });
     }
 
     @Override

@@ -298,7 +298,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                     doCommitInternal();
                 }
                 else{
-                    EasyPermissions.requestPermissions( getActivity(), "App需要访问物理位置、网络服务、文件照片存储等相关权限,请同意", 10002, permissions );
+                    EasyPermissions.requestPermissions( LoginFragment.this, "App需要访问物理位置、网络服务、文件照片存储等相关权限,请同意", 10002, permissions );
                 }
             }
         });
@@ -717,6 +717,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 
     private void clearLoginInfo( HomeWebActivity homeWebActivity  ){
         CacheManager.me().clearLoginInfo();
+        CacheSharePreference.writeLoginJson(homeWebActivity, null);
         homeWebActivity.activeLoginInfo();
     }
     private void checkUpgrade( final Runnable loginTask ){

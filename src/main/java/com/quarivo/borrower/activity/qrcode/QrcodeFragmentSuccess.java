@@ -344,6 +344,7 @@ public class QrcodeFragmentSuccess extends BaseFragment implements IHandleAudioV
                 ticketDetailController.buildViewTicketDetail(getView(), false, new QrcodeTicketDetailController.IBuildViewListener() {
                     @Override
                     public void onFinished(final Bitmap bitmap, final File file) {
+                        if (file == null) return;
                         uploadImage(getActivity(), file, new IOkHttpResult() {
                             @Override
                             public void onSuccess(@Nullable String result) {

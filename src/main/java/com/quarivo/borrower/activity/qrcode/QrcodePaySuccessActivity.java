@@ -3,6 +3,7 @@ package com.quarivo.borrower.activity.qrcode;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -222,6 +223,17 @@ public class QrcodePaySuccessActivity extends BaseActivity
             if(controllerAidChoosePhoto != null){
                 controllerAidChoosePhoto.onActivityResult(requestCode, resultCode, data);
             }
+        }
+    }
+
+    // 拍照(3)、录像(4)控制器申请权限的结果交回给它们(相册不申请权限)
+    @Override
+    public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
+        super.onPermissionsGranted(requestCode, perms);
+        if (requestCode == 3 && controllerAidCameraPhoto != null) {
+            controllerAidCameraPhoto.onPermissionsGranted(requestCode, perms);
+        } else if (requestCode == 4 && controllerAidVideoRecord != null) {
+            controllerAidVideoRecord.onPermissionsGranted(requestCode, perms);
         }
     }
 

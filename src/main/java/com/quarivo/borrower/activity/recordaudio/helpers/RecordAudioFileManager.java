@@ -94,6 +94,8 @@ public class RecordAudioFileManager{
             param.userName = folderName.split(SPLITER)[4];
             param.repayAmount = RecordAudioHelper.rebackLineText(folderName.split(SPLITER)[5]);
             param.journalId = folderName.split(SPLITER)[6];
+            // toSubdir 把缺失的 journalId 写成了 "null"，还原为 null
+            if("null".equals(param.journalId)){ param.journalId = null; }
             // A name without ".mp3" makes lastIndexOf return -1. substring then throws, and the
             // catch turns that into null.
             String effectFileName = fileName.substring(0,fileName.lastIndexOf(".mp3"));

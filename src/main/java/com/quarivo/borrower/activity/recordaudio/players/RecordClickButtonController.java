@@ -12,8 +12,6 @@ import com.quarivo.constants.ConstErrors;
 import com.quarivo.dtovue.ParamAidRecordAudio;
 import com.quarivo.utils.CommonUtils;
 
-import java.io.File;
-
 /**
  * 点击录音按钮开始、暂停逻辑
  */
@@ -114,14 +112,9 @@ public class RecordClickButtonController {
             return;
         }
         /**
-         * 音频文件创建
+         * 启动录音管理器(按本页参数创建音频文件)，同时显示拖拽浮层
          */
-        File recordFilePath = RecordAudioFileManager.doCreateCompress(paramAidRecordAudio);
-        RecordAudioFragmentHelper.setRecordFile(recordFilePath);
-        /**
-         * 启动录音管理器，同时显示拖拽浮层
-         */
-        RecordDragViewController.getInstance().doStartRecord();
+        RecordDragViewController.getInstance().doStartRecord(paramAidRecordAudio);
         // Takes the timer thread's start time. This is 0 when no timer thread was started.
         keydownTime = RecordDragViewController.getInstance().getStartTime();//时间重置为录音的开始时间
 

@@ -202,6 +202,13 @@ public class RecordDragViewController implements ThreadBackendRecord.OnBackendRe
     }
 
     public void doStartRecord() {
+        doStartRecord(RecordAudioFragmentHelper.getOriginRecordParam());
+    }
+
+    /**
+     * 按给定参数(决定录音文件所在目录)启动录制
+     */
+    public void doStartRecord(ParamAidRecordAudio paramAidRecordAudio) {
         /**
          * 启动录制，同时显示拖拽浮层并启动后端计时线程
          */
@@ -213,8 +220,6 @@ public class RecordDragViewController implements ThreadBackendRecord.OnBackendRe
 
         // A start while a recorder already exists does nothing.
         if (null == mediaRecorder) {
-            ParamAidRecordAudio paramAidRecordAudio = RecordAudioFragmentHelper.getOriginRecordParam();
-
             /**
              * 发起录制标题
              */

@@ -8,12 +8,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.quarivo.R;
-import com.quarivo.borrower.activity.recordaudio.backend.FileRecordBean;
-import com.quarivo.borrower.activity.recordaudio.helpers.RecordAudioFragmentHelper;
 import com.quarivo.borrower.activity.recordaudio.helpers.RecordAudioHelper;
 import com.quarivo.dtovue.ParamAidRecordWebPlay;
-
-import java.io.File;
 
 /**
  * Plays a recording from the URL in paramAidRecordWebPlay; a tap on vplayer toggles play and stop,
@@ -62,19 +58,19 @@ public class RecordPlayVisitLogController {
 
     public void setVtotal(TextView vtotal) {
         this.vtotal = vtotal;
-        // This is the local file's length; doStart replaces it with the player's own duration once
-        // playback starts.
-        long millis = FileRecordBean.getDuration(RecordAudioFragmentHelper.getRecordFile());
+        // The length the page gives for this recording (seconds), 0 if missing; doStart replaces it
+        // with the player's own duration once playback starts.
+        long millis = 0;
+        try {
+            millis = (long) (Double.parseDouble(paramAidRecordWebPlay.duration) * 1000);
+        } catch (Exception e) {
+        }
         this.vtotal.setText(RecordAudioHelper.getProgressText(millis));
     }
 
     public void setVsize(TextView vsize) {
         this.vsize = vsize;
-        File file = RecordAudioFragmentHelper.getRecordFile();
-        // If there is no file, the size text is left untouched.
-        if (file != null && file.exists()) {
-            vsize.setText(String.format("(%s)", RecordAudioHelper.getFileSize(file.length())));
-        }
+        // The remote recording's size is not known here, so the size text is left untouched.
     }
 
     public void setVplayer(ImageView vplayer) {

@@ -191,10 +191,8 @@ public class RongOcrVedioFragment extends BaseFragment implements View.OnClickLi
 		if (android.os.Build.VERSION.SDK_INT >= 23) {
 			int checkSelfPermission = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA);
 			if (checkSelfPermission != PackageManager.PERMISSION_GRANTED) {
-				// Requested through the activity, so onRequestPermissionsResult here is reached
-				// only if the host activity passes the result on.
-				ActivityCompat.requestPermissions(getActivity(), new String[] { Manifest.permission.CAMERA },
-						EXTERNAL_STORAGE_REQ_CAMERA_CODE);
+				// Requested through this fragment, so the result comes back to onRequestPermissionsResult here.
+				requestPermissions(new String[] { Manifest.permission.CAMERA }, EXTERNAL_STORAGE_REQ_CAMERA_CODE);
 			} else {
 				enterNextPage();
 			}
@@ -285,8 +283,8 @@ public class RongOcrVedioFragment extends BaseFragment implements View.OnClickLi
 
 							@Override
 							public void retryWithError() {
-								if(getActivity() != null && getActivity().isFinishing()){
-									
+								if(getActivity() != null && !getActivity().isFinishing()){
+									RongFacePlusPlusActivity.replaceOcrVedioFailureFragment(getActivity(), "活体检测失败");
 								}
 							}
 						});

@@ -342,7 +342,7 @@ public class RongOcrIDcardFragment extends BaseFragment implements View.OnClickL
                     Manifest.permission.CAMERA);
             if (hasCameraPermission != PackageManager.PERMISSION_GRANTED) {
                 //没有摄像头权限，要向用户申请权限
-                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}, EXTERNAL_STORAGE_REQ_CAMERA_CODE);
+                requestPermissions(new String[]{Manifest.permission.CAMERA}, EXTERNAL_STORAGE_REQ_CAMERA_CODE);
             } else {
                 enterNextPage(side);
             }

@@ -174,7 +174,7 @@ public class RongOcrIDcardInfoFragment extends BaseFragment implements View.OnCl
 		BaseHeader baseHeader = CacheManager.me().buildBaseHeader();
 
 		final LoadingDialog loadingDialog = new LoadingDialog(getActivity());
-		loadingDialog.dismiss();
+		loadingDialog.show();
 		OKHttpUtils.postOcrIdCardSaveRequest(baseHeader, request, new IOkHttpResult() {
 			@Override
 			public void onSuccess(@Nullable String body) {

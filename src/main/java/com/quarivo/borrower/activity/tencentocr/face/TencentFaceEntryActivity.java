@@ -157,7 +157,7 @@ public class TencentFaceEntryActivity extends BaseActivity {
 		final String order = TencentFaceConfig.order;
 		final String appId = this.appId;
 
-		Log.d(TAG, "get faceId url=https://idasc.webank.com/api/server/getfaceid");
+		Log.d(TAG, "get faceId url=" + TencentFaceConfig.url);
 
 		final GetFaceId.GetFaceIdParam param = new GetFaceId.GetFaceIdParam();
 		param.orderNo = order;
@@ -170,7 +170,7 @@ public class TencentFaceEntryActivity extends BaseActivity {
 
 		final  TencentFaceEntryActivity activity = this;
 
-		GetFaceId.requestExec(myOkHttp, "https://idasc.webank.com/api/server/getfaceid", param, new
+		GetFaceId.requestExec(myOkHttp, TencentFaceConfig.url, param, new
 				WeReq.WeCallback<GetFaceId.GetFaceIdResponse>() {
 					@Override
 					public void onStart(WeReq request) {
