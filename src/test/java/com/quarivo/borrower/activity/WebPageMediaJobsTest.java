@@ -52,6 +52,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -88,6 +89,7 @@ public class WebPageMediaJobsTest {
     public void setUp() throws Exception {
         base = TestBackend.start().getHost().replace("/gateway", "");
         app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
         // what the web shell asks for when it opens
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.INTERNET,
@@ -308,11 +310,11 @@ public class WebPageMediaJobsTest {
         HomeWebActivity a = WebBridgeTestSupport.start();
         page(a, ConstVuePage.AID_028_OFFICE_BOOK, "{\"name\":\"report.pdf\",\"url\":\"" + base + "/static/agreement.pdf\"}");
 
-        final Intent[] opened = new Intent[1];
-        waitFor("WPS opened", () -> (opened[0] = shadowOf(a).getNextStartedActivity()) != null);
-        assertEquals(wps, opened[0].getComponent());
-        assertTrue(opened[0].getDataString(), opened[0].getDataString().endsWith("report.pdf"));
-        try (InputStream in = app.getContentResolver().openInputStream(opened[0].getData())) {
+        waitFor("WPS opened", () -> shadowOf(a).peekNextStartedActivity() != null);
+        Intent opened = shadowOf(a).getNextStartedActivity();
+        assertEquals(wps, opened.getComponent());
+        assertTrue(opened.getDataString(), opened.getDataString().endsWith("report.pdf"));
+        try (InputStream in = app.getContentResolver().openInputStream(opened.getData())) {
             assertArrayEquals(Files.readAllBytes(new File("stubs/server/static/agreement.pdf").toPath()), in.readAllBytes());
         }
     }

@@ -30,6 +30,7 @@ import com.google.gson.JsonParser;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -133,12 +134,14 @@ class QrFlow {
         return Robolectric.buildActivity(cls, next[0]).setup().get();
     }
 
-    /** HomeWebActivity comes to the front again after the QR screens closed. */
+    /** HomeWebActivity comes to the front again after the QR screens closed (earlier replies to the page are forgotten). */
     static void resume(HomeWebActivity home) {
+        WebBridgeTestSupport.clearReplies(home);
         InstrumentationRegistry.getInstrumentation().runOnMainSync(() -> {
             InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
             InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
         });
+        ShadowLooper.idleMainLooper();
     }
 
     /** An order made by the backend for the user (detect), paid when its result was queried twice. */

@@ -9,6 +9,7 @@ import com.quarivo.TestBackend;
 import com.quarivo.borrower.activity.HomeWebActivity;
 import com.quarivo.stubserver.StubServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,11 @@ public class QrcodePayTest {
     public void setUp() throws Exception {
         server = TestBackend.start();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("quarivo.qrcode.image");
     }
 
     @Test
@@ -68,6 +74,7 @@ public class QrcodePayTest {
         waitFor("second refusal", () -> ShadowToast.shownToastCount() >= 2);
         assertEquals("金额不正确", ShadowToast.getTextOfLatestToast());
         assertFalse(scan.isFinishing());
+        scan.finish(); // ends the scan loop
     }
 
     @Test

@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
 
 import static com.quarivo.borrower.activity.WebBridgeTestSupport.lastReply;
 import static com.quarivo.borrower.activity.WebBridgeTestSupport.page;
@@ -57,6 +59,7 @@ public class QrcodeReportTest {
     @Before
     public void setUp() throws Exception {
         server = TestBackend.start();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
         home = QrFlow.home();
     }
@@ -88,7 +91,6 @@ public class QrcodeReportTest {
         Intent next;
         do {
             next = shadowOf(result).getNextStartedActivity();
-            if (next != null) System.out.println("W2QR started " + next + java.util.Arrays.toString(next.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")));
         } while (next != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction()));
         return next;
     }
@@ -118,11 +120,9 @@ public class QrcodeReportTest {
 
         // photo: the camera writes the file it was given
         Intent camera = choose(result, R.id.vPhotoCamara);
-        System.out.println("W2QR toast " + Environment.getExternalStorageState() + new android.os.StatFs(Environment.getExternalStorageDirectory().getPath()).getAvailableBytes() + Environment.getExternalStorageDirectory() + ShadowToast.getTextOfLatestToast() + " " + pub.devrel.easypermissions.EasyPermissions.hasPermissions(result, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE));
-        if (shadowOf(result).getLastRequestedPermission() != null) System.out.println("W2QR asked " + shadowOf(result).getLastRequestedPermission().requestCode + java.util.Arrays.toString(shadowOf(result).getLastRequestedPermission().requestedPermissions));
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         try (OutputStream out = result.getContentResolver().openOutputStream((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
-            out.write(java.nio.file.Files.readAllBytes(jpeg().toPath()));
+            out.write(Files.readAllBytes(jpeg().toPath()));
         }
         shadowOf(result).receiveResult(camera, Activity.RESULT_OK, null);
         waitFor("photo", () -> success(result).attachButtonViewController.getPhotoList().size() == 1);

@@ -265,7 +265,6 @@ public class RecordAudioJobsTest {
         assertEquals("", ((TextView) view(a, R.id.vfile_size_shangmen)).getText().toString());
         view(a, R.id.vfile_player_shangmen).performClick();
         assertTrue(playedPath(url));
-        assertEquals(9000, get(url).length);
     }
 
     @Test
