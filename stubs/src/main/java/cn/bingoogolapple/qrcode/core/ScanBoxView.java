@@ -16,8 +16,4 @@ public class ScanBoxView extends View {
     public void setOnlyDecodeScanBoxArea(boolean onlyDecodeScanBoxArea) {
         this.onlyDecodeScanBoxArea = onlyDecodeScanBoxArea;
     }
-
-    public boolean getIsOnlyDecodeScanBoxArea() {
-        return onlyDecodeScanBoxArea;
-    }
 }

@@ -10,12 +10,4 @@ public class GeoPoint {
         this.latitudeE6 = latitudeE6;
         this.longitudeE6 = longitudeE6;
     }
-
-    public double getLatitudeE6() {
-        return latitudeE6;
-    }
-
-    public double getLongitudeE6() {
-        return longitudeE6;
-    }
 }
