@@ -109,6 +109,12 @@ public class WebBridgeTestSupport {
         return current.get();
     }
 
+    /** Leaves the activity started last and comes back to it (pause, stop, restart, resume). */
+    public static void leaveAndReturn() {
+        current.pause().stop().restart().start().resume();
+        ShadowLooper.idleMainLooper();
+    }
+
     public static WebView web(HomeWebActivity activity) {
         assertNotNull("no WebView", activity.webViewNative);
         return activity.webViewNative;

@@ -36,8 +36,8 @@ public class ControllerAidRecordPermission extends ControllerBase<ParamAidRecord
 
 	/**
 	 * Replies at once only when no rationale is needed and permission is held. Otherwise
-	 * RECORD_AUDIO is requested with code 10004. A denial replies through onPermissionsDenied, and
-	 * onPermissionsGranted sends nothing.
+	 * RECORD_AUDIO is requested with code 10004. A grant or a denial replies through
+	 * onPermissionsGranted or onPermissionsDenied.
 	 */
 	@Override
 	public void receive(String aid, String data) {
@@ -77,6 +77,7 @@ public class ControllerAidRecordPermission extends ControllerBase<ParamAidRecord
 
 	@Override
 	public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
+		send(new Gson().toJson(buildParamAid()));
 	}
 
 	@Override

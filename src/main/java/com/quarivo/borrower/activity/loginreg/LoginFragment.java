@@ -63,6 +63,7 @@ import com.quarivo.utils.locations.ILBSTaskResult;
 import com.quarivo.utils.locations.LocationInfo;
 import com.quarivo.utils.osinfo.DeviceOsInfo;
 import com.quarivo.utils.osinfo.DeviceOsInfoUtil;
+import com.quarivo.utils.upgrade.UpgradeAppUtils;
 
 import java.util.List;
 
@@ -456,7 +457,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
         deviceBindDialog.setOnCommitListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                TrackerController.logLogin( getActivity(), "绑定设备" );
+                TrackerController.logLogin( homeWebActivity, "绑定设备" );
                 forwardDeviceBindFragment( homeWebActivity, loginResponseBody );
             }
         });
@@ -772,6 +773,11 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                     dialog.setOnCommitListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
+                            if( checkType == 2 ){
+                                //去下载了, 回来时还没有升级就再提示
+                                dialog.dismiss();
+                                UpgradeAppUtils.isForceUpgradeCancelled = true;
+                            }
                             try {
                                 Intent intent = new Intent();
 

@@ -86,6 +86,10 @@ public class DeviceBindJobsTest {
         login(a, m, PWD);
         click(waitDialog(DeviceBindDialog.class), R.id.vcommit);
         DeviceBindFragment b = waitShown(a, DeviceBindFragment.class);
+        waitFor("bind event from this phone", () -> s.getStore().records("appLogs").stream().anyMatch(e ->
+                e.has("action") && "绑定设备".equals(e.get("action").getAsString())
+                        && "w2l-phone".equals(e.get("deviceId").getAsString())
+                        && CacheManager.me().getUserId().equals(e.get("userId").getAsString())));
         waitFor("bind query", () -> view(b, R.id.vconfirm).getVisibility() == View.VISIBLE);
         assertText("您的账号还可以绑定2台设备", b, R.id.vdevicelimit);
         assertText("w2l-phone", b, R.id.vdevice_uuid);

@@ -18,6 +18,7 @@ import com.quarivo.dialogs.DeviceBindDialog;
 import com.quarivo.dialogs.GraphicCodeDialog;
 import com.quarivo.dialogs.UpgradeInfoDialog;
 import com.quarivo.stubserver.StubServer;
+import com.quarivo.utils.upgrade.UpgradeAppUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -175,7 +176,19 @@ public class LoginJobsTest {
             Intent view = shadowOf(a).getNextStartedActivity();
             assertEquals(s.getHost().replace("/gateway", "") + "/static/upgrade.html", view.getDataString());
             assertNull(dialog(DeviceBindDialog.class));
+
+            // back from the download page without upgrading: the forced dialog again
+            WebBridgeTestSupport.leaveAndReturn();
+            UpgradeInfoDialog again = waitDialog(UpgradeInfoDialog.class);
+            assertNotEquals(d, again);
+            assertEquals(View.GONE, again.findViewById(R.id.vcancel).getVisibility());
+            click(again, R.id.vcommit);
+            rule.addProperty("versionCode", 20191211);
+            rule.addProperty("minVersionCode", 0);
+            WebBridgeTestSupport.leaveAndReturn();
+            waitFor("no upgrade asked", () -> !UpgradeAppUtils.isForceUpgradeCancelled);
         } finally {
+            UpgradeAppUtils.isForceUpgradeCancelled = false;
             rule.addProperty("versionCode", 20191211);
             rule.addProperty("minVersionCode", 0);
         }

@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -141,10 +142,23 @@ public class RecordAudioJobsTest {
         assertEquals(View.VISIBLE, drag.getVisibility());
         page(a, ConstVuePage.AID_037_CHECK_RECORDING, "{}");
         assertEquals("{\"isRecording\":\"1\"}", WebBridgeTestSupport.lastReply(a, ConstVuePage.AID_037_CHECK_RECORDING));
-        byte[] voice = speak(4000);
+        File tooShort = RecordAudioFragmentHelper.getRecordFile();
 
+        // stopped from its entry screen under 3 s after the page started it: refused and deleted
         touch(drag, MotionEvent.ACTION_DOWN);
         touch(drag, MotionEvent.ACTION_UP);
+        waitScreen(a, BackEndRecordEntryFragment.class);
+        view(a, R.id.vrecord_button).performClick();
+        assertFalse(RecordDragViewController.getInstance().isRunning());
+        assertFalse("a take under 3 s is deleted", tooShort.exists());
+        assertTrue(screen(a) instanceof BackEndRecordEntryFragment);
+
+        record(a, "2", "9203", "32");
+        byte[] voice = speak(4000);
+        Thread.sleep(3100);
+        touch(drag, MotionEvent.ACTION_DOWN);
+        touch(drag, MotionEvent.ACTION_UP);
+        ShadowLooper.idleMainLooper(); // the entry screen is opened anew
         waitScreen(a, BackEndRecordEntryFragment.class);
         view(a, R.id.vrecord_button).performClick();
         assertFalse(RecordDragViewController.getInstance().isRunning());
@@ -249,6 +263,15 @@ public class RecordAudioJobsTest {
         }
         a.onRequestPermissionsResult(shadowOf(a).getLastRequestedPermission().requestCode, asked, answers);
         WebBridgeTestSupport.waitFor("AID_036 reply", () -> "{\"auth\":\"0\"}".equals(
+                WebBridgeTestSupport.lastReply(a, ConstVuePage.AID_036_CHECK_PERMISSION_RECORD)));
+
+        page(a, ConstVuePage.AID_036_CHECK_PERMISSION_RECORD, "{}"); // asked again, the user allows
+        asked = shadowOf(a).getLastRequestedPermission().requestedPermissions;
+        shadowOf(a.getApplication()).grantPermissions(asked);
+        int[] granted = new int[asked.length];
+        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+        a.onRequestPermissionsResult(shadowOf(a).getLastRequestedPermission().requestCode, asked, granted);
+        WebBridgeTestSupport.waitFor("AID_036 reply", () -> "{\"auth\":\"1\"}".equals(
                 WebBridgeTestSupport.lastReply(a, ConstVuePage.AID_036_CHECK_PERMISSION_RECORD)));
     }
 

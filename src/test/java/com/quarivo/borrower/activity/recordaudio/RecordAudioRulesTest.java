@@ -74,6 +74,7 @@ public class RecordAudioRulesTest {
                 .putString("KEY_OOS_ENDPOINT", "http://127.0.0.1:" + closedPort).commit();
         record(a, "2", "9302", "42");
         speak(3000);
+        Thread.sleep(3100); // a take of at least 3 s is kept
         View drag = a.findViewById(R.id.vdragRecordView);
         touch(drag, MotionEvent.ACTION_DOWN);
         touch(drag, MotionEvent.ACTION_UP);

@@ -124,9 +124,10 @@ public class RecordClickButtonController {
     private void doStop() {
         // The debounce window restarts at stop, so a new start needs another 3000 ms.
         filterBtnTime = System.currentTimeMillis();
-        // For example, a stop 2000 ms after the start is too short: the file is deleted and the
-        // listener is not called.
-        long diff = System.currentTimeMillis() - keydownTime;
+        // Measured from the recording's own start, also for one the page started before this
+        // screen rendered. For example, a stop 2000 ms after the start is too short: the file is
+        // deleted and the listener is not called.
+        long diff = System.currentTimeMillis() - RecordDragViewController.getInstance().getStartTime();
         /**
          * 停止
          */
