@@ -11,7 +11,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.quarivo.borrower.network.OKHttpUtils;
 import com.quarivo.stubserver.StubServer;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -46,6 +53,24 @@ public class TestBackend {
             System.setProperty("quarivo.host", server.getHost());
         }
         return server;
+    }
+
+    /** Until answerNormally(), the app's requests to that path get this body with a 200 instead of the server's answer. */
+    public static void answer(String path, String body) throws Exception {
+        setClient(new OkHttpClient.Builder().addInterceptor(chain -> chain.request().url().encodedPath().endsWith(path)
+                ? new Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(200).message("OK")
+                        .body(ResponseBody.create(MediaType.parse("application/json"), body)).build()
+                : chain.proceed(chain.request())).build());
+    }
+
+    public static void answerNormally() throws Exception {
+        setClient(null);
+    }
+
+    private static void setClient(OkHttpClient client) throws Exception {
+        Field f = OKHttpUtils.class.getDeclaredField("client");
+        f.setAccessible(true);
+        f.set(null, client);
     }
 
     /** Prints the texts a screen shows and saves its picture under target/screens. */

@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import com.quarivo.R;
 import com.quarivo.utils.CommonUtils;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -121,7 +122,13 @@ public class GraphicCodeDialog extends Dialog{
                     urlc.connect();
                     // Yields null when the response is not a decodable image; the previous image
                     // then stays.
-                    final Bitmap bm = BitmapFactory.decodeStream(urlc.getInputStream());
+                    InputStream in = urlc.getInputStream();
+                    final Bitmap bm;
+                    try {
+                        bm = BitmapFactory.decodeStream(in);
+                    } finally {
+                        in.close();
+                    }
                     // Skips the view update once the activity is gone or finishing.
                     if(activity == null || activity.isFinishing()){ return ; }
                     if(bm != null){

@@ -5,6 +5,7 @@ import android.os.Looper;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.quarivo.dto.BaseHeader;
 import com.quarivo.dto.request.CasePayReceiptQueryRequest;
 import com.quarivo.dto.request.CaseQrcodeDetectRequest;
@@ -58,6 +59,18 @@ public class OKHttpUtils {
 
     public static Gson newGson() {
         return new GsonBuilder().disableHtmlEscaping().create();
+    }
+
+    /**
+     * 解析响应文本；空文本、"null" 或不是合法 JSON 时返回 null
+     */
+    public static <T> T fromJson(String json, Class<T> type) {
+        try {
+            return newGson().fromJson(json, type);
+        } catch (JsonParseException e) {
+            LogUtil.println("响应解析失败," + e.getMessage());
+            return null;
+        }
     }
 
     /**

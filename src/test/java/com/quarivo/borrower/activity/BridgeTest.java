@@ -15,6 +15,7 @@ import com.google.gson.JsonParser;
 import com.quarivo.TestBackend;
 import com.quarivo.borrower.activity.WebBridgeTestSupport.Reply;
 import com.quarivo.borrower.network.URLConstant;
+import com.quarivo.constants.ConstErrors;
 import com.quarivo.constants.ConstVuePage;
 
 import org.junit.Before;
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,6 +65,21 @@ public class BridgeTest {
         assertNotNull(shadowOf(web(a)).getJavascriptInterface(ConstVuePage.FEEDNATIVE_INTERFACE_NAME));
         // not logged in: the login overlay is shown over the page
         assertEquals(View.VISIBLE, a.getLoginEntryView().getVisibility());
+    }
+
+    @Test
+    public void guestHomeTakesAnUnreadableAnswerAsANetworkError() throws Exception {
+        for (String body : new String[]{"null", "<html>"}) {
+            TestBackend.answer(URLConstant.HOME_BEFORE_LOGIN, body);
+            try {
+                ShadowToast.reset();
+                Robolectric.buildActivity(HomeNoLoginActivity.class).setup();
+                WebBridgeTestSupport.waitFor("network error for " + body,
+                        () -> ConstErrors.ENETWORK.getMsg().equals(ShadowToast.getTextOfLatestToast()));
+            } finally {
+                TestBackend.answerNormally();
+            }
+        }
     }
 
     @Test

@@ -163,7 +163,7 @@ public class FragmentHomeTabA extends BaseFragment implements View.OnClickListen
         HomeBeforeLoginRequest request = new HomeBeforeLoginRequest();
         request.appId = "com.rkxd.quarivo";
 
-        // The dialog is dismissed only when a callback runs while the activity is still alive.
+        // Each callback closes the dialog while its window is still attached.
         final LoadingDialog loadingDialog = new LoadingDialog(getActivity());
         loadingDialog.show();
 
@@ -172,15 +172,18 @@ public class FragmentHomeTabA extends BaseFragment implements View.OnClickListen
             public void onSuccess(@Nullable String resJson) {
                 // The response may come back after the fragment has lost its activity. In that
                 // case the views are not touched.
-                if (getActivity() == null || getActivity().isFinishing())
+                if (getActivity() == null || getActivity().isFinishing()) {
+                    if (loadingDialog.getWindow().getDecorView().isAttachedToWindow())
+                        loadingDialog.dismiss();
                     return;
+                }
 
                 loadingDialog.dismiss();
 
-                // When success is true, the body and its dictDtlDtoList are used without null
-                // checks.
-                HomeBeforeLoginResponse resData = OKHttpUtils.newGson().fromJson(resJson, HomeBeforeLoginResponse.class);
-                if (resData.success) {
+                // An answer that is not JSON, or has no body, counts as a failure. When success is
+                // true, the body's dictDtlDtoList is used without a null check.
+                HomeBeforeLoginResponse resData = OKHttpUtils.fromJson(resJson, HomeBeforeLoginResponse.class);
+                if (resData != null && resData.success && resData.data != null) {
                     HomeBeforeLoginResponseBody resBody = resData.data;
                     final List<HomeBeforeLoginBean> dictDtlDtoList = resBody.dictDtlDtoList;
                     final String inForm = resBody.inForm;
@@ -246,8 +249,11 @@ public class FragmentHomeTabA extends BaseFragment implements View.OnClickListen
 
             @Override
             public void onFailure(@Nullable Response httpResponse) {
-                if (getActivity() == null || getActivity().isFinishing())
+                if (getActivity() == null || getActivity().isFinishing()) {
+                    if (loadingDialog.getWindow().getDecorView().isAttachedToWindow())
+                        loadingDialog.dismiss();
                     return;
+                }
 
                 //请求失败
                 loadingDialog.dismiss();

@@ -157,15 +157,19 @@ public class FragmentHomeTabB extends BaseFragment implements View.OnClickListen
         OKHttpUtils.getHomeBeforeLoginInfoRequest(baseHeader, request, new IOkHttpResult() {
             @Override
             public void onSuccess(@Nullable String resJson) {
-                // A late response after the fragment lost its activity leaves the views untouched.
-                if (getActivity() == null || getActivity().isFinishing())
+                // A late response after the fragment lost its activity leaves the views untouched,
+                // but still closes the loading dialog while its window is attached.
+                if (getActivity() == null || getActivity().isFinishing()) {
+                    if (loadingDialog.getWindow().getDecorView().isAttachedToWindow())
+                        loadingDialog.dismiss();
                     return;
+                }
 
                 loadingDialog.dismiss();
 
-                // When success is true, the body is used without null checks.
-                HomeBeforeLoginResponse resData = OKHttpUtils.newGson().fromJson(resJson, HomeBeforeLoginResponse.class);
-                if (resData.success) {
+                // An answer that is not JSON, or has no body, counts as a failure.
+                HomeBeforeLoginResponse resData = OKHttpUtils.fromJson(resJson, HomeBeforeLoginResponse.class);
+                if (resData != null && resData.success && resData.data != null) {
                     HomeBeforeLoginResponseBody resBody = resData.data;
                     final List<HomeBeforeLoginBean> dictDtlDtoList = resBody.dictDtlDtoList;
                     final String inForm = resBody.inForm;
@@ -202,8 +206,11 @@ public class FragmentHomeTabB extends BaseFragment implements View.OnClickListen
 
             @Override
             public void onFailure(@Nullable Response httpResponse) {
-                if (getActivity() == null || getActivity().isFinishing())
+                if (getActivity() == null || getActivity().isFinishing()) {
+                    if (loadingDialog.getWindow().getDecorView().isAttachedToWindow())
+                        loadingDialog.dismiss();
                     return;
+                }
 
                 //请求失败
                 loadingDialog.dismiss();

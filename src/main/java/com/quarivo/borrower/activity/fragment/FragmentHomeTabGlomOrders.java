@@ -148,8 +148,8 @@ public class FragmentHomeTabGlomOrders extends BaseFragment implements View.OnCl
                 if (getActivity() != null && !getActivity().isFinishing()) {
                     loadingDialog.dismiss();
                     Gson gson = OKHttpUtils.newGson();
-                    HomeBeforeLoginResponse homeBeforeLoginResponse = gson.fromJson(response, HomeBeforeLoginResponse.class);
-                    boolean success = homeBeforeLoginResponse.success;
+                    HomeBeforeLoginResponse homeBeforeLoginResponse = OKHttpUtils.fromJson(response, HomeBeforeLoginResponse.class);
+                    boolean success = homeBeforeLoginResponse != null && homeBeforeLoginResponse.success && homeBeforeLoginResponse.data != null;
                     if (success) {
                         HomeBeforeLoginResponseBody data = homeBeforeLoginResponse.data;
                         List<HomeBeforeLoginBean> dictDtlDtoList = data.dictDtlDtoList;

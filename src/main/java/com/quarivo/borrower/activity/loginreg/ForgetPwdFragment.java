@@ -245,9 +245,6 @@ public class ForgetPwdFragment extends BaseFragment implements View.OnClickListe
                     return;
                 }
 
-                // A network failure also starts the countdown, so the button stays locked for the
-                // full period.
-                startTimedown();
                 loadingDialog.dismiss();
                 CommonUtils.toast(ConstErrors.ENETWORK.getMsg());
             }
@@ -381,13 +378,17 @@ public class ForgetPwdFragment extends BaseFragment implements View.OnClickListe
 
                         loadingDialog.dismiss();
 
-                        ResetPwdResponse response = OKHttpUtils.newGson().fromJson(resultJson, ResetPwdResponse.class);
+                        ResetPwdResponse response = OKHttpUtils.fromJson(resultJson, ResetPwdResponse.class);
+                        if (response == null) {
+                            CommonUtils.toast(ConstErrors.ENETWORK.getMsg());
+                            return;
+                        }
                         ResetPwdResponseBody data = response.data;
 
                         if(response.success) {
                             // Same message fallback as the SMS response: top-level message, then
                             // body returnMsg.
-                            String msg = response.message != null ? response.message : (data.returnMsg != null ? data.returnMsg : null );
+                            String msg = response.message != null ? response.message : (data != null && data.returnMsg != null ? data.returnMsg : null );
                             CommonUtils.toast(msg);
 
                             FragmentActivity activity = getActivity();
@@ -397,7 +398,7 @@ public class ForgetPwdFragment extends BaseFragment implements View.OnClickListe
                                 ((HomeWebActivity) activity).replaceLoginFragment();
                             }
                         } else {
-                            String msg = response.message != null ? response.message : (data.returnMsg != null ? data.returnMsg : null );
+                            String msg = response.message != null ? response.message : (data != null && data.returnMsg != null ? data.returnMsg : null );
                             CommonUtils.toast(msg);
                         }
                     }

@@ -483,7 +483,11 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                 DeviceBindHelper.getDeviceUnbindListRequest(homeWebActivity, new IOkHttpResult(){
                     @Override
                     public void onSuccess(@Nullable String result) {
-                        DeviceUnbindListResponse unbindListResponse = OKHttpUtils.newGson().fromJson(result, DeviceUnbindListResponse.class);
+                        DeviceUnbindListResponse unbindListResponse = OKHttpUtils.fromJson(result, DeviceUnbindListResponse.class);
+                        if (unbindListResponse == null || unbindListResponse.data == null) {
+                            CommonUtils.toast(ConstErrors.ENETWORK.getMsg());
+                            return;
+                        }
                         DeviceUnbindListResponseBody deviceUnbindListResponseBody = unbindListResponse.data;
 
                         String audit = deviceUnbindListResponseBody.audit;
@@ -628,7 +632,6 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                 if( getActivity() == null || getActivity().isFinishing() ){
                     return;
                 }
-                startTimedown();
                 loadingDialog.dismiss();
                 CommonUtils.toast( ConstErrors.ENETWORK.getMsg());
 
@@ -750,7 +753,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                     final String upContent = upgradeCheckResponse.data.desc;
                     final String upUrl = upgradeCheckResponse.data.url;
 
-                    if( checkType == 0 ){
+                    if( checkType != 1 && checkType != 2 ){
                         if( loginTask != null ){
                             loginTask.run();
                         }
@@ -801,6 +804,9 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                         dialog.setCancelButtonVisible(false);
                         dialog.show();
                     }
+                }
+                else if( loginTask != null ){
+                    loginTask.run();
                 }
             }
             @Override

@@ -256,7 +256,6 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                 if (activity == null || activity.isFinishing()) {
                     return;
                 }
-                startTimedown();
                 loadingDialog.dismiss();
                 CommonUtils.toast(ConstErrors.ENETWORK.getMsg());
             }

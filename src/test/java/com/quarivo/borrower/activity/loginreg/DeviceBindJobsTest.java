@@ -17,6 +17,8 @@ import com.quarivo.borrower.activity.fragment.devicebind.DeviceUnbindFragment;
 import com.quarivo.borrower.activity.fragment.devicebind.DeviceUnbindSingleFragment;
 import com.quarivo.borrower.model.CacheManager;
 import com.quarivo.borrower.model.CacheSharePreference;
+import com.quarivo.borrower.network.URLConstant;
+import com.quarivo.constants.ConstErrors;
 import com.quarivo.constants.ConstVuePage;
 import com.quarivo.dialogs.DeviceBindDialog;
 import com.quarivo.dialogs.DeviceUnBindDialog;
@@ -101,6 +103,23 @@ public class DeviceBindJobsTest {
     }
 
     @Test
+    public void bindReplyAfterGoingBackKeepsTheLoginPage() throws Exception {
+        String m = newMobile();
+        register(m, "w2l-phone");
+        HomeWebActivity a = open("w2l-phone");
+        login(a, m, PWD);
+        click(waitDialog(DeviceBindDialog.class), R.id.vcommit);
+        DeviceBindFragment b = waitShown(a, DeviceBindFragment.class);
+        waitFor("bind query", () -> view(b, R.id.vconfirm).getVisibility() == View.VISIBLE);
+        // back at once, before the main thread takes the reply
+        view(b, R.id.vconfirm).performClick();
+        view(b, R.id.vbackbox).performClick();
+        a.getSupportFragmentManager().executePendingTransactions();
+        waitToast("绑定成功");
+        waitShown(a, LoginFragment.class);
+    }
+
+    @Test
     public void cancellingTheBindForgetsTheLogin() throws Exception {
         String m = newMobile();
         register(m, "w2l-phone");
@@ -148,6 +167,15 @@ public class DeviceBindJobsTest {
         audit(Integer.parseInt(state.get("auditId").getAsString()), "2");
         // back to the login; the next login shows the review as the server holds it
         view(o, R.id.vbackbox).performClick();
+        login(a, m, PWD);
+        // a reply without its data leaves the login page with the network error
+        TestBackend.answer(URLConstant.DEVICE_UNBIND_LIST, "{\"success\":true}");
+        try {
+            click(waitDialog(DeviceUnBindDialog.class), R.id.vcommit);
+            waitToast(ConstErrors.ENETWORK.getMsg());
+        } finally {
+            TestBackend.answerNormally();
+        }
         login(a, m, PWD);
         click(waitDialog(DeviceUnBindDialog.class), R.id.vcommit);
         DeviceOverduceFragment o2 = waitShown(a, DeviceOverduceFragment.class);

@@ -33,6 +33,7 @@ import java.util.Arrays;
 import static com.quarivo.borrower.activity.WebBridgeTestSupport.waitFor;
 import static com.quarivo.borrower.activity.loginreg.LoginTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -91,6 +92,8 @@ public class LoginJobsTest {
         click(f, R.id.vcommit);
         waitDialog(DeviceBindDialog.class);
         assertEquals(m, com.quarivo.borrower.model.CacheManager.me().getMobno());
+        // the password is kept only when the phone's key store can seal it
+        assertFalse(a.getSharedPreferences("cache_share_preference", 0).getAll().containsValue(PWD));
     }
 
     @Test

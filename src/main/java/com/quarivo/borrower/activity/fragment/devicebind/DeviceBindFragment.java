@@ -139,9 +139,11 @@ public class DeviceBindFragment extends BaseFragment implements EasyPermissions.
         DeviceBindHelper.postDeviceBindCommitRequest(getActivity(), new IOkHttpResult() {
             @Override
             public void onSuccess(@Nullable String response) {
-                // After a successful bind, the user is sent to the home page. A failure leaves the
-                // page unchanged.
+                // After a successful bind, the user is sent to the home page, unless they already
+                // went back to the login page. A failure leaves the page unchanged.
                 CommonUtils.toast(ConstErrors.EDEVICE_BIND_SUCCESS.getMsg());
+                if (getActivity() == null)
+                    return;
                 ((HomeWebActivity) getActivity()).getLoginEntryView().setVisibility(View.GONE);
                 ((HomeWebActivity) getActivity()).tryForwardHomePage();
             }

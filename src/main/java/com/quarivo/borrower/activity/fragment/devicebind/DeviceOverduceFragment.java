@@ -233,7 +233,7 @@ public class DeviceOverduceFragment extends BaseFragment {
             vdev_onebox.setVisibility(View.VISIBLE);
             vdev_twobox.setVisibility(View.GONE);
             vname1.setText(devices.get(0));
-        } else if (devices.size() == 2) {
+        } else if (devices.size() >= 2) {
             vdev_onebox.setVisibility(View.GONE);
             vdev_twobox.setVisibility(View.VISIBLE);
             vname2.setText(devices.get(0));
@@ -288,7 +288,7 @@ public class DeviceOverduceFragment extends BaseFragment {
             vdev_onebox.setVisibility(View.VISIBLE);
             vdev_twobox.setVisibility(View.GONE);
             vname1.setText(devices.get(0));
-        } else if (devices.size() == 2) {
+        } else if (devices.size() >= 2) {
             vdev_onebox.setVisibility(View.GONE);
             vdev_twobox.setVisibility(View.VISIBLE);
             vname2.setText(devices.get(0));
@@ -344,7 +344,7 @@ public class DeviceOverduceFragment extends BaseFragment {
             vdev_onebox.setVisibility(View.VISIBLE);
             vdev_twobox.setVisibility(View.GONE);
             vname1.setText(devices.get(0));
-        } else if (devices.size() == 2) {
+        } else if (devices.size() >= 2) {
             vdev_onebox.setVisibility(View.GONE);
             vdev_twobox.setVisibility(View.VISIBLE);
             vname2.setText(devices.get(0));
@@ -406,7 +406,7 @@ public class DeviceOverduceFragment extends BaseFragment {
             vdev_onebox.setVisibility(View.VISIBLE);
             vdev_twobox.setVisibility(View.GONE);
             vname1.setText(devices.get(0));
-        } else if (devices.size() == 2) {
+        } else if (devices.size() >= 2) {
             vdev_onebox.setVisibility(View.GONE);
             vdev_twobox.setVisibility(View.VISIBLE);
             vname2.setText(devices.get(0));
