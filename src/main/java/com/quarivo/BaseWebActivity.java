@@ -60,10 +60,10 @@ public class BaseWebActivity extends BaseActivity {
 
     }
     /**
-     * Only null, "" and the exact string "javscript:;" count as empty.
+     * Only null, "" and the exact string "javascript:;" count as empty.
      */
     public static boolean isEmptyLinkHref(String url){
-        return url==null || url.length()==0 || url.equals("javscript:;");
+        return url==null || url.length()==0 || url.equals("javascript:;");
     }
 
     public static boolean isTelOrSmsMsg(String url){

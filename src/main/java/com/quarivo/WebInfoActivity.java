@@ -51,7 +51,7 @@ public class WebInfoActivity extends BaseActivity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 view.loadUrl(url);
                 System.out.println("---------------->download start shouldOverrideUrlLoading-->"+url);
-                return super.shouldOverrideUrlLoading(view, url);
+                return true;
             }
         });
         webViewNative.loadUrl(url);

@@ -187,6 +187,7 @@ public class WfTestActivity extends BaseActivity implements View.OnClickListener
                                 contact.mobile = usernumber;
                                 contact.name = name;
                                 contact.platform = "0";
+                                pCursor.close();
                             } else {
                                 Log.i("contact","way1 error: 姓名游标，没有游标无法继续");
                             }

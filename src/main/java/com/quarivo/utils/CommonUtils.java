@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
+import com.quarivo.BuildConfig;
 import com.quarivo.QuariVoApplication;
 import com.quarivo.utils.md5.Md5Signer;
 
@@ -101,7 +102,7 @@ public class CommonUtils {
 			ws.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            android.webkit.WebView.setWebContentsDebuggingEnabled(true);
+            android.webkit.WebView.setWebContentsDebuggingEnabled(BuildConfig.DEBUG);
         }
 		ws.setLoadsImagesAutomatically(true);
 	}
@@ -205,7 +206,7 @@ public class CommonUtils {
 	public static String buildDatenowSerial(){
 		Calendar calendar = Calendar.getInstance();
 		int year = calendar.get(Calendar.YEAR);
-		int month = calendar.get(Calendar.MONTH);
+		int month = calendar.get(Calendar.MONTH) + 1;
 		int day = calendar.get(Calendar.DAY_OF_MONTH);
 		int hour = calendar.get(Calendar.HOUR_OF_DAY);
 
@@ -218,7 +219,7 @@ public class CommonUtils {
 	}
 
 	private static String fixTwo(int val){
-		if(val > 0 && val < 10)
+		if(val >= 0 && val < 10)
 			return "0" + val;
 		return "" + val;
 	}

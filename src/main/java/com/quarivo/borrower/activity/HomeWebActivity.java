@@ -322,8 +322,8 @@ public class HomeWebActivity extends BaseWebActivity implements Observer {
 			String entryURL = URLConstant.getHybridHomeUrl();
 			System.out.println("系统创建webview是否问题呢?" + (webview != null));
 			if (webview != null) {
-				// These clients are set only when IS_DEBUG_MODE. In other builds this task sets no
-				// client on webview, and the page-finished hooks below run only for webViewNative.
+				// The console client is set only when IS_DEBUG_MODE; the page client is set in every
+				// build, so the page-finished hooks run for either webview.
 				if (BuildConfig.IS_DEBUG_MODE) {
 					webview.setWebChromeClient(new WebChromeClient() {
 						@Override
@@ -331,46 +331,45 @@ public class HomeWebActivity extends BaseWebActivity implements Observer {
 							return super.onConsoleMessage(consoleMessage);
 						}
 					});
-					
-					webview.setWebViewClient(new WebViewClient() {
-						@Override
-						public boolean shouldOverrideUrlLoading(WebView view, String url) {
-							// Empty hrefs are swallowed. tel: and sms: links are handed to
-							// forwardTelOrSms instead of being loaded.
-							if (isEmptyLinkHref(url)) {
-								return true;
-							}
-							// 电话拨打逻辑
-							if (isTelOrSmsMsg(url)) {
-								forwardTelOrSms(HomeWebActivity.this, url);
-								return true;
-							}
-							LogUtil.println("shouldOverrideUrlLoading" + url);
-							return super.shouldOverrideUrlLoading(view, url);
+				}
+				webview.setWebViewClient(new WebViewClient() {
+					@Override
+					public boolean shouldOverrideUrlLoading(WebView view, String url) {
+						// Empty hrefs are swallowed. tel: and sms: links are handed to
+						// forwardTelOrSms instead of being loaded.
+						if (isEmptyLinkHref(url)) {
+							return true;
 						}
-						@Override
-						public void onPageFinished(WebView view, String url) {
-							super.onPageFinished(view, url);
-							// A finished page pushes the cached login info to the page and retries
-							// a pending notice.
-							isWebPageFinished = true;
-							activeLoginInfo();
-							tryForwardNoticePage();
-							String title = view.getTitle();
-							// An HTTP error page still finishes loading and raises no
-							// onReceivedError, so a 502 is detected from the page title.
-							boolean isWebview502BadGateway = CommonUtils.isWebview502BadGateway(title);
-							if (isWebview502BadGateway) {
-								displayReloadFailurePage();
-							}
+						// 电话拨打逻辑
+						if (isTelOrSmsMsg(url)) {
+							forwardTelOrSms(HomeWebActivity.this, url);
+							return true;
 						}
-						@Override
-						public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-							super.onReceivedError(view, errorCode, description, failingUrl);
+						LogUtil.println("shouldOverrideUrlLoading" + url);
+						return super.shouldOverrideUrlLoading(view, url);
+					}
+					@Override
+					public void onPageFinished(WebView view, String url) {
+						super.onPageFinished(view, url);
+						// A finished page pushes the cached login info to the page and retries
+						// a pending notice.
+						isWebPageFinished = true;
+						activeLoginInfo();
+						tryForwardNoticePage();
+						String title = view.getTitle();
+						// An HTTP error page still finishes loading and raises no
+						// onReceivedError, so a 502 is detected from the page title.
+						boolean isWebview502BadGateway = CommonUtils.isWebview502BadGateway(title);
+						if (isWebview502BadGateway) {
 							displayReloadFailurePage();
 						}
-					});
-				}
+					}
+					@Override
+					public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+						super.onReceivedError(view, errorCode, description, failingUrl);
+						displayReloadFailurePage();
+					}
+				});
 				NativeWebHandleImpl.installHybridHandler(webview, new NativeWebHandleImplBorrower());
 				
 				webview.setDownloadListener(new DownloadListener() {
@@ -730,9 +729,9 @@ public class HomeWebActivity extends BaseWebActivity implements Observer {
 				try {
 					Bitmap imageBitmap = null;
 					if (webview != null) {
-						CommonUtils.cropImage(webview);
+						imageBitmap = CommonUtils.cropImage(webview);
 					} else if (webViewNative != null) {
-						CommonUtils.cropImage(webViewNative);
+						imageBitmap = CommonUtils.cropImage(webViewNative);
 					} else {
 						return;
 					}
@@ -743,6 +742,7 @@ public class HomeWebActivity extends BaseWebActivity implements Observer {
 					File cropFile = new File(path, "lydcrop" + SystemClock.uptimeMillis() + ".png");
 					FileOutputStream fos = new FileOutputStream(cropFile);
 					imageBitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
+					fos.close();
 					Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 					intent.setData(Uri.fromFile(cropFile));
 					getBaseContext().sendBroadcast(intent);

@@ -108,7 +108,7 @@ public class BaiduMapActivity extends BaseActivity {
 
 
         //定位自己
-        BaiduLBSSyncTask baiduLBSAreaSyncTask = new BaiduLBSSyncTask(10);
+        baiduLBSAreaSyncTask = new BaiduLBSSyncTask(10);
         // Allows 9 provider polls over about 10 seconds. Only a failure is shown to the user; a
         // successful fix is not drawn on the map.
         baiduLBSAreaSyncTask.setLbsProvider(QuariVoApplication.me());
@@ -128,6 +128,8 @@ public class BaiduMapActivity extends BaseActivity {
         });
         baiduLBSAreaSyncTask.start();
     }
+
+    private BaiduLBSSyncTask baiduLBSAreaSyncTask;
 
     private void addMarkerText(com.baidu.mapapi.model.LatLng point) {
         TextOptions ooText = new TextOptions()
@@ -211,6 +213,11 @@ public class BaiduMapActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A lookup still running is ended without reporting to this closed screen.
+        if (null != baiduLBSAreaSyncTask) {
+            baiduLBSAreaSyncTask.setLbsTaskResult(null);
+            baiduLBSAreaSyncTask.closeTask();
+        }
         // mMapView is null if the activity ends before the delayed inflate runs.
         if (null != mMapView) {
             mMapView.onDestroy();

@@ -27,7 +27,7 @@ public class Md5Signer {
                 String fieldName=fe.getName();
                 String fieldType=fe.getType().getName();
                 Object valueObj=null;
-                if(String.class.getName().equals(fieldType)){
+                if(String.class.getName().equals(fieldType)||!fe.getType().isPrimitive()){
                     valueObj= fe.get(obj);
                 }else if(Integer.class.getName().equals(fieldType)||int.class.getName().equals(fieldType)){
                     valueObj=fe.getInt(obj);

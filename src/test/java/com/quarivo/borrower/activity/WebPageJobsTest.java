@@ -22,6 +22,8 @@ import com.quarivo.borrower.activity.fragment.devicebind.DeviceBindResultFragmen
 import com.quarivo.borrower.activity.loginreg.LoginFragment;
 import com.quarivo.borrower.model.CacheManager;
 import com.quarivo.borrower.model.IntentLogin;
+import com.quarivo.borrower.network.URLConstant;
+import com.quarivo.constants.ConstErrors;
 import com.quarivo.constants.ConstVuePage;
 import com.quarivo.QuariVoApplication;
 
@@ -34,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import static com.quarivo.borrower.activity.WebBridgeTestSupport.lastReply;
 import static com.quarivo.borrower.activity.WebBridgeTestSupport.page;
@@ -208,6 +211,19 @@ public class WebPageJobsTest {
         JsonObject login = WebBridgeTestSupport.login("13902220003");
         String userId = login.get("userId").getAsString();
         HomeWebActivity a = WebBridgeTestSupport.start();
+        // an info reply that is not JSON shows the network error and opens nothing
+        TestBackend.answer(URLConstant.CASEKEFU_INFO, "<html>");
+        try {
+            ShadowToast.reset();
+            page(a, ConstVuePage.AID_027_CHATROOM, "{\"caseId\":\"W2B-C1\"}");
+            WebBridgeTestSupport.waitFor("network error", () -> ConstErrors.ENETWORK.getMsg().equals(ShadowToast.getTextOfLatestToast()));
+            for (Intent i; (i = shadowOf(a).getNextStartedActivity()) != null; ) {
+                assertFalse(String.valueOf(i.getComponent()).contains(MainActivity.class.getName()));
+            }
+        } finally {
+            TestBackend.answerNormally();
+        }
+        Thread.sleep(2100); // a second call within 2 s is dropped
         page(a, ConstVuePage.AID_027_CHATROOM, "{\"caseId\":\"W2B-C1\"}");
         Intent chat = WebBridgeTestSupport.startedActivity(a, MainActivity.class);
         Activity room = Robolectric.buildActivity(MainActivity.class, chat).setup().get();

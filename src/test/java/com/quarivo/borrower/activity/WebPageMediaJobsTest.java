@@ -286,7 +286,7 @@ public class WebPageMediaJobsTest {
         shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
         a.onRequestPermissionsResult(8, new String[]{Manifest.permission.CALL_PHONE}, new int[]{PackageManager.PERMISSION_GRANTED});
         Intent dial = shadowOf(a).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, dial.getAction());
+        assertEquals(Intent.ACTION_CALL, dial.getAction());
         assertEquals("tel:4001234567", dial.getDataString());
     }
 

@@ -189,9 +189,14 @@ public class ControllerAidChatRoom extends ControllerBase<ParamAidChatRoom> {
                 }
 
                 // The dialog closes before parsing. A reply with success false shows the server's
-                // message instead of opening the chat room.
+                // message instead of opening the chat room; one that is not JSON, or has no body,
+                // shows the network error.
                 loadingDialog.dismiss();
-                CasekefuInfoResponse response = OKHttpUtils.newGson().fromJson(responseBody, CasekefuInfoResponse.class);
+                CasekefuInfoResponse response = OKHttpUtils.fromJson(responseBody, CasekefuInfoResponse.class);
+                if (response == null || (response.success && response.data == null)) {
+                    CommonUtils.toast(ConstErrors.ENETWORK.getMsg());
+                    return;
+                }
 
                 if (response.success) {
                     // 请求成功，拿到返回的用户数据

@@ -70,12 +70,12 @@ public class ControllerAidMobile extends ControllerBase<ParamAidMobile> {
     }
 
     private void forwardSystemCallMobile() {
-        // Any exception, such as no app handling the tel: URI, is swallowed, so a failed dial
+        // Any exception, such as no app handling the tel: URI, is swallowed, so a failed call
         // shows nothing.
         try {
             ParamAidMobile param = getParam();
             if (param != null) {
-                Intent intent = new Intent(Intent.ACTION_VIEW);
+                Intent intent = new Intent(Intent.ACTION_CALL);
                 intent.setData(Uri.parse("tel:" + param.mobile));
                 activity.startActivity(intent);
             }

@@ -81,12 +81,12 @@ public class ControllerAidVideoUpload extends ControllerBase<ParamAidVideoUpload
                                 // A body that is not valid JSON, or a success with no data, ends
                                 // up in the catch block and is treated as a failed upload.
                                 if (resData.success) {
-                                    uploadResult = true;
                                     FileUploadResponseBody resBody = resData.data;
                                     // The copied local path is replaced by the path the server
                                     // returns.
                                     outParam.serverPath = resBody.filePath;
                                     send(new Gson().toJson(outParam));
+                                    uploadResult = true;
                                     System.out.println("文件上传成功");
                                 }
                             }

@@ -54,7 +54,7 @@ public class Rong360AuthorizeActivity extends BaseActivity {
                 // authorization page.
                 view.loadUrl(url);
                 System.out.println("---------------->download start shouldOverrideUrlLoading-->" + url);
-                return super.shouldOverrideUrlLoading(view, url);
+                return true;
             }
         });
 

@@ -73,7 +73,7 @@ public class AuthorizeThirdH5Activity extends BaseActivity{
                         // Every other link is loaded in this same WebView.
                         view.loadUrl(url);
                         System.out.println("---------------->download start shouldOverrideUrlLoading-->"+url);
-                        return super.shouldOverrideUrlLoading(view, url);
+                        return true;
                     }
                 });
 
@@ -141,7 +141,7 @@ public class AuthorizeThirdH5Activity extends BaseActivity{
     }
 
     private boolean isEmptyLinkHref(String url){
-        if(url == null || url.length()==0 || url.equals("javscript:;")){
+        if(url == null || url.length()==0 || url.equals("javascript:;")){
             return true;
         }
         return false;

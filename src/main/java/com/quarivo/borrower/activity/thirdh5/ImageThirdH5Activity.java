@@ -107,7 +107,7 @@ public class ImageThirdH5Activity extends BaseActivity {
                         }
                         view.loadUrl(url);
                         System.out.println("---------------->download start shouldOverrideUrlLoading-->"+url);
-                        return super.shouldOverrideUrlLoading(view, url);
+                        return true;
                     }
                 });
 
@@ -174,7 +174,7 @@ public class ImageThirdH5Activity extends BaseActivity {
     }
 
     private boolean isEmptyLinkHref(String url){
-        if(url == null || url.length()==0 || url.equals("javscript:;")){
+        if(url == null || url.length()==0 || url.equals("javascript:;")){
             return true;
         }
         return false;
