@@ -36,7 +36,8 @@ public class UploadLoadingDialog extends Dialog {
 
     @Override
     public void dismiss() {
-        if (vprogress == null) {
+        // A closing activity takes the dialog down at once, before its window goes.
+        if (vprogress == null || (getOwnerActivity() != null && getOwnerActivity().isFinishing())) {
             super.dismiss();
         } else {
             // keep the dialog visible briefly so the final state can be seen
@@ -44,8 +45,10 @@ public class UploadLoadingDialog extends Dialog {
                 @Override
                 public void run() {
                     // This calls super.dismiss so it does not re-enter this override, which would
-                    // post yet another delay.
-                    UploadLoadingDialog.super.dismiss();
+                    // post yet another delay. A window already torn down is left alone.
+                    if (vprogress.isAttachedToWindow()) {
+                        UploadLoadingDialog.super.dismiss();
+                    }
                 }
             }, 1000);
         }

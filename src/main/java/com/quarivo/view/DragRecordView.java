@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
@@ -98,7 +99,7 @@ public class DragRecordView extends LinearLayout {
                     positoinY = getY();
                 } else {
                     // 控件左上角距离按下点距离 加上 按下点距离父布局当前高度
-                    positoinY = y - mTouchStartY;
+                    positoinY = y - mTouchStartY - parentOnScreen()[1];
                 }
                 // 结果大于0时 使用计算距离，结果小于0时，高度为0
                 positoinY = positoinY < 0 ? 0 : positoinY;
@@ -118,8 +119,18 @@ public class DragRecordView extends LinearLayout {
      * 控件跟随手指移动
      */
     private void updateViewPosition() {
-        setX(x - mTouchStartX);
-        setY(y - mTouchStartY);
+        int[] parent = parentOnScreen();
+        setX(x - mTouchStartX - parent[0]);
+        setY(y - mTouchStartY - parent[1]);
+    }
+
+    /**
+     * 父布局在屏幕上的位置，触摸点的屏幕坐标减去它才是父布局中的坐标
+     */
+    private int[] parentOnScreen() {
+        int[] location = new int[2];
+        ((View) getParent()).getLocationOnScreen(location);
+        return location;
     }
 
     public interface DragRecordViewClickListener {

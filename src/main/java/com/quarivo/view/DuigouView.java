@@ -32,12 +32,8 @@ public class DuigouView extends View {
     boolean isMoreToLess = true;
     int successFlag = 0;
 
-    /**
-     * This constructor skips the paint setup and the animator, so only the XML constructors start
-     * the spinner.
-     */
     public DuigouView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public DuigouView(Context context, @Nullable AttributeSet attrs) {
@@ -88,6 +84,26 @@ public class DuigouView extends View {
 
     public DuigouView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         this(context, attrs);
+    }
+
+    /**
+     * The spinner runs only while the view is on screen, and not again once the success mark is
+     * drawn.
+     */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (successFlag == 0 && circleAnimator != null && !circleAnimator.isStarted()) {
+            circleAnimator.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (circleAnimator != null) {
+            circleAnimator.cancel();
+        }
+        super.onDetachedFromWindow();
     }
 
     @Override

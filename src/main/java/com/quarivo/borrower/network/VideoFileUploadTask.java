@@ -91,12 +91,12 @@ public class VideoFileUploadTask extends AsyncTask {
         String response = null;
         File dfile = new File(selectedFilePath);
         // The file name is the text after the last slash. fileName and fileSuff are its first two
-        // dot-separated parts.
+        // dot-separated parts; a name without a dot has an empty fileSuff.
         String[] fileNameSplit = selectedFilePath.split("/");
         String fileNames = fileNameSplit[fileNameSplit.length - 1];
         String[] fileNameChild = fileNames.split(Pattern.quote("."));
         String fileName = fileNameChild[0];
-        String fileSuff = fileNameChild[1];
+        String fileSuff = fileNameChild.length > 1 ? fileNameChild[1] : "";
         System.out.println("视频文件大小" + dfile.length() +",");
         try {
             URL url = new URL(this.serverUrl);
@@ -108,6 +108,8 @@ public class VideoFileUploadTask extends AsyncTask {
             urlConnection.setConnectTimeout(120000);
             urlConnection.setReadTimeout(120000);
             urlConnection.setRequestMethod("POST");
+            // The body is sent in chunks as it is written, not buffered whole in memory.
+            urlConnection.setChunkedStreamingMode(0);
             urlConnection.setRequestProperty("Connection", "Keep-Alive");
             urlConnection.setRequestProperty("Charset", "UTF-8");
 

@@ -196,6 +196,13 @@ public class WebPageMediaJobsTest {
         assertEquals("5000", video.get("duration").getAsString());
         assertEquals(mp4.getPath(), video.get("url").getAsString());
         assertArrayEquals(Files.readAllBytes(mp4.toPath()), download(video.get("serverPath").getAsString()));
+
+        // a file name without a dot
+        File bare = new File(FileManager.getDir("DCIM"), "VID_upload");
+        Files.write(bare.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'});
+        WebBridgeTestSupport.clearReplies(a);
+        page(a, ConstVuePage.AID_012_VIDEO_UPLOAD, "{\"type\":\"visit\",\"duration\":\"5000\",\"platform\":\"0\",\"url\":\"" + bare + "\"}");
+        assertArrayEquals(Files.readAllBytes(bare.toPath()), download(reply(a, ConstVuePage.AID_012_VIDEO_UPLOAD).get("serverPath").getAsString()));
     }
 
     @Test

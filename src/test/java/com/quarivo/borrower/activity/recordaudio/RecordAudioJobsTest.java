@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.quarivo.dialogs.LoadingDialog;
 import com.quarivo.R;
 import com.quarivo.borrower.activity.HomeWebActivity;
 import com.quarivo.borrower.activity.WebBridgeTestSupport;
@@ -86,6 +87,16 @@ public class RecordAudioJobsTest {
         record(a, "1", "9201", "31");
         waitScreen(a, FrontEndRecordEntryFragment.class);
         View button = view(a, R.id.vrecord_button);
+        // a press without the record permission asks for it and records nothing
+        shadowOf(a.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        touch(button, MotionEvent.ACTION_DOWN);
+        touch(button, MotionEvent.ACTION_UP);
+        ShadowLooper.idleMainLooper();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            assertFalse("no take is compressed", d instanceof LoadingDialog && d.isShowing());
+        }
+        shadowOf(a.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+
         touch(button, MotionEvent.ACTION_DOWN);
         File tooShort = RecordAudioFragmentHelper.getRecordFile();
         assertTrue(tooShort.exists());

@@ -5,6 +5,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.google.gson.Gson;
+import com.quarivo.borrower.activity.recordaudio.helpers.EnumRecordAudioAidType;
 import com.google.gson.JsonObject;
 import com.quarivo.R;
 import com.quarivo.borrower.activity.HomeWebActivity;
@@ -61,6 +62,12 @@ public class RecordAudioRulesTest {
         ParamAidRecordAudio back = RecordAudioFileManager.fromCompressedFile(f);
         assertEquals(new Gson().toJson(p.deepCopy()), new Gson().toJson(back));
         assertNull(back.journalId);
+    }
+
+    @Test
+    public void supplementKindsHaveTheirOwnNames() {
+        assertEquals("拜访录音", EnumRecordAudioAidType.getName(EnumRecordAudioAidType.TYPE_SUPPLYMENT_RECORD_BAIFANG.getType()));
+        assertEquals("补充录音 -- 拜访结束", EnumRecordAudioAidType.TYPE_SUPPLYMENT_RECORD_BAIFANG_ENDING.getDesc());
     }
 
     @Test

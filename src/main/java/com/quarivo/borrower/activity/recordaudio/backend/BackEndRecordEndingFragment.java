@@ -1,6 +1,9 @@
 package com.quarivo.borrower.activity.recordaudio.backend;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
@@ -281,14 +284,23 @@ public class BackEndRecordEndingFragment extends BaseFragment {
 				beanBaifang = bbeans.get( 0 );
 			}
 			
-			// When the activity is gone or finishing, the dialog is not dismissed and the callback
-			// is skipped. The views are then never bound and both controllers stay null.
-			if ( getActivity() == null )
+			// When the activity is gone or finishing, the callback is skipped and only the dialog is
+			// closed, while its window is still there. The views are then never bound and both
+			// controllers stay null.
+			FragmentActivity activity = getActivity();
+			if ( activity == null || activity.isFinishing() ) {
+				new Handler( Looper.getMainLooper() ).post( new Runnable() {
+					@Override
+					public void run() {
+						if ( loadingDialog.getWindow().getDecorView().isAttachedToWindow() ) {
+							loadingDialog.dismiss();
+						}
+					}
+				} );
 				return;
-			if ( getActivity().isFinishing() )
-				return;
+			}
 			
-			getActivity().runOnUiThread( new Runnable() {
+			activity.runOnUiThread( new Runnable() {
 				
 				@Override
 				public void run() {

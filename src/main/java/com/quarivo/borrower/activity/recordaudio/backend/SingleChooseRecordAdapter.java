@@ -44,11 +44,14 @@ public class SingleChooseRecordAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Adds one unchecked, collapsed flag per file, so lookups by position in doRender stay in
-     * range.
+     * Starts over with one unchecked, collapsed flag per file, so lookups by position in doRender
+     * stay in range, and nothing is selected.
      */
     public void setFileList(List<FileRecordBean> fileList) {
         this.fileList = fileList;
+        checkList.clear();
+        expandList.clear();
+        selectedItem = null;
         for (int i = 0; i < fileList.size(); i++) {
             checkList.add(false);
             expandList.add(false);

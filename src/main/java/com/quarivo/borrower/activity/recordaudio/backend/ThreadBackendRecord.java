@@ -12,7 +12,7 @@ public class ThreadBackendRecord extends Thread {
      * While true, the per-second progress ticks are skipped; the timeout check still runs.
      */
     private static boolean isBackendRunning = false;
-    boolean isRunning = true;
+    volatile boolean isRunning = true;
     long startTime = 0;
     int HOURE = 3;
     /**
@@ -64,7 +64,7 @@ public class ThreadBackendRecord extends Thread {
     public void stopTask() {
         isRunning = false;
         try {
-            interrupted();
+            interrupt();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1,6 +1,8 @@
 package com.quarivo.borrower.activity.recordaudio.dialogs;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.quarivo.dialogs.LoadingDialog;
 
@@ -43,7 +45,8 @@ public class CompressLoadingDialog extends Thread {
     }
 
     /**
-     * If the activity is null or finishing, the dialog is not dismissed and the task never runs.
+     * If the activity is null or finishing, the task never runs, and the dialog is only closed
+     * while its window is still there.
      */
     private void dispatchRunTask() {
         if (activity != null && !activity.isFinishing()) {
@@ -53,6 +56,15 @@ public class CompressLoadingDialog extends Thread {
                     loadingDialog.dismiss();
                     if (task != null) {
                         task.run();
+                    }
+                }
+            });
+        } else {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    if (loadingDialog.getWindow().getDecorView().isAttachedToWindow()) {
+                        loadingDialog.dismiss();
                     }
                 }
             });

@@ -11,7 +11,7 @@ public enum  EnumRecordAudioAidType {
     ,TYPE_OPTION_RECORD_BAIFANG_ENDING("5","非强制录音 -- 拜访结束")
     ,TYPE_SUPPLYMENT_RECORD_SHANGMEN("6","补充录音 -- 上门录音")
     ,TYPE_SUPPLYMENT_RECORD_BAIFANG("7","补充录音 -- 拜访录音")
-    ,TYPE_SUPPLYMENT_RECORD_BAIFANG_ENDING("8","补充录音 -- 拜访录音");
+    ,TYPE_SUPPLYMENT_RECORD_BAIFANG_ENDING("8","补充录音 -- 拜访结束");
     private String desc;
     private String type;
     EnumRecordAudioAidType(String type, String desc){
@@ -56,6 +56,9 @@ public enum  EnumRecordAudioAidType {
         }
         if(TYPE_SUPPLYMENT_RECORD_SHANGMEN.getType().equals(aidType)){
             return "上门录音";
+        }
+        if(TYPE_SUPPLYMENT_RECORD_BAIFANG.getType().equals(aidType)){
+            return "拜访录音";
         }
         if(TYPE_SUPPLYMENT_RECORD_BAIFANG_ENDING.getType().equals(aidType)){
             return "拜访录音";

@@ -1,6 +1,9 @@
 package com.quarivo.borrower.activity.recordaudio.option;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
@@ -209,17 +212,30 @@ public class OptionRecordEndingFragment extends BaseFragment {
         public void run() {
             super.run();
             List<FileRecordBean> beans = RecordAudioFileManager.doQueryBeansBaifang(RecordAudioFragmentHelper.getOriginRecordParam());
-            if (getActivity() != null && !getActivity().isFinishing()) {
+            // Read once: the fragment can be detached at any moment on this thread.
+            FragmentActivity activity = getActivity();
+            if (activity != null && !activity.isFinishing()) {
                 // Only the first record is used. A null or empty result leaves beanOption null.
                 if ((null != beans) && (beans.size() > 0)) {
                     beanOption = beans.get(0);
                 }
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         loadingDialog.dismiss();
                         if (null != callback) {
                             callback.run();
+                        }
+                    }
+                });
+            } else {
+                // The page was left during the query: only the dialog is closed, while its window
+                // is still there.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (loadingDialog.getWindow().getDecorView().isAttachedToWindow()) {
+                            loadingDialog.dismiss();
                         }
                     }
                 });

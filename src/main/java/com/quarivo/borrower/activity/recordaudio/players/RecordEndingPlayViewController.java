@@ -207,16 +207,15 @@ public class RecordEndingPlayViewController {
 
     // Polls the player every 200 ms and pushes the current position to the progress views.
     class PlayProgressTask extends Thread {
-        boolean isRunning = true;
+        volatile boolean isRunning = true;
 
         /**
-         * This only clears the flag. The thread leaves its loop at its next check, up to 200 ms
-         * later.
+         * Clears the flag and wakes the thread from its sleep, so it leaves its loop at once.
          */
         public void stopTask() {
             isRunning = false;
             try {
-                interrupted();
+                interrupt();
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

@@ -204,12 +204,12 @@ public class RecordPlayAdapterController {
 
     // Polls the player every 200 ms and pushes the current position to the progress views.
     class PlayProgressTask extends Thread {
-        boolean isRunning = true;
+        volatile boolean isRunning = true;
 
         public void stopTask() {
             isRunning = false;
             try {
-                interrupted();
+                interrupt();
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

@@ -187,15 +187,15 @@ public class RecordPlayViewController {
 
     // Polls the player every 200 ms and pushes the current position to the progress views.
     class PlayProgressTask extends Thread {
-        boolean isRunning = true;
+        volatile boolean isRunning = true;
 
         /**
-         * This only clears the flag. The poller exits at its next check, up to 200 ms later.
+         * Clears the flag and wakes the poller from its sleep, so it exits at once.
          */
         public void stopTask() {
             isRunning = false;
             try {
-                interrupted();
+                interrupt();
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

@@ -133,15 +133,21 @@ public class RecordPlayVisitLogController {
                     return false;
                 }
             });
-            // prepare() is synchronous, so the click handler waits here until the source is ready.
-            mediaPlayer.prepare();
-            mediaPlayer.start();
-            // Max and progress are both in milliseconds, so getCurrentPosition maps straight onto
-            // the bar.
-            seekBar.setMax(mediaPlayer.getDuration());
-            vtotal.setText(RecordAudioHelper.getProgressText(mediaPlayer.getDuration()));
-            progressTask = new PlayProgressTask();
-            progressTask.start();
+            // The remote source is prepared off the UI thread; playback starts once it is ready.
+            // A player released by doStop before then never reports ready.
+            mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                @Override
+                public void onPrepared(MediaPlayer mp) {
+                    mp.start();
+                    // Max and progress are both in milliseconds, so getCurrentPosition maps
+                    // straight onto the bar.
+                    seekBar.setMax(mp.getDuration());
+                    vtotal.setText(RecordAudioHelper.getProgressText(mp.getDuration()));
+                    progressTask = new PlayProgressTask();
+                    progressTask.start();
+                }
+            });
+            mediaPlayer.prepareAsync();
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -198,15 +204,14 @@ public class RecordPlayVisitLogController {
 
     class PlayProgressTask extends Thread
     {
-        boolean isRunning = true;
+        volatile boolean isRunning = true;
         public void stopTask()
         {
             isRunning = false;
             try
             {
-                // interrupted() only clears the calling thread's flag. The task ends after its
-                // current sleep, up to 200 ms later.
-                Thread.interrupted();
+                // Wakes the task from its sleep, so it ends at once.
+                interrupt();
             }
             catch (Exception e)
             {

@@ -53,9 +53,9 @@ public void doRender(){
                 }break;
                 case MotionEvent.ACTION_UP:
                 case MotionEvent.ACTION_CANCEL:{
-                    // After an automatic stop with a kept take, lifting the finger must not stop
-                    // again.
-                    if(!isRecordCompleted){
+                    // After an automatic stop with a kept take, or a press that started no
+                    // recording, lifting the finger must not stop again.
+                    if(isRecording && !isRecordCompleted){
                         doStop();
                     }
                 }break;
@@ -103,7 +103,8 @@ public void doStop(){
     long diffTime = System.currentTimeMillis() - keydownTime;
     recordButton.setPressed(false);
     recordHint.setText("按住说话");
-    if(diffTime < MIN_DIFF_TIME){
+    // A take that the recorder's error already discarded has no file left to keep.
+    if(diffTime < MIN_DIFF_TIME || RecordAudioFragmentHelper.getRecordFile() == null){
         RecordAudioFileManager.doDelete(RecordAudioFragmentHelper.getRecordFile());
         releaseMediaRecorder();
     }else{
@@ -175,14 +176,14 @@ class TimedownTask extends Thread
     //长按发音的时间
     long startTime = 0,
         MAXTIME = 60;
-    boolean isRunning = true;
+    volatile boolean isRunning = true;
     public void stopTask()
     {
         isRunning = false;
         try
         {
-            // This clears only the caller's flag; the loop ends after its current sleep.
-            Thread.interrupted();
+            // Wakes the task from its sleep, so the loop ends at once.
+            interrupt();
         }
         catch (Exception e)
         {
