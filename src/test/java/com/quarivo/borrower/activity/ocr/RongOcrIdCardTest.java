@@ -21,6 +21,8 @@ import com.quarivo.dialogs.LoadingDialog;
 import com.quarivo.dto.response.body.OcrIdCardResponseBody;
 
 import org.junit.Before;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.Robolectric;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -106,6 +108,14 @@ public class RongOcrIdCardTest {
         screen.findViewById(R.id.vcommit).performClick();
         idle(0);
         assertTrue(shown(screen) instanceof RongOcrIDcardFragment);
+
+        // a re-created screen (e.g. turned) keeps the step it was on
+        ActivityController<RongOcrEntryActivity> turned = Robolectric.buildActivity(RongOcrEntryActivity.class, screen.getIntent()).setup();
+        RongOcrEntryActivity.replaceOcrIDcardInfoFragment(turned.get(), stale, null, null);
+        idle(0);
+        turned.recreate();
+        idle(0);
+        assertTrue(shown(turned.get()) instanceof RongOcrIDcardInfoFragment);
     }
 
     /** Taps a side and confirms the tutorial. */

@@ -12,6 +12,8 @@ import com.quarivo.borrower.activity.tencentocr.face.TencentFaceEntryActivity;
 import com.quarivo.borrower.activity.tencentocr.face.fragments.TencentLiveFaceFailureFragment;
 import com.quarivo.borrower.activity.tencentocr.face.fragments.TencentLiveFaceSuccessFragment;
 import com.quarivo.borrower.network.OKHttpUtils;
+import com.quarivo.borrower.network.URLConstant;
+import com.quarivo.constants.ConstErrors;
 import com.quarivo.constants.ConstVuePage;
 import com.webank.facelight.contants.WbFaceVerifyResult;
 import com.webank.facelight.tools.WbCloudFaceVerifySdk;
@@ -62,6 +64,15 @@ public class TencentFaceTest {
                 + "\"similarity\":\"92\",\"userImageString\":\"" + image + "\"}", WbFaceVerifyResult.class);
         Method upload = TencentFaceEntryActivity.class.getDeclaredMethod("uploadData", String.class, String.class, Runnable.class, Runnable.class);
         upload.setAccessible(true);
+        // a reply that is not JSON ends on the failure screen with the network message
+        TestBackend.answer(URLConstant.OCR_LIVE_FACE_TENCENT, "null");
+        try {
+            upload.invoke(screen, result.getUserImageString(), OKHttpUtils.newGson().toJson(result), null, null);
+            waitFor("failure screen", () -> shown(screen) instanceof TencentLiveFaceFailureFragment);
+            assertTrue(TestBackend.describe(screen, "tencent-unreadable").contains(ConstErrors.ENETWORK.getMsg()));
+        } finally {
+            TestBackend.answerNormally();
+        }
         upload.invoke(screen, result.getUserImageString(), OKHttpUtils.newGson().toJson(result), null, null);
         waitFor("success screen", () -> shown(screen) instanceof TencentLiveFaceSuccessFragment);
 

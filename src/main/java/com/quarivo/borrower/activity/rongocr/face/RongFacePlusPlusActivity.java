@@ -16,8 +16,11 @@ public class RongFacePlusPlusActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_rongocr);
-        // The video fragment is always the first one shown.
-        replaceOcrVedioFragment(this);
+        // The video fragment is the first one shown; a re-created activity keeps the screen its
+        // fragment manager brings back.
+        if (savedInstanceState == null) {
+            replaceOcrVedioFragment(this);
+        }
     }
 
     @Override

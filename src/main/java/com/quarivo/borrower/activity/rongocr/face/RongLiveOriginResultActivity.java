@@ -89,8 +89,6 @@ public class RongLiveOriginResultActivity extends Activity {
             } else {
                 this.ll_result_image.setVisibility(View.GONE);
             }
-
-            this.ll_result_image.setVisibility(View.GONE);
         } catch (JSONException e) {
             e.printStackTrace();
         }

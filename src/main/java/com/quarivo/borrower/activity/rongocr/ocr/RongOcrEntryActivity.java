@@ -25,9 +25,12 @@ public class RongOcrEntryActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_rongocr);
 
-        // Starts at the capture step. The failure screen calls the same helper to start the flow
-        // again.
-        replaceOcrIDcardFragment(this);
+        // Starts at the capture step, unless the activity is re-created and its fragment manager
+        // brings back the step that was showing. The failure screen calls the same helper to start
+        // the flow again.
+        if (savedInstanceState == null) {
+            replaceOcrIDcardFragment(this);
+        }
     }
 
     @Override

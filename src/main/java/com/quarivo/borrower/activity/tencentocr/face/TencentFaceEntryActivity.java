@@ -546,16 +546,16 @@ public class TencentFaceEntryActivity extends BaseActivity {
 
 				loadingDialog.dismiss();
 				OcrLiveFaceResponse _response =
-						OKHttpUtils.newGson().fromJson(jsonObject, OcrLiveFaceResponse.class);
+						OKHttpUtils.fromJson(jsonObject, OcrLiveFaceResponse.class);
 				boolean success = false;
 				String failureReason = null;
 				// On failure the server message is both toasted and passed to the failure
-				// fragment.
-				if (_response.success) {
+				// fragment; a reply that is not JSON gives the network message instead.
+				if (_response != null && _response.success) {
 					success = true;
 				} else {
-					failureReason = _response.message;
-					CommonUtils.toast(_response.message);
+					failureReason = _response != null ? _response.message : ConstErrors.ENETWORK.getMsg();
+					CommonUtils.toast(failureReason);
 				}
 
 				if (success) {

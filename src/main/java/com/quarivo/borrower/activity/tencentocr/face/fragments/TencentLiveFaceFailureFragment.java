@@ -30,11 +30,14 @@ public class TencentLiveFaceFailureFragment extends BaseFragment implements View
     private String failureReason;
 
     /**
-     * Call this before the fragment reaches onActivityCreated. The text is copied to the view only
-     * there, so a later call is not shown.
+     * Call this before the fragment is added. The text is also kept in the arguments, so a
+     * re-created fragment shows it too; it is copied to the view in onActivityCreated.
      */
     public void setFailureReason(String failureReason) {
         this.failureReason = failureReason;
+        Bundle args = new Bundle();
+        args.putString("failureReason", failureReason);
+        setArguments(args);
     }
 
     @Nullable
@@ -47,6 +50,9 @@ public class TencentLiveFaceFailureFragment extends BaseFragment implements View
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // vtext must already be bound by initViews.
+        if (failureReason == null && getArguments() != null) {
+            failureReason = getArguments().getString("failureReason");
+        }
         vtext.setText(failureReason);
 
     }

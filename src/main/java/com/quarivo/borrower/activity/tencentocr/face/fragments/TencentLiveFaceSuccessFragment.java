@@ -1,5 +1,6 @@
 package com.quarivo.borrower.activity.tencentocr.face.fragments;
 
+import android.support.v4.app.FragmentActivity;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -44,14 +45,16 @@ public class TencentLiveFaceSuccessFragment extends BaseFragment implements View
         taskTimer.setOnTimeCountDown(new TimeCountDownTask.OnTimeCountDown() {
             @Override
             public void onTimerFinished() {
-                if (getActivity() != null) {
-                    if (!getActivity().isFinishing()) {
+                final FragmentActivity activity = getActivity();
+                if (activity != null) {
+                    if (!activity.isFinishing()) {
                         // runOnUiThread keeps finish() on the main thread, whatever thread the
-                        // timer calls back on.
-                        getActivity().runOnUiThread(new Runnable() {
+                        // timer calls back on. The activity is read once, as the fragment can be
+                        // detached before the runnable runs.
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                getActivity().finish();
+                                activity.finish();
                             }
                         });
                     }
