@@ -9,8 +9,9 @@ import java.util.Calendar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The request signature over an object's fields, and the date serial in file names. */
+/** The request signature over an object's fields, the date serial in file names, and image compression. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class CommonUtilsTest {
 
     static class Signed {
@@ -24,6 +25,19 @@ public class CommonUtilsTest {
     public void signCoversBoxedAndPrimitiveFieldsAndSkipsNulls() {
         assertEquals(com.quarivo.utils.md5.Md5Signer.makeMd5SignWords("key", "count=3&name=a&page=0"),
                 CommonUtils.sign(new Signed()));
+    }
+
+    @Test
+    public void imageIsCompressedUnderTheAskedSize() {
+        android.graphics.Bitmap noise = android.graphics.Bitmap.createBitmap(400, 400, android.graphics.Bitmap.Config.ARGB_8888);
+        java.util.Random r = new java.util.Random(3);
+        for (int y = 0; y < 400; y++) {
+            for (int x = 0; x < 400; x++) {
+                noise.setPixel(x, y, 0xFF000000 | r.nextInt(0xFFFFFF));
+            }
+        }
+        String base64 = com.quarivo.utils.video.VideoUtil.compressImageFile(noise, 40, 320, 480);
+        assertTrue(android.util.Base64.decode(base64, android.util.Base64.DEFAULT).length / 1024 <= 40);
     }
 
     @Test

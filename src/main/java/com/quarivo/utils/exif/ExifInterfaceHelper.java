@@ -20,7 +20,13 @@ import java.io.FileInputStream;
         try {
             // A missing or unreadable file throws here and is only logged. Tags absent from the
             // image come back as null and print as "null".
-            ExifInterface exifInterface = new ExifInterface(new FileInputStream(filePath));
+            FileInputStream in = new FileInputStream(filePath);
+            ExifInterface exifInterface;
+            try {
+                exifInterface = new ExifInterface(in);
+            } finally {
+                in.close();
+            }
 
             String TAG_FLASH = exifInterface.getAttribute(ExifInterface.TAG_FLASH);
             String TAG_ORIENTATION = exifInterface.getAttribute(ExifInterface.TAG_ORIENTATION);

@@ -354,6 +354,8 @@ public class PDFPreviewActivity extends BaseActivity implements TbsReaderView.Re
         if(result) {
             tbsReaderView.openFile(bundle);
         }else {
+            // The reader's container lies over pdfView, so it is taken away.
+            tbsReaderViewContainer.setVisibility(View.GONE);
             openPDFWithPDFView(pdfFile);
         }
     }

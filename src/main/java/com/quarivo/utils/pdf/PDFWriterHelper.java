@@ -11,6 +11,7 @@ import com.itextpdf.text.pdf.PdfContentByte;
 import com.itextpdf.text.pdf.PdfPageEventHelper;
 import com.itextpdf.text.pdf.PdfWriter;
 
+import java.io.File;
 import java.io.FileOutputStream;
 
 /**
@@ -43,10 +44,12 @@ public class PDFWriterHelper {
      * Writes a single A4 page with the image centred on it. Returns false if writing fails.
      */
     private static boolean createPDF(String pdfPath, Image image) {
+        FileOutputStream out = null;
         try {
             Document doc = new Document();
+            out = new FileOutputStream(pdfPath);
             PdfWriter writer = PdfWriter.getInstance(doc,
-                    new FileOutputStream(pdfPath));
+                    out);
 
             writer.setPageEvent(new Background());
             doc.open();
@@ -67,6 +70,15 @@ public class PDFWriterHelper {
             return true;
         } catch (Exception e) {
             e.printStackTrace();
+            // Neither the file handle nor a partial file is left behind.
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (Exception closeFailed) {
+                    closeFailed.printStackTrace();
+                }
+                new File(pdfPath).delete();
+            }
             return false;
         }
     }

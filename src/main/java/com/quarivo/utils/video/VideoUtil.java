@@ -58,11 +58,11 @@ public class VideoUtil {
     public static void startRecordMP4(Activity context, int requestCode, String outputFilePath, String timeMsLimit) {
                 Intent viewIntent = new Intent(Intent.ACTION_VIEW);
                 if (Build.VERSION.SDK_INT < 24) {
-                    Uri fileUri = Uri.parse(outputFilePath);
+                    Uri fileUri = Uri.fromFile(new File(outputFilePath));
 
                     Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE); //打开相机的Intent
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);                 //录像保存的位置
-                    intent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, timeMsLimit); //限制录像长度
+                    intent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, Integer.parseInt(timeMsLimit) / 1000); //限制录像长度, 相机按秒读取int
                     intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0); //降低拍摄的视频质量
                     intent.putExtra(MediaStore.EXTRA_SIZE_LIMIT, 41246720); //限制录像大小
                     context.startActivityForResult(intent, requestCode);
@@ -76,7 +76,7 @@ public class VideoUtil {
                     // covers the file's directory.
                     Uri fileProviderUri = FileProvider.getUriForFile(context, "com.rkxd.quarivo.fileProvider", file);
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, fileProviderUri);                 //录像保存的位置
-                    intent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, timeMsLimit); //限制录像长度
+                    intent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, Integer.parseInt(timeMsLimit) / 1000); //限制录像长度, 相机按秒读取int
                     intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0); //降低拍摄的视频质量
                     intent.putExtra(MediaStore.EXTRA_SIZE_LIMIT, 41246720); //限制录像大小
                     context.startActivityForResult(intent, requestCode);
@@ -91,14 +91,20 @@ public class VideoUtil {
      * 获取本地文件视频的缩略图
      * **/
     public static Bitmap createVideoThumbnail(String filePath){
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(filePath);
             // Returns the sync frame nearest the start. A path the retriever rejects gives null.
             return retriever.getFrameAtTime(0, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
 
         } catch (IllegalArgumentException ex) {
             ex.printStackTrace();
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
         }
         return null;
     }
@@ -161,12 +167,12 @@ public class VideoUtil {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
             int optionsInt = 100;
-            // Quality goes 100, 90, 80 and so on while the integer KB count exceeds 100, so
-            // anything under 101 KB stops the loop. Below 0, compress throws and the catch returns
-            // null.
+            // Quality goes 100, 90, 80 and so on while the integer KB count exceeds maxKBSize, so
+            // anything under maxKBSize + 1 KB stops the loop. Below 0, compress throws and the
+            // catch returns null.
             cropBitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
             /* 控制质量 , 最新一次压缩后的数据 */
-            while (baos.toByteArray().length / 1024 > 100) { // 压缩后图片大于100KB则继续压缩
+            while (baos.toByteArray().length / 1024 > maxKBSize) { // 压缩后图片大于maxKBSize则继续压缩
                 baos.reset(); // 重置baos即让下一次的写入覆盖之前的内容
                 optionsInt -= 10;// 图片质量每次减少10
                 cropBitmap.compress(Bitmap.CompressFormat.JPEG, optionsInt, baos); // 质量压缩方法，把压缩后的数据存放到baos中
@@ -231,7 +237,9 @@ public class VideoUtil {
         FileInputStream inputStream = null;
         try {
             inputStream = new FileInputStream(new File(path));
-            return inputStream.available();
+            int available = inputStream.available();
+            inputStream.close();
+            return available;
         } catch (IOException e) {
             e.printStackTrace();
             if(inputStream != null){

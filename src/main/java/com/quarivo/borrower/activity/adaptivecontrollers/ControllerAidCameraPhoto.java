@@ -356,7 +356,9 @@ public class ControllerAidCameraPhoto extends ControllerBase<ParamAidCameraPhoto
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
                         baos.write(buf, 0, buf.length);
                         // 写入文件
-                        baos.writeTo(new FileOutputStream(saveFile));
+                        FileOutputStream saveOut = new FileOutputStream(saveFile);
+                        baos.writeTo(saveOut);
+                        saveOut.close();
                         baos.close();
                         compressFile = saveFile;
                     } catch (Throwable e) {

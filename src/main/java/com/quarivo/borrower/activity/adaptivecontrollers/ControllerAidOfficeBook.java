@@ -14,6 +14,7 @@ import com.quarivo.utils.wpsoffice.WpsOfficeHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
@@ -110,14 +111,16 @@ public class ControllerAidOfficeBook extends ControllerBase<ParamAidOfficeBook> 
         new Thread(new Runnable() {
             @Override
             public void run() {
+                FileOutputStream output = null;
+                InputStream input = null;
                 try {
                     URL ulr = new URL(url);
                     URLConnection conn = ulr.openConnection();
                     // Allows 20 s to connect and 60 s per read with no data.
                     conn.setConnectTimeout(20000);
                     conn.setReadTimeout(60000);
-                    FileOutputStream output = new FileOutputStream(file);
-                    InputStream input = conn.getInputStream();
+                    output = new FileOutputStream(file);
+                    input = conn.getInputStream();
                     byte[] buffer = new byte[1024];
                     int readBytes = 0;
                     // Only -1 marks end of stream; a read of 0 bytes keeps looping.
@@ -144,6 +147,14 @@ public class ControllerAidOfficeBook extends ControllerBase<ParamAidOfficeBook> 
                             CommonUtils.toast("无法打开文件2," + msg);
                         }
                     });
+                } finally {
+                    // Closed again after a failure; a second close does nothing.
+                    try {
+                        if (output != null) output.close();
+                        if (input != null) input.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
                 // Runs after both success and failure, posted after the open call, so the dialog
                 // is dismissed unless the activity is finishing.

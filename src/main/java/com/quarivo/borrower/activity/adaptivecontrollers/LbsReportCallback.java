@@ -102,9 +102,11 @@ class LbsReportCallback implements ILBSTaskResult {
                             fileNew.createNewFile();
                             // Written at JPEG quality 100. uploadImage compresses it again before
                             // upload.
-                            if (mixedbmp.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(fileNew))) {
+                            FileOutputStream mixedOut = new FileOutputStream(fileNew);
+                            if (mixedbmp.compress(Bitmap.CompressFormat.JPEG, 100, mixedOut)) {
                                 outDstFile = fileNew;
                             }
+                            mixedOut.close();
                         } catch (Throwable e) {
                             e.printStackTrace();
                         }
