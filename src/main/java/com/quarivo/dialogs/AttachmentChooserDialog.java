@@ -80,7 +80,7 @@ public class AttachmentChooserDialog extends Dialog {
         super(context);
         this.activity = (Activity)context;
         this.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#33000000")));
-        this.getWindow().addFlags(Window.FEATURE_NO_TITLE);
+        this.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
         this.setContentView(R.layout.dialog_attachment_chooser);
         this.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT,

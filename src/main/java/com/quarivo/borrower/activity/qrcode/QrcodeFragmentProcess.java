@@ -63,8 +63,8 @@ public class QrcodeFragmentProcess extends BaseFragment {
         super.initViews(root);
 
         // Each tick posts a result query to the UI thread. onTimerFinished does nothing, so the
-        // page stays on 处理中 if no final status ever arrives.
-        TimeCountDownTask timer = new TimeCountDownTask(19, 3 * 1000);
+        // page stays on 处理中 if no final status ever arrives. onDestroyView cancels it.
+        timer = new TimeCountDownTask(19, 3 * 1000);
         timer.setOnTimeCountDown(new TimeCountDownTask.OnTimeCountDown() {
             @Override
             public void onTimerProgress(int index) {
@@ -84,6 +84,16 @@ public class QrcodeFragmentProcess extends BaseFragment {
             }
         });
         timer.start();
+    }
+
+    TimeCountDownTask timer;
+
+    @Override
+    public void onDestroyView() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroyView();
     }
 
     private void getQrcodeResultRequest() {

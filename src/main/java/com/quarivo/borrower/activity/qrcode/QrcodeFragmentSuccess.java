@@ -397,14 +397,14 @@ public class QrcodeFragmentSuccess extends BaseFragment implements IHandleAudioV
                 new ImageFileUploadTask(null, OKHttpUtils.getFileUploadUrl(), file.getAbsolutePath(), null, new ImageFileUploadTask.ImageFileUploadTaskCallback() {
                     @Override
                     public void onPostExecute(String result) {
-                        if (activity == null | activity.isFinishing()) {
+                        if (activity == null || activity.isFinishing()) {
                             return;
                         }
                         try {
                             if (result != null && result.length() > 0) {
                                 FileUploadResponse fileUploadResponse = OKHttpUtils.newGson().fromJson(result, FileUploadResponse.class);
-                                bitmapTransactServerPath = fileUploadResponse.data.filePath;
                                 if (fileUploadResponse.success) {
+                                    bitmapTransactServerPath = fileUploadResponse.data.filePath;
                                     if (okHttpResult != null)
                                         okHttpResult.onSuccess(result);
                                 }

@@ -148,8 +148,9 @@ public class QrcodeTicketDetailController {
                 }
                 loading.dismiss();
 
-                CasePayReceiptQueryResponse entity = OKHttpUtils.newGson().fromJson(json, CasePayReceiptQueryResponse.class);
-                if (entity.success) {
+                CasePayReceiptQueryResponse entity = OKHttpUtils.fromJson(json, CasePayReceiptQueryResponse.class);
+                // A reply that is not JSON, or has no body, is a failure with the network message.
+                if (entity != null && entity.success && entity.data != null) {
                     if (contentResult != null) {
                         contentResult.onSuccess(json);
                     }
@@ -214,7 +215,7 @@ public class QrcodeTicketDetailController {
                 } else {
                     changeContentWrapperVisible(false);
 
-                    CommonUtils.toast(entity.message);
+                    CommonUtils.toast(entity != null ? entity.message : ConstErrors.ENETWORK.getMsg());
 
                     if (okHttpResult != null) {
                         okHttpResult.onFailure(null);
@@ -273,14 +274,20 @@ public class QrcodeTicketDetailController {
                     byte[] temp = new byte[1024];// buffer for portion of data from connection
 
                     InputStream downUIs = downUrl.openStream();
-                    FileOutputStream fos = new FileOutputStream(file);
-                    int value = 0;
-                    while ((value = downUIs.read(temp)) != -1) {
-                        fos.write(temp, 0, value);
+                    FileOutputStream fos = null;
+                    try {
+                        fos = new FileOutputStream(file);
+                        int value = 0;
+                        while ((value = downUIs.read(temp)) != -1) {
+                            fos.write(temp, 0, value);
+                        }
+                        fos.flush();
+                    } finally {
+                        if (fos != null) {
+                            fos.close();
+                        }
+                        downUIs.close();
                     }
-                    fos.flush();
-                    fos.close();
-                    downUIs.close();
 
                     final BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inJustDecodeBounds = true;// 通过这个值使BitmapFactory.decodeFile()方法只返回该图片的一些信息，而不是真正的返回该图片。
@@ -384,7 +391,9 @@ public class QrcodeTicketDetailController {
                         try {
                             ByteArrayOutputStream baos = new ByteArrayOutputStream();
                             baos.write(b, 0, b.length);
-                            baos.writeTo(new FileOutputStream(file));
+                            FileOutputStream out = new FileOutputStream(file);
+                            baos.writeTo(out);
+                            out.close();
                             baos.close();
                             savedFile = file;
                         } catch (Throwable ignored) {

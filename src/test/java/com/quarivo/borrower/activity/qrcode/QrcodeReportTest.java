@@ -19,6 +19,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.quarivo.R;
 import com.quarivo.TestBackend;
+import com.quarivo.borrower.network.URLConstant;
+import com.quarivo.constants.ConstErrors;
 import com.quarivo.borrower.activity.HomeWebActivity;
 import com.quarivo.stubserver.StubServer;
 
@@ -173,6 +175,21 @@ public class QrcodeReportTest {
         assertTrue(result.isFinishing());
         QrFlow.resume(home);
         assertNotNull(lastReply(home, "AID_017_RESUMEPAGE"));
+    }
+
+    @Test
+    public void anUnreadableReceiptShowsTheNetworkError() throws Exception {
+        String orderId = QrFlow.order("w2qr-B4", "6.00", true);
+        TestBackend.answer(URLConstant.PAY_RECEIPT, "null");
+        try {
+            page(home, "AID_023_QRCODE_PAYSUCCESS", QrFlow.pageJson("assignId", "w2qr-B4", "respCode", "000", "orderId", orderId,
+                    "amount", "6.00", "intent", "{\"from\":\"2\"}"));
+            QrcodePaySuccessActivity result = QrFlow.follow(home, QrcodePaySuccessActivity.class);
+            waitFor("network error", () -> ConstErrors.ENETWORK.getMsg().equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(result.isFinishing());
+        } finally {
+            TestBackend.answerNormally();
+        }
     }
 
     @Test

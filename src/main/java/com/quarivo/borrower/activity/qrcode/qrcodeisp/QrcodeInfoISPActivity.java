@@ -211,13 +211,14 @@ public class QrcodeInfoISPActivity extends BaseActivity implements QRCodeView.De
                 // dialog is touched.
                 if(isFinishing())return;
                 loadingDialog.dismiss();
-                QrcodeISPResponse response = OKHttpUtils.newGson().fromJson(json,QrcodeISPResponse.class);
-                // Both outcomes show the server's message, but only success closes the screen.
-                if(response.success){
+                QrcodeISPResponse response = OKHttpUtils.fromJson(json,QrcodeISPResponse.class);
+                // Both outcomes show the server's message, but only success closes the screen. A
+                // reply that is not JSON shows the network message and scans again.
+                if(response != null && response.success){
                     CommonUtils.toast(response.message);
                     successTask.run();
                 }else{
-                    CommonUtils.toast(response.message);
+                    CommonUtils.toast(response != null ? response.message : ConstErrors.ENETWORK.getMsg());
                     restartQrcode.run();
                 }
             }
