@@ -30,6 +30,16 @@ public class LoadingDialog extends Dialog {
     }
 
     /**
+     * Closes the dialog only while its window is still attached, as after its page was left; a
+     * window already torn down is left alone.
+     */
+    public void dismissIfAttached(){
+        if (getWindow().getDecorView().isAttachedToWindow()) {
+            dismiss();
+        }
+    }
+
+    /**
      * Returns this so calls can be chained.
      */
     public LoadingDialog setProgressTitle(String title){

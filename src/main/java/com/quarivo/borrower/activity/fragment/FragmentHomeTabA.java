@@ -173,8 +173,7 @@ public class FragmentHomeTabA extends BaseFragment implements View.OnClickListen
                 // The response may come back after the fragment has lost its activity. In that
                 // case the views are not touched.
                 if (getActivity() == null || getActivity().isFinishing()) {
-                    if (loadingDialog.getWindow().getDecorView().isAttachedToWindow())
-                        loadingDialog.dismiss();
+                    loadingDialog.dismissIfAttached();
                     return;
                 }
 
@@ -250,8 +249,7 @@ public class FragmentHomeTabA extends BaseFragment implements View.OnClickListen
             @Override
             public void onFailure(@Nullable Response httpResponse) {
                 if (getActivity() == null || getActivity().isFinishing()) {
-                    if (loadingDialog.getWindow().getDecorView().isAttachedToWindow())
-                        loadingDialog.dismiss();
+                    loadingDialog.dismissIfAttached();
                     return;
                 }
 

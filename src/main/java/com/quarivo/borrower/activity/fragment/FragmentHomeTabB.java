@@ -160,8 +160,7 @@ public class FragmentHomeTabB extends BaseFragment implements View.OnClickListen
                 // A late response after the fragment lost its activity leaves the views untouched,
                 // but still closes the loading dialog while its window is attached.
                 if (getActivity() == null || getActivity().isFinishing()) {
-                    if (loadingDialog.getWindow().getDecorView().isAttachedToWindow())
-                        loadingDialog.dismiss();
+                    loadingDialog.dismissIfAttached();
                     return;
                 }
 
@@ -207,8 +206,7 @@ public class FragmentHomeTabB extends BaseFragment implements View.OnClickListen
             @Override
             public void onFailure(@Nullable Response httpResponse) {
                 if (getActivity() == null || getActivity().isFinishing()) {
-                    if (loadingDialog.getWindow().getDecorView().isAttachedToWindow())
-                        loadingDialog.dismiss();
+                    loadingDialog.dismissIfAttached();
                     return;
                 }
 

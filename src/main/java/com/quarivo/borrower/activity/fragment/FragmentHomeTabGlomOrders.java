@@ -13,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.quarivo.BaseFragment;
 import com.quarivo.R;
 import com.quarivo.borrower.activity.HomeWebActivity;
@@ -147,7 +146,6 @@ public class FragmentHomeTabGlomOrders extends BaseFragment implements View.OnCl
                 // activity is alive.
                 if (getActivity() != null && !getActivity().isFinishing()) {
                     loadingDialog.dismiss();
-                    Gson gson = OKHttpUtils.newGson();
                     HomeBeforeLoginResponse homeBeforeLoginResponse = OKHttpUtils.fromJson(response, HomeBeforeLoginResponse.class);
                     boolean success = homeBeforeLoginResponse != null && homeBeforeLoginResponse.success && homeBeforeLoginResponse.data != null;
                     if (success) {

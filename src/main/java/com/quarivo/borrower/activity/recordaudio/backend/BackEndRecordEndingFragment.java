@@ -292,9 +292,7 @@ public class BackEndRecordEndingFragment extends BaseFragment {
 				new Handler( Looper.getMainLooper() ).post( new Runnable() {
 					@Override
 					public void run() {
-						if ( loadingDialog.getWindow().getDecorView().isAttachedToWindow() ) {
-							loadingDialog.dismiss();
-						}
+						loadingDialog.dismissIfAttached();
 					}
 				} );
 				return;

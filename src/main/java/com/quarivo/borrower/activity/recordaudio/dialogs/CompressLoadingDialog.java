@@ -63,9 +63,7 @@ public class CompressLoadingDialog extends Thread {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    if (loadingDialog.getWindow().getDecorView().isAttachedToWindow()) {
-                        loadingDialog.dismiss();
-                    }
+                    loadingDialog.dismissIfAttached();
                 }
             });
         }

@@ -234,9 +234,7 @@ public class OptionRecordEndingFragment extends BaseFragment {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        if (loadingDialog.getWindow().getDecorView().isAttachedToWindow()) {
-                            loadingDialog.dismiss();
-                        }
+                        loadingDialog.dismissIfAttached();
                     }
                 });
             }
