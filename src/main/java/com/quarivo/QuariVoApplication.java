@@ -144,11 +144,11 @@ public class QuariVoApplication extends MultiDexApplication implements ILBSProvi
         @Override
         public void onReceiveLocation(BDLocation location) {
             if (null != location && location.getLocType() != BDLocation.TypeServerError) {
-                int errorCode= location.getLocType();
+                int locType= location.getLocType();
 
                 // Only these two location types replace the cache; any other result keeps the
                 // previous fix.
-                if (61 == errorCode || 161 == errorCode) {
+                if (BDLocation.TypeGpsLocation == locType || BDLocation.TypeNetWorkLocation == locType) {
                     LocationInfo locationInfo=new LocationInfo();
                     // Appending the double turns it into its decimal text, for example 116.404
                     // becomes "116.404".

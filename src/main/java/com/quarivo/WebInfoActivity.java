@@ -36,11 +36,11 @@ public class WebInfoActivity extends BaseActivity {
         {
             return;
         }
-        if(!intent.hasExtra("KEY_WEBINFO_URL"))
+        if(!intent.hasExtra(KEY_WEBINFO_URL))
         {
             return;
         }
-        String url=intent.getStringExtra("KEY_WEBINFO_URL");
+        String url=intent.getStringExtra(KEY_WEBINFO_URL);
         if(url==null || url.length()==0)
         {
             return;

@@ -110,13 +110,13 @@ public class WfTestActivity extends BaseActivity implements View.OnClickListener
         }
         if(v==vcontact1)
         {
-            forwardSystemContact();;
+            forwardSystemContact();
         }
         if(v==vcontact2)
         {
             // Code 6 picks a whole contact, not a single phone entry.
             Intent intent = new Intent(Intent.ACTION_PICK);
-            intent.setType("vnd.android.cursor.dir/contact");
+            intent.setType(ContactsContract.Contacts.CONTENT_TYPE);
             startActivityForResult(intent, 6);
 
         }
@@ -129,7 +129,7 @@ public class WfTestActivity extends BaseActivity implements View.OnClickListener
         intent.setData(ContactsContract.Contacts.CONTENT_URI);
         try {
             // setType clears the data URI set above, so only the phone_v2 type selects the picker.
-            intent.setType("vnd.android.cursor.dir/phone_v2");
+            intent.setType(ContactsContract.CommonDataKinds.Phone.CONTENT_TYPE);
             startActivityForResult(intent, 5);
         } catch (Exception e) {
             e.printStackTrace();
@@ -171,8 +171,8 @@ public class WfTestActivity extends BaseActivity implements View.OnClickListener
                             // The first cursor is closed before the second query opens.
                             cursor.close();
 
-                            ContentResolver reContentResolverol = getContentResolver();
-                            Cursor pCursor = reContentResolverol.query(
+                            ContentResolver contentResolver = getContentResolver();
+                            Cursor pCursor = contentResolver.query(
                                     contactData,
                                     null,
                                     null, null, null);
@@ -221,7 +221,7 @@ public class WfTestActivity extends BaseActivity implements View.OnClickListener
     private void queryContactWay2(final Uri uri)
     {
         Log.i("contact","way2的URI是"+uri);
-        final ContentResolver reContentResolverol = this.getContentResolver();
+        final ContentResolver contentResolver = this.getContentResolver();
         // managedQuery ties the cursor's lifetime to this activity.
         Cursor cursor = managedQuery(uri, null, null, null, null);
             String number=null;
@@ -235,7 +235,7 @@ public class WfTestActivity extends BaseActivity implements View.OnClickListener
 
             // 获得联系人的电话号码列表：
 
-            Cursor phone = reContentResolverol.query( ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = " + contactId, null, null);
+            Cursor phone = contentResolver.query( ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = " + contactId, null, null);
 
             // Each row overwrites number, so a contact with several numbers shows only the last
             // one.

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.quarivo.BaseActivity;
 import com.quarivo.borrower.activity.HomeNoLoginActivity;
 import com.quarivo.borrower.activity.HomeWebActivity;
 import com.quarivo.borrower.model.CacheManager;
@@ -131,7 +132,7 @@ public class MyReceiver extends BroadcastReceiver {
             } else {
                 Intent i = new Intent(l_context, HomeWebActivity.class);
                 // Tells the home page to open the notice page after launch.
-                extras.putString("KEY_NOTICE_PAGE", "NoticeClick");
+                extras.putString(BaseActivity.KEY_NOTICE_PAGE, "NoticeClick");
                 i.putExtras(extras);
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 l_context.startActivity(i);

@@ -15,7 +15,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
+import com.quarivo.BaseActivity;
 import com.quarivo.BaseFragment;
+import com.quarivo.BuildConfig;
 import com.quarivo.R;
 import com.quarivo.borrower.activity.HomeWebActivity;
 import com.quarivo.borrower.activity.thirdh5.AuthorizeThirdH5Activity;
@@ -121,7 +123,7 @@ public class FragmentHomeTabA extends BaseFragment implements View.OnClickListen
      */
     private void forwardLoginPage() {
         Intent intent = new Intent(getActivity(), HomeWebActivity.class);
-        intent.putExtra("KEY_LOGIN", IntentLogin.buildWayNt());
+        intent.putExtra(BaseActivity.KEY_LOGIN, IntentLogin.buildWayNt());
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         getActivity().startActivity(intent);
@@ -161,7 +163,7 @@ public class FragmentHomeTabA extends BaseFragment implements View.OnClickListen
         BaseHeader baseHeader = CacheManager.me().buildBaseHeader();
 
         HomeBeforeLoginRequest request = new HomeBeforeLoginRequest();
-        request.appId = "com.rkxd.quarivo";
+        request.appId = BuildConfig.APPLICATION_ID;
 
         // Each callback closes the dialog while its window is still attached.
         final LoadingDialog loadingDialog = new LoadingDialog(getActivity());
@@ -230,7 +232,7 @@ public class FragmentHomeTabA extends BaseFragment implements View.OnClickListen
                         });
 
                         ImageView imageView = (ImageView) frameLayout.getChildAt(0);
-                        Picasso.get().load(imgUrl).into((ImageView) imageView);
+                        Picasso.get().load(imgUrl).into(imageView);
                     }
 
                     //首页背景图
@@ -279,7 +281,7 @@ public class FragmentHomeTabA extends BaseFragment implements View.OnClickListen
         param.title = title;
 
         Intent intent = new Intent(getActivity(), AuthorizeThirdH5Activity.class);
-        intent.putExtra("KEY_THIRD_H5", param);
+        intent.putExtra(BaseActivity.KEY_THIRD_H5, param);
         getActivity().startActivity(intent);
     }
 }

@@ -13,7 +13,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.quarivo.BaseActivity;
 import com.quarivo.BaseFragment;
+import com.quarivo.BuildConfig;
 import com.quarivo.R;
 import com.quarivo.borrower.activity.HomeWebActivity;
 import com.quarivo.borrower.activity.thirdh5.AuthorizeThirdH5Activity;
@@ -109,7 +111,7 @@ public class FragmentHomeTabB extends BaseFragment implements View.OnClickListen
      */
     private void forwardLoginPage() {
         Intent intent = new Intent(getActivity(), HomeWebActivity.class);
-        intent.putExtra("KEY_LOGIN", IntentLogin.buildWayNt());
+        intent.putExtra(BaseActivity.KEY_LOGIN, IntentLogin.buildWayNt());
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         getActivity().startActivity(intent);
@@ -149,7 +151,7 @@ public class FragmentHomeTabB extends BaseFragment implements View.OnClickListen
         BaseHeader baseHeader = CacheManager.me().buildBaseHeader();
 
         HomeBeforeLoginRequest request = new HomeBeforeLoginRequest();
-        request.appId = "com.rkxd.quarivo";
+        request.appId = BuildConfig.APPLICATION_ID;
 
         final LoadingDialog loadingDialog = new LoadingDialog(getActivity());
         loadingDialog.show();
@@ -237,7 +239,7 @@ public class FragmentHomeTabB extends BaseFragment implements View.OnClickListen
         param.title = title;
 
         Intent intent = new Intent(getActivity(), AuthorizeThirdH5Activity.class);
-        intent.putExtra("KEY_THIRD_H5", param);
+        intent.putExtra(BaseActivity.KEY_THIRD_H5, param);
         getActivity().startActivity(intent);
     }
 }

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.quarivo.BaseActivity;
 import com.quarivo.BaseFragment;
 import com.quarivo.R;
 import com.quarivo.borrower.activity.HomeWebActivity;
@@ -69,7 +70,7 @@ public class FragmentHomeTabC extends BaseFragment implements View.OnClickListen
      */
     private void forwardLoginPage() {
         Intent intent = new Intent(getActivity(), HomeWebActivity.class);
-        intent.putExtra("KEY_LOGIN", IntentLogin.buildWayNt());
+        intent.putExtra(BaseActivity.KEY_LOGIN, IntentLogin.buildWayNt());
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         getActivity().startActivity(intent);

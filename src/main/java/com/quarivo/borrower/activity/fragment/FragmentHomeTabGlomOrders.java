@@ -13,7 +13,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.quarivo.BaseActivity;
 import com.quarivo.BaseFragment;
+import com.quarivo.BuildConfig;
 import com.quarivo.R;
 import com.quarivo.borrower.activity.HomeWebActivity;
 import com.quarivo.borrower.activity.thirdh5.AuthorizeThirdH5Activity;
@@ -99,7 +101,7 @@ public class FragmentHomeTabGlomOrders extends BaseFragment implements View.OnCl
      */
     private void forwardLoginPage() {
         Intent intent = new Intent(getActivity(), HomeWebActivity.class);
-        intent.putExtra("KEY_LOGIN", IntentLogin.buildWayNt());
+        intent.putExtra(BaseActivity.KEY_LOGIN, IntentLogin.buildWayNt());
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         getActivity().startActivity(intent);
@@ -133,7 +135,7 @@ public class FragmentHomeTabGlomOrders extends BaseFragment implements View.OnCl
         BaseHeader header = CacheManager.me().buildBaseHeader();
         //请求数据
         HomeBeforeLoginRequest request = new HomeBeforeLoginRequest();
-        request.appId = "com.rkxd.quarivo";
+        request.appId = BuildConfig.APPLICATION_ID;
         //弹框
         final LoadingDialog loadingDialog = new LoadingDialog(getActivity());
         loadingDialog.show();
@@ -205,7 +207,7 @@ public class FragmentHomeTabGlomOrders extends BaseFragment implements View.OnCl
             thirdH5.url = url;
             thirdH5.title = title == null ? "" : title;
             Intent intent = new Intent(getActivity(), AuthorizeThirdH5Activity.class);
-            intent.putExtra("KEY_THIRD_H5", thirdH5);
+            intent.putExtra(BaseActivity.KEY_THIRD_H5, thirdH5);
             getActivity().startActivity(intent);
         }
     }

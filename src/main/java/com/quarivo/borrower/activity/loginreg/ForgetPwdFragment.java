@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.quarivo.BaseActivity;
 import com.quarivo.BaseFragment;
 import com.quarivo.R;
 import com.quarivo.QuariVoApplication;
@@ -178,7 +179,7 @@ public class ForgetPwdFragment extends BaseFragment implements View.OnClickListe
 
         BaseHeader header = CacheManager.me().buildBaseHeader();
         String checkResult = Validator.checkMobile(tmpUserMobile);
-        if (!"OK_CHECK".equals(checkResult)) {
+        if (!Validator.OK_CHECK.equals(checkResult)) {
             CommonUtils.toast(checkResult);
             return;
         }
@@ -261,7 +262,7 @@ public class ForgetPwdFragment extends BaseFragment implements View.OnClickListe
         } else {
             EasyPermissions.requestPermissions(this,
                     "App需要访问物理位置、网络服务、文件照片存储等相关权限,请同意",
-                    10002,
+                    BaseActivity.RC_PERMISSION_AID_LOGIN_OSINFO,
                     permissions);
         }
     }
@@ -320,19 +321,19 @@ public class ForgetPwdFragment extends BaseFragment implements View.OnClickListe
         final String tmpVerifyCode = vsmscode.getText().toString();
 
         String mobileCheck = Validator.checkMobile(tmpUserMobile);
-        if(!"OK_CHECK".equals(mobileCheck)) {
+        if(!Validator.OK_CHECK.equals(mobileCheck)) {
             CommonUtils.toast(mobileCheck);
             return;
         }
 
         String smsCheck = Validator.checkSmsCode(tmpVerifyCode);
-        if(!"OK_CHECK".equals(smsCheck)) {
+        if(!Validator.OK_CHECK.equals(smsCheck)) {
             CommonUtils.toast(smsCheck);
             return;
         }
 
         String pwdCheck = Validator.checkPwd(tmpUserPwd);
-        if(!"OK_CHECK".equals(pwdCheck)) {
+        if(!Validator.OK_CHECK.equals(pwdCheck)) {
             CommonUtils.toast(pwdCheck);
             return;
         }

@@ -18,7 +18,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.quarivo.BaseActivity;
 import com.quarivo.BaseFragment;
+import com.quarivo.BuildConfig;
 import com.quarivo.R;
 import com.quarivo.QuariVoApplication;
 import com.quarivo.borrower.activity.HomeWebActivity;
@@ -181,7 +183,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                 paramAidThirdH5.title = "协议内容";
                 paramAidThirdH5.url = "http://www.company.example/privcy/index_privacy.html";
                 Intent intent = new Intent(getActivity(), AuthorizeThirdH5Activity.class);
-                intent.putExtra("KEY_THIRD_H5", paramAidThirdH5);
+                intent.putExtra(BaseActivity.KEY_THIRD_H5, paramAidThirdH5);
                 getActivity().startActivity(intent);
             }
         });
@@ -299,7 +301,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                     doCommitInternal();
                 }
                 else{
-                    EasyPermissions.requestPermissions( LoginFragment.this, "App需要访问物理位置、网络服务、文件照片存储等相关权限,请同意", 10002, permissions );
+                    EasyPermissions.requestPermissions( LoginFragment.this, "App需要访问物理位置、网络服务、文件照片存储等相关权限,请同意", BaseActivity.RC_PERMISSION_AID_LOGIN_OSINFO, permissions );
                 }
             }
         });
@@ -312,20 +314,20 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 
         CacheSharePreference.writeMobile( getActivity(), tmpUserMobile );
         String checkLoginMobile = Validator.checkLoginMobile(tmpUserMobile);
-        if( !"OK_CHECK".equals( checkLoginMobile ) ){
+        if( !Validator.OK_CHECK.equals( checkLoginMobile ) ){
             CommonUtils.toast(checkLoginMobile);
             return;
         }
 
         String checkPwd = Validator.checkPwd(tmpPwd);
-        if( !"OK_CHECK".equals( checkPwd ) ){
+        if( !Validator.OK_CHECK.equals( checkPwd ) ){
             CommonUtils.toast(checkPwd);
             return;
         }
 
         if( isSmscodeWrapperVisible() ) {
             String checkSmsCode = Validator.checkSmsCode(tmpSmsCode);
-            if (!"OK_CHECK".equals(checkSmsCode)) {
+            if (!Validator.OK_CHECK.equals(checkSmsCode)) {
                 CommonUtils.toast(checkSmsCode);
                 return;
             }
@@ -559,7 +561,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 
         BaseHeader baseHeader = CacheManager.me().buildBaseHeader();
         String checkMobile = Validator.checkMobile(tmpUserMobile);
-        if( !"OK_CHECK".equals( checkMobile ) ){
+        if( !Validator.OK_CHECK.equals( checkMobile ) ){
             CommonUtils.toast(checkMobile);
             return;
         }
@@ -726,7 +728,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
     }
     private void checkUpgrade( final Runnable loginTask ){
         UpgradeCheckRequest request = new UpgradeCheckRequest();
-        request.appId = "20191211";
+        request.appId = String.valueOf(BuildConfig.VERSION_CODE);
         request.platform = "android";
         //获取版本信息
         final LoadingDialog loadingDialog = new LoadingDialog(getActivity());
@@ -786,7 +788,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                                intent.setAction("android.intent.action.VIEW");
+                                intent.setAction(Intent.ACTION_VIEW);
                                 Uri content_url = Uri.parse(upUrl);
                                 intent.setData(content_url);
 

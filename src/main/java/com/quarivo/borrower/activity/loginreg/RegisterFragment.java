@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.quarivo.BaseActivity;
 import com.quarivo.BaseFragment;
 import com.quarivo.R;
 import com.quarivo.QuariVoApplication;
@@ -100,7 +101,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
         vbackbox.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 String mobile = vmobile.getText().toString();
                 FragmentActivity activity = getActivity();
                 // Going back only works when hosted in HomeWebActivity; in any other activity the
@@ -178,7 +179,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 
         String res = Validator.checkMobile(tmpUserMobile);
         // Validator returns "OK_CHECK" on success and otherwise the text to show the user.
-        if (!"OK_CHECK".equals(res)) {
+        if (!Validator.OK_CHECK.equals(res)) {
             CommonUtils.toast(res);
             return;
         }
@@ -195,7 +196,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
         loadingDialog.show();
         OKHttpUtils.postSendSmsRequest(header, request, new IOkHttpResult() {
             @Override
-            public void onSuccess(@Nullable String arg0) {
+            public void onSuccess(@Nullable String result) {
                 FragmentActivity activity = getActivity();
                 // If the fragment is detached or its activity is finishing, the response is
                 // dropped and no UI is touched.
@@ -204,7 +205,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                 }
 
                 loadingDialog.dismiss();
-                SendSmsResponse response = OKHttpUtils.newGson().fromJson(arg0, SendSmsResponse.class);
+                SendSmsResponse response = OKHttpUtils.newGson().fromJson(result, SendSmsResponse.class);
                 SendSmsResponseBody data = response.data;
                 if (response.success) {
                     System.out.println("检查图形码");
@@ -228,9 +229,9 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                         dialog.show();
                         dialog.setCommitListener(new GraphicCodeDialog.GraphicCodeCommitListener() {
                             @Override
-                            public void onCommit(String obj) {
+                            public void onCommit(String text) {
                                 // 获取图片填写的内容
-                                graphicCode = obj;
+                                graphicCode = text;
                                 postSendSmsRequest();
                             }
                         });
@@ -251,7 +252,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
             }
 
             @Override
-            public void onFailure(@Nullable Response arg0) {
+            public void onFailure(@Nullable Response response) {
                 FragmentActivity activity = getActivity();
                 if (activity == null || activity.isFinishing()) {
                     return;
@@ -274,7 +275,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
             //已有权限
             doCommitInternal();
         } else {
-            EasyPermissions.requestPermissions(this, "App需要访问物理位置、网络服务、文件照片存储等相关权限,请同意", 10002, permissions);
+            EasyPermissions.requestPermissions(this, "App需要访问物理位置、网络服务、文件照片存储等相关权限,请同意", BaseActivity.RC_PERMISSION_AID_LOGIN_OSINFO, permissions);
         }
     }
 
@@ -331,19 +332,19 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
         }
 
         String res = Validator.checkMobile(tmpUserMobile);
-        if (!"OK_CHECK".equals(res)) {
+        if (!Validator.OK_CHECK.equals(res)) {
             CommonUtils.toast(res);
             return;
         }
 
         res = Validator.checkSmsCode(tmpCode);
-        if (!"OK_CHECK".equals(res)) {
+        if (!Validator.OK_CHECK.equals(res)) {
             CommonUtils.toast(res);
             return;
         }
 
         res = Validator.checkPwd(tmpPwd);
-        if (!"OK_CHECK".equals(res)) {
+        if (!Validator.OK_CHECK.equals(res)) {
             CommonUtils.toast(res);
             return;
         }
@@ -383,7 +384,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                 loadingDialog.show();
                 OKHttpUtils.postRegisterRequest(header, request, new IOkHttpResult() {
                     @Override
-                    public void onSuccess(@Nullable String arg0) {
+                    public void onSuccess(@Nullable String result) {
                         // A detached or finishing screen drops the response without touching the
                         // dialog or views.
                         FragmentActivity activity = getActivity();
@@ -392,7 +393,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                         }
 
                         loadingDialog.dismiss();
-                        RegisterResponse response = OKHttpUtils.newGson().fromJson(arg0, RegisterResponse.class);
+                        RegisterResponse response = OKHttpUtils.newGson().fromJson(result, RegisterResponse.class);
                         if (response.success) {
                             // 注册成功
                             CommonUtils.toast(response.message);
@@ -406,7 +407,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                     }
 
                     @Override
-                    public void onFailure(@Nullable Response arg0) {
+                    public void onFailure(@Nullable Response response) {
                         FragmentActivity activity = getActivity();
                         if (activity == null || activity.isFinishing()) {
                             return;

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.quarivo.BaseActivity;
 import com.quarivo.BaseFragment;
 import com.quarivo.R;
 import com.quarivo.borrower.activity.HomeWebActivity;
@@ -188,7 +189,7 @@ public class DeviceBindFragment extends BaseFragment implements EasyPermissions.
         } else {
             // Do not have permissions, request them now
             EasyPermissions.requestPermissions(this, "App需要访问物理位置、网络服务、文件照片存储等相关权限,请同意",
-                    10002, permissions);
+                    BaseActivity.RC_PERMISSION_AID_LOGIN_OSINFO, permissions);
         }
     }
 

@@ -20,6 +20,7 @@ import com.quarivo.borrower.model.CacheManager;
 import com.quarivo.borrower.network.DeviceBindHelper;
 import com.quarivo.borrower.network.IOkHttpResult;
 import com.quarivo.borrower.network.OKHttpUtils;
+import com.quarivo.constants.ConstTheme;
 import com.quarivo.dto.entity.DeviceBindBean;
 import com.quarivo.dto.entity.DeviceUnbindCommitBean;
 import com.quarivo.dto.entity.IntentDeviceOperation;
@@ -112,10 +113,10 @@ public class DeviceUnbindFragment extends BaseFragment {
                 // Grey below the limit, red from the limit up. Exactly 150 shows red, but doCommit
                 // still accepts it, since it only rejects more than 150.
                 if (mText < MAX_WORDS_COUNT) {
-                    String t = String.format("<font color=\"%s\">%s/%s</font>", "#999999", mText, MAX_WORDS_COUNT);
+                    String t = String.format("<font color=\"%s\">%s/%s</font>", ConstTheme.ColorTextGray, mText, MAX_WORDS_COUNT);
                     vreasonLength.setText(Html.fromHtml(t));
                 } else {
-                    String t = String.format("<font color=\"%s\">%s/%s</font>", "#ff5252", mText, MAX_WORDS_COUNT);
+                    String t = String.format("<font color=\"%s\">%s/%s</font>", ConstTheme.ColorWarning, mText, MAX_WORDS_COUNT);
                     vreasonLength.setText(Html.fromHtml(t));
                 }
             }

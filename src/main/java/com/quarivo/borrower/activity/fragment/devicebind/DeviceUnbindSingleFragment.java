@@ -19,6 +19,7 @@ import com.quarivo.borrower.activity.HomeWebActivity;
 import com.quarivo.borrower.network.DeviceBindHelper;
 import com.quarivo.borrower.network.IOkHttpResult;
 import com.quarivo.borrower.network.OKHttpUtils;
+import com.quarivo.constants.ConstTheme;
 import com.quarivo.dto.entity.DeviceBindBean;
 import com.quarivo.dto.entity.DeviceUnbindCommitBean;
 import com.quarivo.dto.entity.IntentDeviceOperation;
@@ -107,10 +108,10 @@ public class DeviceUnbindSingleFragment extends BaseFragment {
                 int mText = s.length();
                 // Grey below 150, red at 150 and above, even though exactly 150 is still accepted.
                 if (mText < MAX_WORDS_COUNT) {
-                    String t = String.format("<font color=\"%s\">%s/%s</font>", "#999999", mText, MAX_WORDS_COUNT);
+                    String t = String.format("<font color=\"%s\">%s/%s</font>", ConstTheme.ColorTextGray, mText, MAX_WORDS_COUNT);
                     vreasonLength.setText(Html.fromHtml(t));
                 } else {
-                    String t = String.format("<font color=\"%s\">%s/%s</font>", "#ff5252", mText, MAX_WORDS_COUNT);
+                    String t = String.format("<font color=\"%s\">%s/%s</font>", ConstTheme.ColorWarning, mText, MAX_WORDS_COUNT);
                     vreasonLength.setText(Html.fromHtml(t));
                 }
             }
