@@ -11,25 +11,22 @@ public class ConstNative {
     public static String getHybridHomeUrl() {
         String appName = CommonUtils.getAppName();
 
-        String stringOpener = "https://h5.lender-app.example/saas/index.html?appId=%s&platform=%s&appName=%s";
+        String urlFormat = "https://h5.lender-app.example/saas/index.html?appId=%s&platform=%s&appName=%s";
         String uat = "https://h5.lender-app.example/saas/index.html?appId=%s&platform=%s&appName=%s";
         String dev = "http://203.0.113.10:8080/saas/index.html?appId=%s&platform=%s&appName=%s";
 
         // Dev mode takes precedence over debug mode when both are set. The default and uat
         // templates are the same string.
         if(LydConstants.IS_DEV_MODE){
-            stringOpener = dev;
+            urlFormat = dev;
         } else if(LydConstants.IS_DEBUG_MODE){
-            stringOpener = uat;
+            urlFormat = uat;
         }
         String appId = "YOUR_APP_ID";
 
-        String Android= "0";
-
-        // The placeholders are filled in order with appId, platform and appName. Platform "0"
-        // equals ConstPlatform.PLATFORM_ANDROID.
-        return String.format(stringOpener,
-                appId, Android,appName);
+        // The placeholders are filled in order with appId, platform and appName.
+        return String.format(urlFormat,
+                appId, ConstPlatform.PLATFORM_ANDROID,appName);
     }
 
 

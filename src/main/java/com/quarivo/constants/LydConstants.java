@@ -9,7 +9,7 @@ public class LydConstants {
 
     //可由系统属性 quarivo.host 指定服务端地址
     public static final String HOST = System.getProperty("quarivo.host",
-        IS_DEV_MODE ? LydDevHost.HOST : (IS_DEV_MODE || (IS_DEBUG_MODE) ?
+        IS_DEV_MODE ? LydDevHost.HOST : (IS_DEBUG_MODE ?
                 LydDebugHost.HOST : LydOfficeHost.HOST));
 
 }

@@ -83,29 +83,29 @@ public class CacheManager extends Observable {
         notifyObservers(message);
     }
 
-    public void notifyMessage(MessageType typ, Object dat) {
-        notifyMessage(new MessageBean(typ, dat));
+    public void notifyMessage(MessageType type, Object data) {
+        notifyMessage(new MessageBean(type, data));
     }
 
     public BaseHeader buildBaseHeader() {
-        BaseHeader finaal = new BaseHeader();
-        finaal.sign = "";
-        finaal.token = token;
-        finaal.userId = userId;
-        return finaal;
+        BaseHeader header = new BaseHeader();
+        header.sign = "";
+        header.token = token;
+        header.userId = userId;
+        return header;
     }
 
 
     public boolean isCachedToken(Context context) {
         String json = CacheSharePreference.readLoginJson(context);
         if (json != null && json.length() > 0) {
-            LoginResponseBody js = OKHttpUtils.newGson().fromJson(json, LoginResponseBody.class);
-            String userId = js.userId;
-            String mobile = js.mobile;
-            String token = js.token;
-            String isAuditUser = js.isAuditUser;
-            String userName = js.userName;
-            String clerkId = js.clerkId;
+            LoginResponseBody loginBody = OKHttpUtils.newGson().fromJson(json, LoginResponseBody.class);
+            String userId = loginBody.userId;
+            String mobile = loginBody.mobile;
+            String token = loginBody.token;
+            String isAuditUser = loginBody.isAuditUser;
+            String userName = loginBody.userName;
+            String clerkId = loginBody.clerkId;
             if (token != null && token.length() > 0) {
                 CacheManager.me().setLoginInfo(token, mobile, userId, isAuditUser);
                 me().setUserNameClerkId(userName, clerkId);
@@ -119,8 +119,8 @@ public class CacheManager extends Observable {
 
     private IntentQrcodeNavback intentQrcodeNavback;
 
-    public void setIntentQrcodeNavback(IntentQrcodeNavback iqnb) {
-        this.intentQrcodeNavback = iqnb;
+    public void setIntentQrcodeNavback(IntentQrcodeNavback intentQrcodeNavback) {
+        this.intentQrcodeNavback = intentQrcodeNavback;
     }
 
     public IntentQrcodeNavback getIntentQrcodeNavback() {

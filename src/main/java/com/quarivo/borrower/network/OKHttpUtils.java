@@ -50,8 +50,8 @@ public class OKHttpUtils {
     /**
      * 请求头名称，与 VideoFileUploadTask 保持一致
      */
-    private static final String HEADER_USERID = "X-Authentication-UserId";
-    private static final String HEADER_TOKEN = "X-Authentication-Token";
+    public static final String HEADER_USERID = "X-Authentication-UserId";
+    public static final String HEADER_TOKEN = "X-Authentication-Token";
     private static final String HEADER_SIGN = "X-Authentication-Sign";
 
     private static OkHttpClient client;

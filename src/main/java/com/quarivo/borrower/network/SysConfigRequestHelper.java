@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.support.annotation.Nullable;
 
+import com.quarivo.BuildConfig;
 import com.quarivo.borrower.model.CacheManager;
 import com.quarivo.dto.request.HomeBeforeLoginRequest;
 import com.quarivo.dto.response.HomeBeforeLoginResponse;
@@ -43,7 +44,7 @@ public class SysConfigRequestHelper {
         final Context context = activity.getApplicationContext();
 
         HomeBeforeLoginRequest request = new HomeBeforeLoginRequest();
-        request.appId = "com.rkxd.quarivo";
+        request.appId = BuildConfig.APPLICATION_ID;
 
         OKHttpUtils.getHomeBeforeLoginInfoRequest(CacheManager.me().buildBaseHeader(), request, new IOkHttpResult() {
             @Override

@@ -113,9 +113,9 @@ public class VideoFileUploadTask extends AsyncTask {
             urlConnection.setRequestProperty("Connection", "Keep-Alive");
             urlConnection.setRequestProperty("Charset", "UTF-8");
 
-            urlConnection.setRequestProperty("X-Authentication-UserId", CacheManager.me().getUserId());
+            urlConnection.setRequestProperty(OKHttpUtils.HEADER_USERID, CacheManager.me().getUserId());
 
-            urlConnection.setRequestProperty("X-Authentication-Token", CacheManager.me().getToken());
+            urlConnection.setRequestProperty(OKHttpUtils.HEADER_TOKEN, CacheManager.me().getToken());
 
             // This boundary must match the delimiter lines written into the body below, or the
             // server cannot split the parts.
@@ -135,18 +135,18 @@ public class VideoFileUploadTask extends AsyncTask {
             int length = -1;
             // The total size is read before the loop. Progress is the number of bytes sent so far
             // divided by this value.
-            int totalSiz = fileInputStream.available();
-            int recMsg = 0;
+            int totalSize = fileInputStream.available();
+            int sentSize = 0;
             while ((length = fileInputStream.read(buffer)) != -1) {
                 // 写入文件
                 outputStream.write(buffer, 0, length);
                 System.out.println("系统正在上传视频");
-                recMsg+=length;
+                sentSize+=length;
 
                 if(null != loadingDialog){
                     // For example, 250 of 1000 bytes gives 25. Values of 100 are held back, so the
                     // dialog reaches 100 only after the server answers 200.
-                    int uploadProcess = (int)(recMsg * 1.0 / (totalSiz * 1.0) * 100);
+                    int uploadProcess = (int)(sentSize * 1.0 / (totalSize * 1.0) * 100);
                     if(uploadProcess < 100) {
                         loadingDialog.dispatchProgress(uploadProcess);
                     }
@@ -187,8 +187,8 @@ public class VideoFileUploadTask extends AsyncTask {
 
         } catch (Exception e) {
             e.printStackTrace();
-        } catch (OutOfMemoryError memsg){
-            memsg.printStackTrace();
+        } catch (OutOfMemoryError error){
+            error.printStackTrace();
         } finally {
             // The connection is released on both success and failure.
             if (urlConnection != null) {
