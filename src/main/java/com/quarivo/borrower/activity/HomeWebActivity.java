@@ -192,28 +192,28 @@ public class HomeWebActivity extends BaseWebActivity implements Observer {
 		if (intent != null) {
 			// Only marks the notice as pending. The page is not loaded yet, so
 			// tryForwardNoticePage starts nothing here.
-			if (intent.hasExtra("KEY_NOTICE_PAGE")) {
+			if (intent.hasExtra(KEY_NOTICE_PAGE)) {
 				setNewNotice(true);
 				tryForwardNoticePage();
 			}
 		}
 		
-		String[] perms = { "android.permission.ACCESS_FINE_LOCATION", "android.permission.INTERNET",
-				"android.permission.WRITE_EXTERNAL_STORAGE" };
-		// The dialog only appears when at least one of these is missing. Request code 10000 is not
+		String[] perms = { android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.INTERNET,
+				android.Manifest.permission.WRITE_EXTERNAL_STORAGE };
+		// The dialog only appears when at least one of these is missing. RC_PERMISSION_HOME is not
 		// forwarded by onPermissionsGranted or onPermissionsDenied.
 		if (!EasyPermissions.hasPermissions(this, perms)) {
 			EasyPermissions.requestPermissions(this,
 					"App需要您同意物理位置、网络服务、文件照片存储等相关权限",
-					10000, perms);
+					RC_PERMISSION_HOME, perms);
 		}
 		
 		// The login overlay is shown from the intent only when no token is cached and KEY_LOGIN
 		// holds a non-null IntentLogin.
 		if (!CacheManager.me().isCachedToken(this)) {
 			if (intent != null) {
-				if (intent.hasExtra("KEY_LOGIN")) {
-					IntentLogin intentLogin = (IntentLogin) intent.getSerializableExtra("KEY_LOGIN");
+				if (intent.hasExtra(KEY_LOGIN)) {
+					IntentLogin intentLogin = (IntentLogin) intent.getSerializableExtra(KEY_LOGIN);
 					if (intentLogin != null) {
 						setIntentLogin(intentLogin);
 						showLoginEntryPage();
@@ -484,11 +484,7 @@ public class HomeWebActivity extends BaseWebActivity implements Observer {
 		});
 		// initViews runs on the UI thread, so runOnUiThread runs the task at once, before
 		// initDragRecordView.
-		if (webViewNative != null) {
-			runOnUiThread(webviewInitTask);
-		} else {
-			runOnUiThread(webviewInitTask);
-		}
+		runOnUiThread(webviewInitTask);
 		initDragRecordView();
 	}
 	
@@ -703,11 +699,11 @@ public class HomeWebActivity extends BaseWebActivity implements Observer {
 		if (messageParam != null) {
 			if (messageParam.getMessage() != null) {
 				if (messageParam.getMessage() instanceof NativeParamRong360) {
-					NativeParamRong360 obj = (NativeParamRong360) messageParam.getMessage();
-					String authorizeUrl = obj.url;
+					NativeParamRong360 param = (NativeParamRong360) messageParam.getMessage();
+					String authorizeUrl = param.url;
 					if (authorizeUrl != null && authorizeUrl.length() != 0) {
 						final Intent intent = new Intent(this, Rong360AuthorizeActivity.class);
-						intent.putExtra("KEY_WEBINFO_URL", authorizeUrl);
+						intent.putExtra(KEY_WEBINFO_URL, authorizeUrl);
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
@@ -779,11 +775,11 @@ public class HomeWebActivity extends BaseWebActivity implements Observer {
 		// Request codes are matched to the controllers that asked for them, so each code must
 		// match the one its controller requests with. Codes not listed are ignored.
 		super.onPermissionsDenied(requestCode, perms);
-		if (requestCode == 1) {
+		if (requestCode == RC_PERMISSION_AID_LBS) {
 			if (controllerAidLBS != null) {
 				controllerAidLBS.onPermissionsDenied(requestCode, perms);
 			}
-		} else if (requestCode == 10004) {
+		} else if (requestCode == RC_PERMISSION_AID_RECORD_AUIDO_ACTIIVITY) {
 			if (controllerAidRecordPermission != null) {
 				controllerAidRecordPermission.onPermissionsDenied(requestCode, perms);
 			}
@@ -795,35 +791,35 @@ public class HomeWebActivity extends BaseWebActivity implements Observer {
 		// Only the listed codes are forwarded. A code whose controller field is still null is
 		// dropped.
 		super.onPermissionsGranted(requestCode, perms);
-		if (requestCode == 3) {
+		if (requestCode == RC_PERMISSION_AID_CAMERA_PHOTO) {
 			if (controllerAidCameraPhoto != null) {
 				controllerAidCameraPhoto.onPermissionsGranted(requestCode, perms);
 			}
-		} else if (requestCode == 1) {
+		} else if (requestCode == RC_PERMISSION_AID_LBS) {
 			if (controllerAidLBS != null) {
 				controllerAidLBS.onPermissionsGranted(requestCode, perms);
 			}
-		} else if (requestCode == 6) {
+		} else if (requestCode == RC_PERMISSION_AID_MULTIPLE_CONTACT) {
 			if (controllerAidMultipleContact != null) {
 				controllerAidMultipleContact.onPermissionsGranted(requestCode, perms);
 			}
-		} else if (requestCode == 4) {
+		} else if (requestCode == RC_PERMISSION_AID_RECORD) {
 			if (controllerAidVideoRecord != null) {
 				controllerAidVideoRecord.onPermissionsGranted(requestCode, perms);
 			}
-		} else if (requestCode == 5) {
+		} else if (requestCode == RC_PERMISSION_AID_SINGLE_CONTACT) {
 			if (controllerAidSingleContact != null) {
 				controllerAidSingleContact.onPermissionsGranted(requestCode, perms);
 			}
-		} else if (requestCode == 7) {
+		} else if (requestCode == RC_PERMISSION_AID_PDF) {
 			if (controllerAidPdfAgreement != null) {
 				controllerAidPdfAgreement.onPermissionsGranted(requestCode, perms);
 			}
-		} else if (requestCode == 8) {
+		} else if (requestCode == RC_PERMISSION_AID_MOBILE) {
 			if (controllerAidMobile != null) {
 				controllerAidMobile.onPermissionsGranted(requestCode, perms);
 			}
-		} else if (requestCode == 10004) {
+		} else if (requestCode == RC_PERMISSION_AID_RECORD_AUIDO_ACTIIVITY) {
 			if (controllerAidRecordPermission != null) {
 				controllerAidRecordPermission.onPermissionsGranted(requestCode, perms);
 			}
@@ -835,31 +831,31 @@ public class HomeWebActivity extends BaseWebActivity implements Observer {
 		// Code 13 goes to a new ControllerAidTencentFaceAlive, since that controller is not kept
 		// in a field.
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 3) {
+		if (requestCode == RC_PERMISSION_AID_CAMERA_PHOTO) {
 			if (controllerAidCameraPhoto != null) {
 				controllerAidCameraPhoto.onActivityResult(requestCode, resultCode, data);
 			}
-		} else if (requestCode == 9) {
+		} else if (requestCode == RC_PERMISSION_AID_CHOOSE_PHOTO) {
 			if (controllerAidChoosePhoto != null) {
 				controllerAidChoosePhoto.onActivityResult(requestCode, resultCode, data);
 			}
-		} else if (requestCode == 4) {
+		} else if (requestCode == RC_PERMISSION_AID_RECORD) {
 			if (controllerAidVideoRecord != null) {
 				controllerAidVideoRecord.onActivityResult(requestCode, resultCode, data);
 			}
-		} else if (requestCode == 5) {
+		} else if (requestCode == RC_PERMISSION_AID_SINGLE_CONTACT) {
 			if (controllerAidSingleContact != null) {
 				controllerAidSingleContact.onActivityResult(requestCode, resultCode, data);
 			}
-		} else if (requestCode == 11) {
+		} else if (requestCode == RC_PERMISSION_AID_OCR_IDENTITY) {
 			if (controllerAidOrcFacePlus != null) {
 				controllerAidOrcFacePlus.onActivityResult(requestCode, resultCode, data);
 			}
-		} else if (requestCode == 10) {
+		} else if (requestCode == RC_PERMISSION_AID_FACE_PLUSPLUS) {
 			if (controllerAidFacePlusPlus != null) {
 				controllerAidFacePlusPlus.onActivityResult(requestCode, resultCode, data);
 			}
-		} else if (requestCode == 13) {
+		} else if (requestCode == RC_PERMISSION_AID_TENCENT_FACEALIVE) {
 			new ControllerAidTencentFaceAlive(this).onActivityResult(requestCode, resultCode, data);
 		}
 	}

@@ -17,6 +17,7 @@ import android.support.v4.content.FileProvider;
 import android.util.Base64;
 
 import com.google.gson.Gson;
+import com.quarivo.BaseActivity;
 import com.quarivo.QuariVoApplication;
 import com.quarivo.borrower.activity.HomeWebActivity;
 import com.quarivo.borrower.network.FileManager;
@@ -94,7 +95,7 @@ public class ControllerAidCameraPhoto extends ControllerBase<ParamAidCameraPhoto
             // Request code 3 is the same one used for the permission request below.
             // onActivityResult never checks it. If no activity can take the intent, the exception
             // is only logged.
-            activity.startActivityForResult(intent, 3);
+            activity.startActivityForResult(intent, BaseActivity.RC_PERMISSION_AID_CAMERA_PHOTO);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -121,7 +122,7 @@ public class ControllerAidCameraPhoto extends ControllerBase<ParamAidCameraPhoto
             // 请求用户同意应用拍照和文件读写权限，首次会有系统弹窗提示，不成功则进入onPermissionsDenied回调
             EasyPermissions.requestPermissions(activity,
                     "",
-                    3,
+                    BaseActivity.RC_PERMISSION_AID_CAMERA_PHOTO,
                     perms);
         }
     }

@@ -6,6 +6,7 @@ import android.provider.MediaStore;
 import android.support.annotation.NonNull;
 
 import com.google.gson.Gson;
+import com.quarivo.BaseActivity;
 import com.quarivo.borrower.activity.HomeWebActivity;
 import com.quarivo.borrower.network.FileManager;
 import com.quarivo.constants.ConstVuePage;
@@ -38,8 +39,7 @@ public class ControllerAidChoosePhoto extends ControllerBase<ParamAidChoosePhoto
         // 相册读取不单独申请权限:文件读写权限在进入首页时已申请,且没有页面转发请求码9的授权结果
         Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         try {
-            // 请求码9即BaseActivity.RC_PERMISSION_AID_CHOOSE_PHOTO
-            activity.startActivityForResult(intent, 9);
+            activity.startActivityForResult(intent, BaseActivity.RC_PERMISSION_AID_CHOOSE_PHOTO);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.support.annotation.NonNull;
 
 import com.google.gson.Gson;
+import com.quarivo.BaseActivity;
 import com.quarivo.borrower.activity.thirdh5.ImageThirdH5Activity;
 import com.quarivo.dtovue.ParamAidDownload;
 
@@ -29,7 +30,7 @@ public class ControllerAidDownload extends ControllerBase<ParamAidDownload>{
                     ParamAidDownload param = new Gson().fromJson(data,ParamAidDownload.class);
                     Intent intent = new Intent();
                     intent.setClass(activity, ImageThirdH5Activity.class);
-                    intent.putExtra("KEY_THIRD_DOWNLOAD", param);
+                    intent.putExtra(BaseActivity.KEY_THIRD_DOWNLOAD, param);
                     activity.startActivity(intent);
                 }
             }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.support.annotation.NonNull;
 
 import com.google.gson.Gson;
+import com.quarivo.BaseActivity;
 import com.quarivo.borrower.activity.HomeWebActivity;
 import com.quarivo.borrower.activity.rongocr.face.RongFacePlusPlusActivity;
 import com.quarivo.constants.ConstVuePage;
@@ -34,7 +35,7 @@ public class ControllerAidFacePlusPlus extends ControllerBase<ParamAidFacePlusPl
         intent.setClass(activity, RongFacePlusPlusActivity.class);
         // Request code 10 is not checked in onActivityResult, so any result reaching this
         // controller triggers the page resume.
-        activity.startActivityForResult(intent,10);
+        activity.startActivityForResult(intent,BaseActivity.RC_PERMISSION_AID_FACE_PLUSPLUS);
     }
 
     @Override

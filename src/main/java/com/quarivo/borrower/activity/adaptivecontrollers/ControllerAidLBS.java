@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.support.annotation.NonNull;
 
 import com.google.gson.Gson;
+import com.quarivo.BaseActivity;
 import com.quarivo.QuariVoApplication;
 import com.quarivo.borrower.activity.HomeWebActivity;
 import com.quarivo.constants.ConstVuePage;
@@ -66,7 +67,7 @@ public class ControllerAidLBS extends ControllerBase<ParamAidLbs>{
         if (EasyPermissions.hasPermissions(activity, perms)) {
             doStartRetainBaiduLocation();
         } else {
-            EasyPermissions.requestPermissions(activity, "请同意相关权限", 0x01, perms);
+            EasyPermissions.requestPermissions(activity, "请同意相关权限", BaseActivity.RC_PERMISSION_AID_LBS, perms);
         }
     }
 

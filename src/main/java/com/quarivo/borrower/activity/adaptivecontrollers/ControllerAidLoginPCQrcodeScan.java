@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.annotation.NonNull;
 
+import com.quarivo.BaseActivity;
 import com.quarivo.borrower.activity.qrcode.qrcodepclogin.QrcodeInfoPCLoginActivity;
 import com.quarivo.borrower.network.OKHttpUtils;
 import com.quarivo.dtovue.ParamAidLoginPCQrcodeScan;
@@ -36,7 +37,7 @@ public class ControllerAidLoginPCQrcodeScan extends ControllerBase<ParamAidLogin
                 Intent intent = new Intent(activity, QrcodeInfoPCLoginActivity.class);
                 // The parsed param travels under this extra key, so any reader must use the same
                 // string.
-                intent.putExtra("KEY_QRCODE_SCAN_PAGE",getParam());
+                intent.putExtra(BaseActivity.KEY_QRCODE_SCAN_PAGE,getParam());
                 activity.startActivity(intent);
             }
         });

@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.support.annotation.NonNull;
 
 import com.google.gson.Gson;
+import com.quarivo.BaseActivity;
 import com.quarivo.dtovue.ParamAidMobile;
 
 import java.util.List;
@@ -65,7 +66,7 @@ public class ControllerAidMobile extends ControllerBase<ParamAidMobile> {
             forwardSystemCallMobile();
         } else {
             // Request code 8 marks this CALL_PHONE request; the PDF controller uses 7.
-            EasyPermissions.requestPermissions(activity, "请同意相关权限", 8, perms);
+            EasyPermissions.requestPermissions(activity, "请同意相关权限", BaseActivity.RC_PERMISSION_AID_MOBILE, perms);
         }
     }
 

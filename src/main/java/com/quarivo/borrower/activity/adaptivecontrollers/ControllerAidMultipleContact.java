@@ -8,6 +8,7 @@ import android.provider.ContactsContract;
 import android.support.annotation.NonNull;
 
 import com.google.gson.Gson;
+import com.quarivo.BaseActivity;
 import com.quarivo.borrower.activity.HomeWebActivity;
 import com.quarivo.constants.ConstVuePage;
 import com.quarivo.dtovue.ParamAidMultipleContact;
@@ -118,8 +119,8 @@ public class ControllerAidMultipleContact extends ControllerBase<ParamAidMultipl
         if (EasyPermissions.hasPermissions(activity, perms)) {
             readContacts();
         } else {
-            // 请求码6即BaseActivity.RC_PERMISSION_AID_MULTIPLE_CONTACT,授权后从onPermissionsGranted读取
-            EasyPermissions.requestPermissions(activity, "请同意读取通讯录权限", 6, perms);
+            // 授权后从onPermissionsGranted读取
+            EasyPermissions.requestPermissions(activity, "请同意读取通讯录权限", BaseActivity.RC_PERMISSION_AID_MULTIPLE_CONTACT, perms);
         }
     }
 }

@@ -114,8 +114,8 @@ public class ControllerAidOfficeBook extends ControllerBase<ParamAidOfficeBook> 
                 FileOutputStream output = null;
                 InputStream input = null;
                 try {
-                    URL ulr = new URL(url);
-                    URLConnection conn = ulr.openConnection();
+                    URL fileUrl = new URL(url);
+                    URLConnection conn = fileUrl.openConnection();
                     // Allows 20 s to connect and 60 s per read with no data.
                     conn.setConnectTimeout(20000);
                     conn.setReadTimeout(60000);

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.support.annotation.NonNull;
 
 import com.google.gson.Gson;
+import com.quarivo.BaseActivity;
 import com.quarivo.borrower.activity.HomeWebActivity;
 import com.quarivo.borrower.activity.rongocr.ocr.RongOcrEntryActivity;
 import com.quarivo.constants.ConstVuePage;
@@ -32,7 +33,7 @@ public class ControllerAidOrcFacePlus extends ControllerBase<ParamAidOrcFacePlus
         if (getParam() != null) {
             Intent intent = new Intent(activity, RongOcrEntryActivity.class);
             // Request code 11. onActivityResult below does not check it.
-            activity.startActivityForResult(intent, 11);
+            activity.startActivityForResult(intent, BaseActivity.RC_PERMISSION_AID_OCR_IDENTITY);
         }
     }
 

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.support.annotation.NonNull;
 
 import com.google.gson.Gson;
+import com.quarivo.BaseActivity;
 import com.quarivo.dtovue.ParamAidPdfAgreement;
 import com.quarivo.utils.pdf.PDFPreviewActivity;
 
@@ -64,7 +65,7 @@ public class ControllerAidPdfAgreement extends ControllerBase<ParamAidPdfAgreeme
             forwardPDFView();
         } else {
             // Request code 7 marks this storage request; the mobile controller uses 8.
-            EasyPermissions.requestPermissions(activity, "请同意相关权限", 7, perms);
+            EasyPermissions.requestPermissions(activity, "请同意相关权限", BaseActivity.RC_PERMISSION_AID_PDF, perms);
         }
     }
 
@@ -75,7 +76,7 @@ public class ControllerAidPdfAgreement extends ControllerBase<ParamAidPdfAgreeme
             Intent intent = new Intent(activity, PDFPreviewActivity.class);
             // Passed as an Intent extra, so ParamAidPdfAgreement has to stay Serializable or
             // Parcelable.
-            intent.putExtra("KEY_VIEW_PDF", param);
+            intent.putExtra(BaseActivity.KEY_VIEW_PDF, param);
             activity.startActivity(intent);
         }
     }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.annotation.NonNull;
 
+import com.quarivo.BaseActivity;
 import com.quarivo.borrower.activity.qrcode.EnumQrcodeOperator;
 import com.quarivo.borrower.activity.qrcode.QrcodePaySuccessActivity;
 import com.quarivo.borrower.model.IntentQrcodePaySuccess;
@@ -52,7 +53,7 @@ public class ControllerAidQrcodePaySuccess extends ControllerBase<ParamAidQrcode
             @Override
             public void run() {
                 Intent intent = new Intent(activity, QrcodePaySuccessActivity.class);
-                intent.putExtra("KEY_QRCODE_PAYSUCCESS_PAGE",intentQrcodePaySuccess);
+                intent.putExtra(BaseActivity.KEY_QRCODE_PAYSUCCESS_PAGE,intentQrcodePaySuccess);
                 activity.startActivity(intent);
             }
         });

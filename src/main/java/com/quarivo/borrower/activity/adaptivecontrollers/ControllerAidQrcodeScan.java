@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.annotation.NonNull;
 
+import com.quarivo.BaseActivity;
 import com.quarivo.borrower.activity.qrcode.QrcodeInfoActivity;
 import com.quarivo.borrower.network.OKHttpUtils;
 import com.quarivo.dtovue.ParamAidQrcodeScan;
@@ -41,7 +42,7 @@ public class ControllerAidQrcodeScan extends ControllerBase<ParamAidQrcodeScan> 
 				Intent intent = new Intent(activity, QrcodeInfoActivity.class);
 				// getParam() is read when the runnable runs, so a setParam before then changes
 				// what is passed.
-				intent.putExtra("KEY_QRCODE_SCAN_PAGE", getParam());
+				intent.putExtra(BaseActivity.KEY_QRCODE_SCAN_PAGE, getParam());
 				activity.startActivity(intent);
 			}
 		});

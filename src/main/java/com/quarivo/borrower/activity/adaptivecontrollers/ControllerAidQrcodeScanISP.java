@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.annotation.NonNull;
 
+import com.quarivo.BaseActivity;
 import com.quarivo.borrower.activity.qrcode.qrcodeisp.QrcodeInfoISPActivity;
 import com.quarivo.borrower.network.OKHttpUtils;
 import com.quarivo.dtovue.ParamAidLoginISPQrcodeScan;
@@ -34,7 +35,7 @@ public class ControllerAidQrcodeScanISP extends ControllerBase<ParamAidLoginISPQ
 				Intent intent = new Intent(activity, QrcodeInfoISPActivity.class);
 				// getParam() is read when the runnable runs, not at setParam, so a later setParam
 				// changes what is passed.
-				intent.putExtra("KEY_QRCODE_SCAN_PAGE", getParam());
+				intent.putExtra(BaseActivity.KEY_QRCODE_SCAN_PAGE, getParam());
 				activity.startActivity(intent);
 			}
 		});

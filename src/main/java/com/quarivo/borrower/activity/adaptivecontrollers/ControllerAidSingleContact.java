@@ -9,6 +9,7 @@ import android.provider.ContactsContract;
 import android.support.annotation.NonNull;
 
 import com.google.gson.Gson;
+import com.quarivo.BaseActivity;
 import com.quarivo.borrower.activity.HomeWebActivity;
 import com.quarivo.constants.ConstErrors;
 import com.quarivo.constants.ConstVuePage;
@@ -42,8 +43,8 @@ public class ControllerAidSingleContact extends ControllerBase<ParamAidSingleCon
         if (EasyPermissions.hasPermissions(activity, perms)) {
             forwardSystemContact();
         } else {
-            // 请求码5即BaseActivity.RC_PERMISSION_AID_SINGLE_CONTACT,授权后从onPermissionsGranted打开通讯录
-            EasyPermissions.requestPermissions(activity, "请同意读取通讯录权限", 5, perms);
+            // 授权后从onPermissionsGranted打开通讯录
+            EasyPermissions.requestPermissions(activity, "请同意读取通讯录权限", BaseActivity.RC_PERMISSION_AID_SINGLE_CONTACT, perms);
         }
     }
 
@@ -52,7 +53,7 @@ public class ControllerAidSingleContact extends ControllerBase<ParamAidSingleCon
         // 只列出有电话号码的联系人,选中的是一条电话记录
         intent.setType(ContactsContract.CommonDataKinds.Phone.CONTENT_TYPE);
         try {
-            activity.startActivityForResult(intent, 5);
+            activity.startActivityForResult(intent, BaseActivity.RC_PERMISSION_AID_SINGLE_CONTACT);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

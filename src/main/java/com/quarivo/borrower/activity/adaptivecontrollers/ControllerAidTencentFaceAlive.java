@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.support.annotation.NonNull;
 
 import com.google.gson.Gson;
+import com.quarivo.BaseActivity;
 import com.quarivo.borrower.activity.HomeWebActivity;
 import com.quarivo.borrower.activity.tencentocr.face.TencentFaceEntryActivity;
 import com.quarivo.constants.ConstVuePage;
@@ -32,8 +33,7 @@ public class ControllerAidTencentFaceAlive extends ControllerBase<ParamAidTencen
             @Override
             public void run() {
                 Intent intent = new Intent(activity, TencentFaceEntryActivity.class);
-                // 请求码13即BaseActivity.RC_PERMISSION_AID_TENCENT_FACEALIVE
-                activity.startActivityForResult(intent, 13);
+                activity.startActivityForResult(intent, BaseActivity.RC_PERMISSION_AID_TENCENT_FACEALIVE);
             }
         });
     }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.support.annotation.NonNull;
 
 import com.google.gson.Gson;
+import com.quarivo.BaseActivity;
 import com.quarivo.borrower.activity.thirdh5.AuthorizeThirdH5Activity;
 import com.quarivo.dtovue.ParamAidThirdH5;
 
@@ -30,7 +31,7 @@ public class ControllerAidThirdH5 extends ControllerBase<ParamAidThirdH5> {
                     setParam(param);
                     Intent intent = new Intent();
                     intent.setClass(activity, AuthorizeThirdH5Activity.class);
-                    intent.putExtra("KEY_THIRD_H5", param);
+                    intent.putExtra(BaseActivity.KEY_THIRD_H5, param);
                     activity.startActivity(intent);
                 }
             }

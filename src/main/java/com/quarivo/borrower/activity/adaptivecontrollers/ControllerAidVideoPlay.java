@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.support.annotation.NonNull;
 
 import com.google.gson.Gson;
+import com.quarivo.BaseActivity;
 import com.quarivo.dtovue.ParamAidVideoPlay;
 import com.quarivo.utils.video.VideoPlayerActivity;
 
@@ -30,7 +31,7 @@ public class ControllerAidVideoPlay extends ControllerBase<ParamAidVideoPlay> {
                     setParam(param);
                     Intent intent = new Intent();
                     intent.setClass(activity, VideoPlayerActivity.class);
-                    intent.putExtra("KEY_PLAY_VIDEO", param);
+                    intent.putExtra(BaseActivity.KEY_PLAY_VIDEO, param);
                     activity.startActivity(intent);
                 }
             }

@@ -9,6 +9,7 @@ import android.provider.MediaStore;
 import android.support.annotation.NonNull;
 
 import com.google.gson.Gson;
+import com.quarivo.BaseActivity;
 import com.quarivo.borrower.activity.HomeWebActivity;
 import com.quarivo.constants.ConstErrors;
 import com.quarivo.constants.ConstVuePage;
@@ -54,8 +55,8 @@ public class ControllerAidVideoRecord extends ControllerBase<ParamAidVideoRecord
         if (EasyPermissions.hasPermissions(activity, perms)) {
             displayRecordPage();
         } else {
-            // 请求码4即BaseActivity.RC_PERMISSION_AID_RECORD,授权后从onPermissionsGranted开始录制
-            EasyPermissions.requestPermissions(activity, "", 4, perms);
+            // 授权后从onPermissionsGranted开始录制
+            EasyPermissions.requestPermissions(activity, "", BaseActivity.RC_PERMISSION_AID_RECORD, perms);
         }
     }
 
@@ -69,7 +70,7 @@ public class ControllerAidVideoRecord extends ControllerBase<ParamAidVideoRecord
         Intent intent = new Intent(activity, VideoRecordActivity.class);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, videoFile.getAbsolutePath());
         try {
-            activity.startActivityForResult(intent, 4);
+            activity.startActivityForResult(intent, BaseActivity.RC_PERMISSION_AID_RECORD);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -32,10 +32,10 @@ public class Rong360AuthorizeActivity extends BaseActivity {
         Intent intent = getIntent();
         // Without a non-empty URL the method returns before the WebView client and download
         // listener are installed, and the page stays blank.
-        if (intent == null || !intent.hasExtra("KEY_WEBINFO_URL")) {
+        if (intent == null || !intent.hasExtra(KEY_WEBINFO_URL)) {
             return;
         }
-        String url = intent.getStringExtra("KEY_WEBINFO_URL");
+        String url = intent.getStringExtra(KEY_WEBINFO_URL);
         if (url == null || url.length() == 0) {
             return;
         }

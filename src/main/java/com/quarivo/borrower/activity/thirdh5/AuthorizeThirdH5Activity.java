@@ -39,8 +39,8 @@ public class AuthorizeThirdH5Activity extends BaseActivity{
         CommonUtils.configureNativeWebView(webViewNative);
 
         Intent intent = this.getIntent();
-        if(intent!= null && intent.hasExtra("KEY_THIRD_H5")){
-            ParamAidThirdH5 param = (ParamAidThirdH5)intent.getSerializableExtra("KEY_THIRD_H5");
+        if(intent!= null && intent.hasExtra(KEY_THIRD_H5)){
+            ParamAidThirdH5 param = (ParamAidThirdH5)intent.getSerializableExtra(KEY_THIRD_H5);
             if(param == null) {
                 return;
             } else {

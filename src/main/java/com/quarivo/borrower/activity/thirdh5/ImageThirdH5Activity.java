@@ -51,8 +51,8 @@ public class ImageThirdH5Activity extends BaseActivity {
 
 
         Intent intent = this.getIntent();
-        if(intent!= null && intent.hasExtra("KEY_THIRD_DOWNLOAD")){
-            ParamAidDownload param = (ParamAidDownload)intent.getSerializableExtra("KEY_THIRD_DOWNLOAD");
+        if(intent!= null && intent.hasExtra(KEY_THIRD_DOWNLOAD)){
+            ParamAidDownload param = (ParamAidDownload)intent.getSerializableExtra(KEY_THIRD_DOWNLOAD);
             if(param == null) {
                 return;
             } else {
@@ -235,7 +235,7 @@ public class ImageThirdH5Activity extends BaseActivity {
                     // and the paint later uses half of it, 36px.
                     fontN = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, fontN, dm);
 
-                    ImageView ii = (ImageView)ImageThirdH5Activity.this.findViewById(R.id.vwaterimage);
+                    ImageView waterImage = (ImageView)ImageThirdH5Activity.this.findViewById(R.id.vwaterimage);
                     // ALPHA_8 stores only an alpha channel per pixel, so only the alpha of the
                     // paint color is kept in the bitmap.
                     Bitmap bmp = Bitmap.createBitmap(imax,imax,Bitmap.Config.ALPHA_8);
@@ -246,16 +246,15 @@ public class ImageThirdH5Activity extends BaseActivity {
                     Paint pt = new Paint();
                     pt.setAntiAlias(true);
                     pt.setDither(true);
-                    String cc = "#1A000000";
-                    pt.setColor(Color.parseColor(cc));
+                    pt.setColor(Color.parseColor("#1A000000"));
                     pt.setTextSize(fontN/2);
-                    int yy = 0;
+                    int baseline = 0;
                     // Row spacing is half of 130dp. At a density of 3 that is 390px / 2 = 195px,
                     // so baselines fall at 0, 195, 390 and so on while below imax.
-                    int mm = (int)(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 130.0f, dm))/2;
-                    while (yy<imax){
-                        canvas.drawText(temp,0,yy,pt);
-                        yy += mm;
+                    int lineSpacing = (int)(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 130.0f, dm))/2;
+                    while (baseline<imax){
+                        canvas.drawText(temp,0,baseline,pt);
+                        baseline += lineSpacing;
                     }
                     // Doubling brings the side to about the screen diagonal, for example 2202px on
                     // a 1080x1920 screen. The scaled copy is the one kept for onDestroy.
@@ -265,7 +264,7 @@ public class ImageThirdH5Activity extends BaseActivity {
                     if(!bmp.isRecycled()){
                         bmp.recycle();
                     }
-                    ii.setImageBitmap(bitmapWaters);
+                    waterImage.setImageBitmap(bitmapWaters);
                 }catch(Throwable e){
                     e.printStackTrace();
                 }
