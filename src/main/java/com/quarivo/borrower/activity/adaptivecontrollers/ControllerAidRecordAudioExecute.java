@@ -111,7 +111,7 @@ public class ControllerAidRecordAudioExecute extends ControllerBase<ParamAidReco
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				RecordAudioFileManager.deleteExipredFiles();
+				RecordAudioFileManager.deleteExpiredFiles();
 			}
 		}).start();
 	}

@@ -274,14 +274,14 @@ public class BackEndRecordEndingFragment extends BaseFragment {
 			
 			ParamAidRecordAudio originRecordParam = RecordAudioFragmentHelper.getOriginRecordParam();
 			
-			List<FileRecordBean> sbeans = RecordAudioFileManager.doQueryBeansShangmen( originRecordParam );
-			if ( sbeans != null && sbeans.size() > 0 ) {
-				beanShangmen = sbeans.get( 0 );
+			List<FileRecordBean> shangmenBeans = RecordAudioFileManager.doQueryBeansShangmen( originRecordParam );
+			if ( shangmenBeans != null && shangmenBeans.size() > 0 ) {
+				beanShangmen = shangmenBeans.get( 0 );
 			}
 			
-			List<FileRecordBean> bbeans = RecordAudioFileManager.doQueryBeansBaifang( originRecordParam );
-			if ( bbeans != null && bbeans.size() > 0 ) {
-				beanBaifang = bbeans.get( 0 );
+			List<FileRecordBean> baifangBeans = RecordAudioFileManager.doQueryBeansBaifang( originRecordParam );
+			if ( baifangBeans != null && baifangBeans.size() > 0 ) {
+				beanBaifang = baifangBeans.get( 0 );
 			}
 			
 			// When the activity is gone or finishing, the callback is skipped and only the dialog is

@@ -14,11 +14,11 @@ public class ThreadBackendRecord extends Thread {
     private static boolean isBackendRunning = false;
     volatile boolean isRunning = true;
     long startTime = 0;
-    int HOURE = 3;
+    int HOURS = 3;
     /**
      * The default limit is 3 hours: 3 × 60 × 60 × 1000 = 10,800,000 ms.
      */
-    long MAXTIME = HOURE * 60 * 60 * 1000;
+    long MAXTIME = HOURS * 60 * 60 * 1000;
     Activity activity;
 
     public ThreadBackendRecord(Activity activity) {

@@ -97,9 +97,9 @@ public class FrontEndRecordEntryFragment extends BaseFragment implements EasyPer
 
         EnumRecordAudioAidType type=RecordAudioFragmentHelper.getEnumRecordAudioAidType();
         //是否为补录上门
-        boolean isSup=(EnumRecordAudioAidType.TYPE_SUPPLYMENT_RECORD_SHANGMEN==type);
+        boolean isSupplement=(EnumRecordAudioAidType.TYPE_SUPPLYMENT_RECORD_SHANGMEN==type);
 
-        if(isSup && param!=null){
+        if(isSupplement && param!=null){
             // The suffix goes on the deepCopy result, not on the object returned by
             // getOriginRecordParam. Example: stepName "A" becomes "A_" followed by the
             // STEP_RECORD_SHANGMEN type.

@@ -98,7 +98,7 @@ public class RecordAudioFileManager{
             if("null".equals(param.journalId)){ param.journalId = null; }
             // A name without ".mp3" makes lastIndexOf return -1. substring then throws, and the
             // catch turns that into null.
-            String effectFileName = fileName.substring(0,fileName.lastIndexOf(".mp3"));
+            String effectFileName = fileName.substring(0,fileName.lastIndexOf(FILE_SUFFIX));
             // The 2 is the length of SPLITER.
             param.address =  RecordAudioHelper.rebackLineText(effectFileName.substring(effectFileName.indexOf(SPLITER)+2));
         }catch(Exception e){
@@ -153,7 +153,7 @@ public class RecordAudioFileManager{
      * A negative expiry disables the sweep. The sweep covers files inside case folders, the case
      * folders themselves and loose files at the root.
      */
-    public static void deleteExipredFiles(){
+    public static void deleteExpiredFiles(){
         checkFileExpireTime();
         if(EXPIRED_TIME<0){
             return;

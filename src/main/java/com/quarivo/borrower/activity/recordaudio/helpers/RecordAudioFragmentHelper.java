@@ -100,7 +100,7 @@ public class RecordAudioFragmentHelper {
             // "RECORD_AUDIO_FRAGMENT" tag. commit() runs later and throws if the activity state is
             // already saved.
             alias.getSupportFragmentManager().beginTransaction()
-                    .replace(R.id.vlogin_entry, audioRecordFragment,"RECORD_AUDIO_FRAGMENT")
+                    .replace(R.id.vlogin_entry, audioRecordFragment,HomeWebActivity.RECORD_AUDIO_FRAGMENT)
                     .commit();
         }
     }
@@ -122,7 +122,7 @@ public class RecordAudioFragmentHelper {
         View vlogin_entry = alias.getLoginEntryView();
         vlogin_entry.setVisibility(View.VISIBLE);
         alias.getSupportFragmentManager().beginTransaction()
-                .replace(R.id.vlogin_entry, audioRecordFragment,"RECORD_AUDIO_FRAGMENT")
+                .replace(R.id.vlogin_entry, audioRecordFragment,HomeWebActivity.RECORD_AUDIO_FRAGMENT)
                 .commit();
     }
     /**

@@ -347,7 +347,7 @@ public class RecordUploadOosHelper {
                     }
 
                     @Override
-                    public void onFailure(OSSRequest request, ClientException clientExcepion, ServiceException serviceException) {
+                    public void onFailure(OSSRequest request, ClientException clientException, ServiceException serviceException) {
 
                         // When the activity is finishing, no retry is made and the listener is
                         // never told.

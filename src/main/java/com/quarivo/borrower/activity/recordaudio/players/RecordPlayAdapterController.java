@@ -83,10 +83,10 @@ public class RecordPlayAdapterController {
      * The fields are replaced before the previous player is released, so the refreshes below
      * target the new row.
      */
-    public void doStart(RecyclerView recyclerViewll, SingleChooseRecordAdapter adapterp, int playingPositionp, FileRecordBean fileRecordBean) {
-        this.recyclerView = recyclerViewll;
-        this.playingPosition = playingPositionp;
-        this.adapter = adapterp;
+    public void doStart(RecyclerView recyclerView, SingleChooseRecordAdapter adapter, int playingPosition, FileRecordBean fileRecordBean) {
+        this.recyclerView = recyclerView;
+        this.playingPosition = playingPosition;
+        this.adapter = adapter;
 
         refreshProgress(0);
 
@@ -138,9 +138,9 @@ public class RecordPlayAdapterController {
                 if (getSeekBar() != null) {
                     int max = mediaPlayer.getDuration();
                     getSeekBar().setMax(max);
-                    System.out.println("position is +position" + playingPositionp + "//max is " + max);
+                    System.out.println("position is +position" + playingPosition + "//max is " + max);
                 } else {
-                    System.out.println("position is +position" + playingPositionp + "//max is NULL ");
+                    System.out.println("position is +position" + playingPosition + "//max is NULL ");
                 }
 
                 if (getViewTotal() != null) {

@@ -125,7 +125,7 @@ public void releaseMediaRecorder(){
     }
     RecordAudioHelper.stopRecord(mediaRecorder);
     mediaRecorder = null;
-    timedwonTaskStop();
+    timedownTaskStop();
 }
 
 @Override
@@ -159,7 +159,7 @@ private void timedownRecordRelease() {
     }
 }
 
-private void timedwonTaskStop(){
+private void timedownTaskStop(){
     if(timedownTask!=null){
         timedownTask.stopTask();
         timedownTask =null;
