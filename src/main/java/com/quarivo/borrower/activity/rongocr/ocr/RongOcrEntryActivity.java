@@ -83,9 +83,9 @@ public class RongOcrEntryActivity extends BaseActivity {
     /**
      * 跳转至识别失败
      * @param activity
-     * @param faulureMsg
+     * @param failureMsg
      */
-    public static void replaceOcrIDcardFailureFragment(Activity activity, String faulureMsg) {
+    public static void replaceOcrIDcardFailureFragment(Activity activity, String failureMsg) {
         if (!(activity instanceof RongOcrEntryActivity)) {
             return;
         }
@@ -93,7 +93,7 @@ public class RongOcrEntryActivity extends BaseActivity {
 
         // The message is shown as given. A null message leaves the text empty.
         RongOcrIDcardFailureFragment fragment = new RongOcrIDcardFailureFragment();
-        fragment.setFailureReason(faulureMsg);
+        fragment.setFailureReason(failureMsg);
 
         rongOcrEntryActivity.getSupportFragmentManager().beginTransaction()
                 .replace(R.id.vframe, fragment)

@@ -379,8 +379,7 @@ public class RongOcrIDcardFragment extends BaseFragment implements View.OnClickL
          * </pre>
          */
         intent.putExtra("isvertical", false);
-        // 100 equals INTO_IDCARDSCAN_PAGE, which is the code onActivityResult accepts.
-        startActivityForResult(intent, 100);
+        startActivityForResult(intent, INTO_IDCARDSCAN_PAGE);
     }
 
     //申请权限结果的回调

@@ -3,6 +3,7 @@ package com.quarivo.borrower.activity.tencentocr.face;
 import android.text.TextUtils;
 
 import com.quarivo.borrower.model.CacheManager;
+import com.quarivo.borrower.network.OKHttpUtils;
 import com.quarivo.borrower.network.URLConstant;
 import com.webank.mbank.wehttp.WeOkHttp;
 import com.webank.mbank.wehttp.WeReq;
@@ -37,8 +38,8 @@ public class SignUseCase {
         param.nonce = nonce;
 
         myOkHttp.post(URLConstant.url(URLConstant.OCR_TENCENT_SIGN))
-                .header("X-Authentication-UserId", CacheManager.me().getUserId())
-                .header("X-Authentication-Token", CacheManager.me().getToken())
+                .header(OKHttpUtils.HEADER_USERID, CacheManager.me().getUserId())
+                .header(OKHttpUtils.HEADER_TOKEN, CacheManager.me().getToken())
                 .bodyJson(param)
                 .execute(SignResponse.class, new WeReq.WeCallback<SignResponse>() {
                     @Override

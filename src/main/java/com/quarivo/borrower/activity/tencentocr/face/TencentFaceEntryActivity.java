@@ -182,7 +182,7 @@ public class TencentFaceEntryActivity extends BaseActivity {
 
 					@Override
 					public void onFailed(WeReq request, int httpCode, int errCode, String
-							errTip, IOException vt) {
+							errTip, IOException e) {
 						// Every failure branch dismisses the progress dialog shown in checkOnId
 						// before showing the failure fragment.
 						progressDlg.dismiss();
