@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
+import com.quarivo.BaseActivity;
 import com.quarivo.R;
 import com.quarivo.borrower.activity.loginreg.RegisterAgreementAcvitiy;
 import com.quarivo.borrower.activity.thirdh5.AuthorizeThirdH5Activity;
@@ -62,7 +63,7 @@ public class AgreementIntroduceDialog extends Dialog {
                 dto.title = "协议内容";
                 dto.url = "http://www.service.example/privcy/index_privacy.html";
                 Intent intent = new Intent(activity, AuthorizeThirdH5Activity.class);
-                intent.putExtra("KEY_THIRD_H5", dto);
+                intent.putExtra(BaseActivity.KEY_THIRD_H5, dto);
                 activity.startActivity(intent);
             };
         });

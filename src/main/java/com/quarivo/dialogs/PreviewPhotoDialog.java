@@ -161,7 +161,7 @@ public class PreviewPhotoDialog extends Dialog implements Runnable {
         }
 
         InputStream inpStr = null;
-        InputStream inpStrCopy = null;
+        InputStream inputStream = null;
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
             // Two requests are made. The first stream is consumed by the bounds-only decode, so a
@@ -187,9 +187,9 @@ public class PreviewPhotoDialog extends Dialog implements Runnable {
                 conn.setReadTimeout(10000);
                 conn.setConnectTimeout(3000);
                 conn.connect();
-                inpStrCopy = conn.getInputStream();
+                inputStream = conn.getInputStream();
                 // The whole response is buffered in memory before decoding.
-                final byte[] bts = inputStream2ByteArr(inpStrCopy);
+                final byte[] bytes = inputStream2ByteArr(inputStream);
                 options.inJustDecodeBounds = false;
                 // RGB_565 uses 2 bytes per pixel instead of 4 and has no alpha channel.
                 options.inPreferredConfig = Bitmap.Config.RGB_565;
@@ -200,7 +200,7 @@ public class PreviewPhotoDialog extends Dialog implements Runnable {
                 if (!isShowing()) return;
                 // A failed decode returns null, so .copy throws and the catch below shows the
                 // empty view. The copy is mutable.
-                final Bitmap bm = BitmapFactory.decodeByteArray(bts, 0, bts.length, options).copy(Bitmap.Config.RGB_565, true);
+                final Bitmap bm = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options).copy(Bitmap.Config.RGB_565, true);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -212,9 +212,9 @@ public class PreviewPhotoDialog extends Dialog implements Runnable {
             } catch (Throwable t) {
                 showEmptyView();
             } finally {
-                if (inpStrCopy != null) {
+                if (inputStream != null) {
                     try {
-                        inpStrCopy.close();
+                        inputStream.close();
                     } catch (Exception e) {
                         //ignore
                     }

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.quarivo.BaseActivity;
 import com.quarivo.BaseFragment;
 import com.quarivo.R;
 import com.quarivo.QuariVoApplication;
@@ -146,7 +147,7 @@ public class QrcodeFragmentSuccess extends BaseFragment implements IHandleAudioV
 
         //相机、位置、文件权限
         if (!EasyPermissions.hasPermissions(getActivity(), permissions)) {
-            EasyPermissions.requestPermissions(this, "APP需要访问您的相机、位置、文件等权限，请同意", 10001, permissions);
+            EasyPermissions.requestPermissions(this, "APP需要访问您的相机、位置、文件等权限，请同意", BaseActivity.RC_PERMISSION_AID_CAMERA_PHOTO_LBS, permissions);
         }
     }
 

@@ -62,8 +62,8 @@ public class QrcodeInfoActivity extends BaseActivity implements QRCodeView.Deleg
         setContentView(R.layout.activity_qrcode_info);
         Intent intent = getIntent();
         if(intent != null){
-            if(intent.hasExtra("KEY_QRCODE_SCAN_PAGE")){
-                paramAidQrcodeScan = (ParamAidQrcodeScan) intent.getSerializableExtra("KEY_QRCODE_SCAN_PAGE");
+            if(intent.hasExtra(KEY_QRCODE_SCAN_PAGE)){
+                paramAidQrcodeScan = (ParamAidQrcodeScan) intent.getSerializableExtra(KEY_QRCODE_SCAN_PAGE);
             }
         }
     }
@@ -75,7 +75,7 @@ public class QrcodeInfoActivity extends BaseActivity implements QRCodeView.Deleg
         // The result path through finishQrcodeDetect never sets it.
         vbackbox.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 CacheManager.me().setIntentQrcodeNavback(new IntentQrcodeNavback(true, null));
                 finish();
             }
@@ -338,7 +338,7 @@ public class QrcodeInfoActivity extends BaseActivity implements QRCodeView.Deleg
             intentQrcodePaySuccess.setEnumQrcodeOperator( EnumQrcodeOperator.ST_FAILURE);
         }
 
-        intent.putExtra("KEY_QRCODE_PAYSUCCESS_PAGE", intentQrcodePaySuccess);
+        intent.putExtra(KEY_QRCODE_PAYSUCCESS_PAGE, intentQrcodePaySuccess);
 
         startActivity(intent);
     }

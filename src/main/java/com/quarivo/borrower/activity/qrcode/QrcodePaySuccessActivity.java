@@ -42,8 +42,8 @@ public class QrcodePaySuccessActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_qrcode_paysuccess);
         Intent intent = getIntent();
-        if(intent.hasExtra("KEY_QRCODE_PAYSUCCESS_PAGE")){
-            param = (IntentQrcodePaySuccess) intent.getSerializableExtra("KEY_QRCODE_PAYSUCCESS_PAGE");
+        if(intent.hasExtra(KEY_QRCODE_PAYSUCCESS_PAGE)){
+            param = (IntentQrcodePaySuccess) intent.getSerializableExtra(KEY_QRCODE_PAYSUCCESS_PAGE);
         }
         // The scan page sets only ST_SUCESS, ST_PROCESS or ST_FAILURE. The ticket states are
         // reached through later calls to replaceStatusFragment or replaceTicketCommitFragment.
@@ -211,15 +211,15 @@ public class QrcodePaySuccessActivity extends BaseActivity
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 4) {
+        if (requestCode == RC_PERMISSION_AID_RECORD) {
             if(controllerAidVideoRecord != null){
                 controllerAidVideoRecord.onActivityResult(requestCode, resultCode, data);
             }
-        } else if (requestCode == 3) {
+        } else if (requestCode == RC_PERMISSION_AID_CAMERA_PHOTO) {
             if(controllerAidCameraPhoto != null){
                 controllerAidCameraPhoto.onActivityResult(requestCode, resultCode, data);
             }
-        } else if (requestCode == 9) {
+        } else if (requestCode == RC_PERMISSION_AID_CHOOSE_PHOTO) {
             if(controllerAidChoosePhoto != null){
                 controllerAidChoosePhoto.onActivityResult(requestCode, resultCode, data);
             }
@@ -230,9 +230,9 @@ public class QrcodePaySuccessActivity extends BaseActivity
     @Override
     public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
         super.onPermissionsGranted(requestCode, perms);
-        if (requestCode == 3 && controllerAidCameraPhoto != null) {
+        if (requestCode == RC_PERMISSION_AID_CAMERA_PHOTO && controllerAidCameraPhoto != null) {
             controllerAidCameraPhoto.onPermissionsGranted(requestCode, perms);
-        } else if (requestCode == 4 && controllerAidVideoRecord != null) {
+        } else if (requestCode == RC_PERMISSION_AID_RECORD && controllerAidVideoRecord != null) {
             controllerAidVideoRecord.onPermissionsGranted(requestCode, perms);
         }
     }

@@ -78,7 +78,7 @@ public class QrcodeInfoISPActivity extends BaseActivity implements QRCodeView.De
         // it here.
         if (!EasyPermissions.hasPermissions(this, permissions)) {
             EasyPermissions.requestPermissions(this, "APP扫描二维码需要打开相机和散光灯的权限,请同意",
-                    12,permissions);
+                    RC_PERMISSION_QRCODE_PERMISSIONS,permissions);
         }else{
             initZXingView();
         }
@@ -143,7 +143,7 @@ public class QrcodeInfoISPActivity extends BaseActivity implements QRCodeView.De
         super.onPermissionsGranted(requestCode, perms);
         // 12 must match the request code passed in onStart. The scanner starts only when every
         // requested permission was granted.
-        if (requestCode == 12 && perms.size() == permissions.length){
+        if (requestCode == RC_PERMISSION_QRCODE_PERMISSIONS && perms.size() == permissions.length){
             initZXingView();
         }
     }
