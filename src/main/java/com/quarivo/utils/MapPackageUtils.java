@@ -49,7 +49,7 @@ public class MapPackageUtils {
         return gg_lng+","+gg_lat;
     }
 
-    public static boolean isAvilible(Context context, String packageName) {
+    public static boolean isAvailable(Context context, String packageName) {
         final PackageManager packageManager = context.getPackageManager();//获取packagemanager
         List<PackageInfo> pinfo = packageManager.getInstalledPackages(0);//获取所有已安装程序的包信息
         List<String> pName = new ArrayList<String>();//用于存储所有已安装程序的包名

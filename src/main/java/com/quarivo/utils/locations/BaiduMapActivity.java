@@ -47,8 +47,8 @@ public class BaiduMapActivity extends BaseActivity {
         super.initViews();
         Intent tempIntent = getIntent();
         // paramMap stays null without the extra, and is then handled as having no target address.
-        if (null != tempIntent && tempIntent.hasExtra("KEY_PREVIEW_MAP")) {
-            paramMap = (ParamAidPreviewMap) tempIntent.getSerializableExtra("KEY_PREVIEW_MAP");
+        if (null != tempIntent && tempIntent.hasExtra(KEY_PREVIEW_MAP)) {
+            paramMap = (ParamAidPreviewMap) tempIntent.getSerializableExtra(KEY_PREVIEW_MAP);
         }
         vmmap_stub = (ViewStub) findViewById(R.id.vmmap_stub);
 

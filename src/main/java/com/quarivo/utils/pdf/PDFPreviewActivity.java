@@ -57,10 +57,10 @@ public class PDFPreviewActivity extends BaseActivity implements TbsReaderView.Re
         Intent intent = getIntent();
         // Without the extra or its parameter object the screen stays empty: no renderer is shown
         // and no download starts.
-        if(intent == null || !intent.hasExtra("KEY_VIEW_PDF")) {
+        if(intent == null || !intent.hasExtra(KEY_VIEW_PDF)) {
             return;
         }
-        ParamAidPdfAgreement param = (ParamAidPdfAgreement) intent.getSerializableExtra("KEY_VIEW_PDF");
+        ParamAidPdfAgreement param = (ParamAidPdfAgreement) intent.getSerializableExtra(KEY_VIEW_PDF);
         if(param == null) {
             return;
         }
@@ -248,7 +248,7 @@ public class PDFPreviewActivity extends BaseActivity implements TbsReaderView.Re
             try {
                 // Old downloads are cleared only with write permission. If the listing is null or
                 // a delete fails, the exception is caught and opening continues.
-                if(EasyPermissions.hasPermissions(PDFPreviewActivity.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"})) {
+                if(EasyPermissions.hasPermissions(PDFPreviewActivity.this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
                     File pdfFileFolderTemp = FileManager.newTempFile("wfpdf", "");
                     if (pdfFileFolderTemp.exists() && pdfFileFolderTemp.isDirectory()) {
                         for (File files : pdfFileFolderTemp.listFiles()) {

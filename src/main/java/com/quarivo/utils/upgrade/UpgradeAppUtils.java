@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.support.annotation.Nullable;
 import android.view.View;
 
+import com.quarivo.BuildConfig;
 import com.quarivo.borrower.model.CacheManager;
 import com.quarivo.borrower.network.IOkHttpResult;
 import com.quarivo.borrower.network.OKHttpUtils;
@@ -28,7 +29,7 @@ public class UpgradeAppUtils {
 
     public static void requestUpgrade(final Activity activity) {
         UpgradeCheckRequest request = new UpgradeCheckRequest();
-        request.appId = "20191211";
+        request.appId = String.valueOf(BuildConfig.VERSION_CODE);
         request.platform = "android";
 
         BaseHeader baseHeader = CacheManager.me().buildBaseHeader();
@@ -74,7 +75,7 @@ public class UpgradeAppUtils {
                 try {
                     Intent intent = new Intent();
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent.setAction("android.intent.action.VIEW");
+                    intent.setAction(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(upUrl));
                     activity.startActivity(intent);
                 } catch (Exception e) {

@@ -297,7 +297,7 @@ public class Camera1VideoFragment extends Fragment implements SurfaceHolder.Call
 
     private void releaseProgressTask() {
         if (progressTask != null) {
-            progressTask.relaseTask();
+            progressTask.releaseTask();
             progressTask = null;
         }
     }

@@ -1,7 +1,7 @@
 package com.quarivo.utils.video;
 
 /**
- * Ticks once a second on its own thread until the count passes maxTimes or relaseTask is called.
+ * Ticks once a second on its own thread until the count passes maxTimes or releaseTask is called.
  */
 public class ProgressTask extends Thread{
 
@@ -20,7 +20,7 @@ public class ProgressTask extends Thread{
     /**
      * Takes effect only after the current one-second sleep ends.
      */
-    public void relaseTask(){
+    public void releaseTask(){
         this.isRunning = false;
     }
 

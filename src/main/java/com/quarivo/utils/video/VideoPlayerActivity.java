@@ -26,8 +26,8 @@ public class VideoPlayerActivity extends BaseActivity {
         String url;
         Intent intent = getIntent();
         // Without this extra, or with a null value, the player is never set up and nothing plays.
-        if(intent.hasExtra("KEY_PLAY_VIDEO")){
-            ParamAidVideoPlay videoPlay = (ParamAidVideoPlay) intent.getSerializableExtra("KEY_PLAY_VIDEO");
+        if(intent.hasExtra(KEY_PLAY_VIDEO)){
+            ParamAidVideoPlay videoPlay = (ParamAidVideoPlay) intent.getSerializableExtra(KEY_PLAY_VIDEO);
             if(videoPlay != null){
                 url = videoPlay.url;
                 jzVideoPlayer.setUp(url,0,"");
