@@ -98,7 +98,7 @@ public class RongOcrIDcardInfoFragment extends BaseFragment implements View.OnCl
 		vvaliddate = (TextView) view.findViewById(R.id.vvaliddate);
 		viconback = (ImageView) view.findViewById(R.id.viconback);
 		viconfront = (ImageView) view.findViewById(R.id.viconfront);
-		vphotocontainer = (View) view.findViewById(R.id.vphotocontainer);
+		vphotocontainer = view.findViewById(R.id.vphotocontainer);
 		vcommit = view.findViewById(R.id.vcommit);
 		vcommit.setOnClickListener(this);
 		// With no OCR result the fields stay empty, and doCommit later sends a null id.
