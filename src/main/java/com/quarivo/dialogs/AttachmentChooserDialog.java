@@ -34,7 +34,7 @@ public class AttachmentChooserDialog extends Dialog {
         vPhotoCamara = (RelativeLayout)findViewById(R.id.vPhotoCamara);
         vPhotoChooser = (RelativeLayout)findViewById(R.id.vPhotoChooser);
         vVideoRecord = (RelativeLayout)findViewById(R.id.vVideoRecord);
-        vcancel = (View)findViewById(R.id.vcancel);
+        vcancel = findViewById(R.id.vcancel);
 
         View.OnClickListener clickItemListener = new View.OnClickListener() {
             @Override

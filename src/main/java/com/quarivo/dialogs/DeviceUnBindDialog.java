@@ -34,7 +34,7 @@ public class DeviceUnBindDialog extends Dialog {
 
         vhint= (TextView) findViewById(R.id.vhint);
         vcommit= (TextView) findViewById(R.id.vcommit);
-        vcancel= (View) findViewById(R.id.vcancel);
+        vcancel= findViewById(R.id.vcancel);
         findViewById(R.id.vcommit).setOnClickListener(new View.OnClickListener()
         {
             @Override
