@@ -150,16 +150,10 @@ public class QuariVoApplication extends MultiDexApplication implements ILBSProvi
                 // previous fix.
                 if (BDLocation.TypeGpsLocation == locType || BDLocation.TypeNetWorkLocation == locType) {
                     LocationInfo locationInfo=new LocationInfo();
-                    // Appending the double turns it into its decimal text, for example 116.404
-                    // becomes "116.404".
-                    StringBuffer sb=new StringBuffer();
-                    sb.append("");
-                    sb.append(location.getLongitude());
-                    locationInfo.setLontitude(sb.toString());
-                    sb=new StringBuffer();
-                    sb.append("");
-                    sb.append(location.getLatitude());
-                    locationInfo.setLatitude(sb.toString());
+                    // The coordinates are kept as decimal text, for example 116.404 becomes
+                    // "116.404".
+                    locationInfo.setLontitude(String.valueOf(location.getLongitude()));
+                    locationInfo.setLatitude(String.valueOf(location.getLatitude()));
                     locationInfo.setAddr(location.getAddrStr());
                     locationInfo.setDistrict(location.getDistrict());
                     locationInfo.setCity(location.getCity());
