@@ -100,11 +100,11 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
      */
     protected void initHeader(){
         vheader=findViewById(R.id.vheader);
-        vbackbox=(LinearLayout)findViewById(R.id.vbackbox);
-        vbackicon=(ImageView) findViewById(R.id.vbackicon);
-        vbacktext=(TextView) findViewById(R.id.vbacktext);
-        vtitle=(TextView)findViewById(R.id.vtitle);
-        vactionbuttons=(LinearLayout)findViewById(R.id.vactionbuttons);
+        vbackbox=findViewById(R.id.vbackbox);
+        vbackicon=findViewById(R.id.vbackicon);
+        vbacktext=findViewById(R.id.vbacktext);
+        vtitle=findViewById(R.id.vtitle);
+        vactionbuttons=findViewById(R.id.vactionbuttons);
     }
     public void initViews() {
     }

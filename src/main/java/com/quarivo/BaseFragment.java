@@ -35,11 +35,11 @@ public class BaseFragment extends Fragment {
     protected void initHeader(){
         View view=getView();
         vheader=view.findViewById(R.id.vheader);
-        vbackbox=(LinearLayout)view.findViewById(R.id.vbackbox);
-        vbackicon=(ImageView) view.findViewById(R.id.vbackicon);
-        vbacktext=(TextView) view.findViewById(R.id.vbacktext);
-        vtitle=(TextView)view.findViewById(R.id.vtitle);
-        vactionbuttons=(LinearLayout)view.findViewById(R.id.vactionbuttons);
+        vbackbox=view.findViewById(R.id.vbackbox);
+        vbackicon=view.findViewById(R.id.vbackicon);
+        vbacktext=view.findViewById(R.id.vbacktext);
+        vtitle=view.findViewById(R.id.vtitle);
+        vactionbuttons=view.findViewById(R.id.vactionbuttons);
     }
     public void initViews(View rootView){
 

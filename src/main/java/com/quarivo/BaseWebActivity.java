@@ -28,7 +28,7 @@ public class BaseWebActivity extends BaseActivity {
     @Override
     public void initViews() {
         super.initViews();
-        vframe=(RelativeLayout)findViewById(R.id.vframe);
+        vframe=findViewById(R.id.vframe);
 
         View view=null;
         try{

@@ -34,7 +34,7 @@ public class IntroduceFirstActivity extends BaseActivity {
         public IntroductViewPagerAdapter(final Activity activity) {
             for (int i = 0; i < drawables.length; i++) {
                 View itemView =  View.inflate(activity, R.layout.item_introduct_first, null);
-                ImageView imageView = (ImageView) itemView.findViewById(R.id.vimg);
+                ImageView imageView = itemView.findViewById(R.id.vimg);
                 imageView.setImageResource(drawables[i]);
 
                 //最后一张
@@ -105,7 +105,7 @@ public class IntroduceFirstActivity extends BaseActivity {
     @Override
     public void initViews() {
         super.initViews();
-        vpager=(ViewPager)findViewById(R.id.vpager);
+        vpager=findViewById(R.id.vpager);
         vpager.setAdapter(new IntroductViewPagerAdapter(this));
     }
     @Override

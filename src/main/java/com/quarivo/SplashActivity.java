@@ -31,7 +31,7 @@ public class SplashActivity extends BaseActivity {
         Window window = getWindow();
         window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_splash);
-        vsplash=(ImageView)findViewById(R.id.vsplash);
+        vsplash=findViewById(R.id.vsplash);
 
         // On first launch this opens the guide instead and finishes the splash.
         if (CacheSharePreference.isFirstLaunch(this)) {

@@ -27,7 +27,7 @@ public class WebInfoActivity extends BaseActivity {
     @Override
     public void initViews() {
         super.initViews();
-        webViewNative=(WebView)findViewById(R.id.webView);
+        webViewNative=findViewById(R.id.webView);
         CommonUtils.configureNativeWebView(webViewNative);
         Intent intent=getIntent();
         // With no intent, no extra, or an empty URL, the WebView stays blank and gets neither a

@@ -58,10 +58,10 @@ public class WfTestActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void initViews() {
         super.initViews();
-        vcontact1=(TextView)findViewById(R.id.vcontact1);
-        vcontact1result=(TextView)findViewById(R.id.vcontact1result);
-        vcontact2=(TextView)findViewById(R.id.vcontact2);
-        vcontact2result=(TextView)findViewById(R.id.vcontact2result);
+        vcontact1=findViewById(R.id.vcontact1);
+        vcontact1result=findViewById(R.id.vcontact1result);
+        vcontact2=findViewById(R.id.vcontact2);
+        vcontact2result=findViewById(R.id.vcontact2result);
         vcontact1.setOnClickListener(this);
         vcontact2.setOnClickListener(this);
         initTaskbox();
@@ -69,7 +69,7 @@ public class WfTestActivity extends BaseActivity implements View.OnClickListener
 
     private void initTaskbox()
     {
-        taskbox=(LinearLayout)findViewById(R.id.taskbox);
+        taskbox=findViewById(R.id.taskbox);
         // Adds one row per session from readSessionIdValid. A tap opens the chat MainActivity with
         // the session name as both name and title and an empty extras map.
         for (final CaseUserSessionId session : CasekefuInfoExt.readSessionIdValid(this))

@@ -36,10 +36,10 @@ public class HomeNoLoginActivity extends BaseActivity implements View.OnClickLis
     public void initViews() {
         super.initViews();
         vtabs = new TextView[]{
-                (TextView) findViewById(R.id.vtab_home),
-                (TextView) findViewById(R.id.vtab_task),
-                (TextView) findViewById(R.id.vtab_glomorders),
-                (TextView) findViewById(R.id.vtab_mine)};
+                findViewById(R.id.vtab_home),
+                findViewById(R.id.vtab_task),
+                findViewById(R.id.vtab_glomorders),
+                findViewById(R.id.vtab_mine)};
         for (TextView vtab : vtabs) {
             vtab.setOnClickListener(this);
         }

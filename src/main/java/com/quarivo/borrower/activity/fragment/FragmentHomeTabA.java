@@ -87,13 +87,13 @@ public class FragmentHomeTabA extends BaseFragment implements View.OnClickListen
     public void initViews(View view) {
         super.initViews(view);
 
-        vmarquee = (AutoScrollTextView) view.findViewById(R.id.vmarquee);
-        textTitle = (TextView) view.findViewById(R.id.textTitle);
-        textSubTitle = (TextView) view.findViewById(R.id.textSubTitle);
-        vloginEntry = (TextView) view.findViewById(R.id.vlogin_entry);
+        vmarquee = view.findViewById(R.id.vmarquee);
+        textTitle = view.findViewById(R.id.textTitle);
+        textSubTitle = view.findViewById(R.id.textSubTitle);
+        vloginEntry = view.findViewById(R.id.vlogin_entry);
 
-        vbannerAdsBox = (LinearLayout) view.findViewById(R.id.vbannerAdsBox);
-        vimg = (ImageView) view.findViewById(R.id.vimg);
+        vbannerAdsBox = view.findViewById(R.id.vbannerAdsBox);
+        vimg = view.findViewById(R.id.vimg);
 
         vmarqueebox = view.findViewById(R.id.vmarqueebox);
 

@@ -41,13 +41,13 @@ public class FragmentHomeTabC extends BaseFragment implements View.OnClickListen
     public void initViews(View view) {
         super.initViews(view);
 
-        vloginInfo = (LinearLayout) view.findViewById(R.id.vlogin_info);
-        vloginEntry = (TextView) view.findViewById(R.id.vlogin_entry);
-        vmenusbox1 = (LinearLayout) view.findViewById(R.id.vmenusbox1);
+        vloginInfo = view.findViewById(R.id.vlogin_info);
+        vloginEntry = view.findViewById(R.id.vlogin_entry);
+        vmenusbox1 = view.findViewById(R.id.vmenusbox1);
 
-        vmenuIdentity = (RelativeLayout) view.findViewById(R.id.vmenu_identity);
-        vmenuBankcard = (RelativeLayout) view.findViewById(R.id.vmenu_bankcard);
-        vmenuFaceplus = (RelativeLayout) view.findViewById(R.id.vmenu_faceplus);
+        vmenuIdentity = view.findViewById(R.id.vmenu_identity);
+        vmenuBankcard = view.findViewById(R.id.vmenu_bankcard);
+        vmenuFaceplus = view.findViewById(R.id.vmenu_faceplus);
 
         // The login entry and the three menus share one handler, which does not tell them apart.
         vloginEntry.setOnClickListener(this);

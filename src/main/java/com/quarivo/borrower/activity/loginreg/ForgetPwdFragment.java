@@ -133,12 +133,12 @@ public class ForgetPwdFragment extends BaseFragment implements View.OnClickListe
     public void initViews(View view) {
         super.initViews(view);
 
-        vmobile = (EditText) view.findViewById(R.id.vmobile);
-        vsmscode = (EditText) view.findViewById(R.id.vsmscode);
-        vbtnSmssender = (TextView) view.findViewById(R.id.vbtn_smssender);
-        vpwd = (EditText) view.findViewById(R.id.vpwd);
-        vcommit = (TextView) view.findViewById(R.id.vcommit);
-        veye = (ImageView) view.findViewById(R.id.veye);
+        vmobile = view.findViewById(R.id.vmobile);
+        vsmscode = view.findViewById(R.id.vsmscode);
+        vbtnSmssender = view.findViewById(R.id.vbtn_smssender);
+        vpwd = view.findViewById(R.id.vpwd);
+        vcommit = view.findViewById(R.id.vcommit);
+        veye = view.findViewById(R.id.veye);
         veyebox = view.findViewById(R.id.veyebox);
 
         vbtnSmssender.setOnClickListener(this);

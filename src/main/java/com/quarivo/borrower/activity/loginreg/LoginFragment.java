@@ -139,20 +139,20 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
     @Override
     public void initViews(View contentView) {
         super.initViews(contentView);
-        vmobile = (EditText) contentView.findViewById(R.id.vmobile);
-        vpwd = (EditText) contentView.findViewById(R.id.vpwd);
+        vmobile = contentView.findViewById(R.id.vmobile);
+        vpwd = contentView.findViewById(R.id.vpwd);
         vcommit = contentView.findViewById(R.id.vcommit);
         vforgetpwd = contentView.findViewById(R.id.vforgetpwd);
         vregister = contentView.findViewById(R.id.vregister);
-        veye = (ImageView) contentView.findViewById(R.id.veye);
+        veye = contentView.findViewById(R.id.veye);
         veyebox = contentView.findViewById(R.id.veyebox);
 
-        vsmscode = (EditText) contentView.findViewById(R.id.vsmscode);
-        vbtnSmssender = (TextView) contentView.findViewById(R.id.vbtn_smssender);
+        vsmscode = contentView.findViewById(R.id.vsmscode);
+        vbtnSmssender = contentView.findViewById(R.id.vbtn_smssender);
         vsmscode_wrapper = contentView.findViewById(R.id.vsmscode_wrapper);
         vuseragreement_desc = contentView.findViewById(R.id.vuseragreement_desc);
         vprivateagreement_desc = contentView.findViewById(R.id.vprivateagreement_desc);
-        vagreement = ( CheckBox ) contentView.findViewById(R.id.vagreement);
+        vagreement = contentView.findViewById(R.id.vagreement);
 
         vcommit.setOnClickListener(this);
         vforgetpwd.setOnClickListener( this);

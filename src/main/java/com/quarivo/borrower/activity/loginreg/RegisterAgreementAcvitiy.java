@@ -37,7 +37,7 @@ public class RegisterAgreementAcvitiy extends BaseActivity {
     @Override
     public void initViews() {
         super.initViews();
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         CommonUtils.configureNativeWebView(webView);
         // The agreement is a bundled asset, so it loads without network access.
         webView.loadUrl("file:///android_asset/wf_register_agreement.html");

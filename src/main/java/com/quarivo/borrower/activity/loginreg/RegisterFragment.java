@@ -116,15 +116,15 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
     public void initViews(View convertView) {
         super.initViews(convertView);
 
-        vmobile = (EditText) convertView.findViewById(R.id.vmobile);
-        vsmscode = (EditText) convertView.findViewById(R.id.vsmscode);
-        vbtnSmssender = (TextView) convertView.findViewById(R.id.vbtn_smssender);
-        vpwd = (EditText) convertView.findViewById(R.id.vpwd);
-        vagreement = (CheckBox) convertView.findViewById(R.id.vagreement);
-        vagreementDesc = (TextView) convertView.findViewById(R.id.vagreement_desc);
-        vcommit = (TextView) convertView.findViewById(R.id.vcommit);
+        vmobile = convertView.findViewById(R.id.vmobile);
+        vsmscode = convertView.findViewById(R.id.vsmscode);
+        vbtnSmssender = convertView.findViewById(R.id.vbtn_smssender);
+        vpwd = convertView.findViewById(R.id.vpwd);
+        vagreement = convertView.findViewById(R.id.vagreement);
+        vagreementDesc = convertView.findViewById(R.id.vagreement_desc);
+        vcommit = convertView.findViewById(R.id.vcommit);
         vaction_login = convertView.findViewById(R.id.vaction_login);
-        veye = (ImageView) convertView.findViewById(R.id.veye);
+        veye = convertView.findViewById(R.id.veye);
         veyebox = convertView.findViewById(R.id.veyebox);
 
         vbtnSmssender.setOnClickListener(RegisterFragment.this);

@@ -78,7 +78,7 @@ public class DeviceListFragment extends BaseFragment {
     @Override
     public void initViews(View view) {
         super.initViews(view);
-        vcontent = (LinearLayout) view.findViewById(R.id.vcontent);
+        vcontent = view.findViewById(R.id.vcontent);
     }
 
 

@@ -30,24 +30,24 @@ public class DeviceListItemController {
         // directly, so a missing key throws NullPointerException.
         final View itemView = View.inflate(activity, R.layout.layout_device_binditem, null);
 
-        final LinearLayout vcard = (LinearLayout) itemView.findViewById(R.id.vcard);
+        final LinearLayout vcard = itemView.findViewById(R.id.vcard);
 
-        final LinearLayout vcardHeader = (LinearLayout) itemView.findViewById(R.id.vcard_header);
-        final TextView vcardTitle = (TextView) itemView.findViewById(R.id.vcard_title);
-        final TextView vcardHint = (TextView) itemView.findViewById(R.id.vcard_hint);
-        final ImageView vcardArrow = (ImageView) itemView.findViewById(R.id.vcard_arrow);
+        final LinearLayout vcardHeader = itemView.findViewById(R.id.vcard_header);
+        final TextView vcardTitle = itemView.findViewById(R.id.vcard_title);
+        final TextView vcardHint = itemView.findViewById(R.id.vcard_hint);
+        final ImageView vcardArrow = itemView.findViewById(R.id.vcard_arrow);
 
-        final LinearLayout vcardContent = (LinearLayout) itemView.findViewById(R.id.vcard_content);
+        final LinearLayout vcardContent = itemView.findViewById(R.id.vcard_content);
 
-        final TextView vconfirm = (TextView) itemView.findViewById(R.id.vconfirm);
-        final TextView vdeviceTime = (TextView) itemView.findViewById(R.id.vdevice_time);
-        final TextView vdeviceOs = (TextView) itemView.findViewById(R.id.vdevice_os);
-        final TextView vdeviceModal = (TextView) itemView.findViewById(R.id.vdevice_modal);
-        final TextView vdeviceUuid = (TextView) itemView.findViewById(R.id.vdevice_uuid);
+        final TextView vconfirm = itemView.findViewById(R.id.vconfirm);
+        final TextView vdeviceTime = itemView.findViewById(R.id.vdevice_time);
+        final TextView vdeviceOs = itemView.findViewById(R.id.vdevice_os);
+        final TextView vdeviceModal = itemView.findViewById(R.id.vdevice_modal);
+        final TextView vdeviceUuid = itemView.findViewById(R.id.vdevice_uuid);
         final View vconfirmWrapper = itemView.findViewById(R.id.vconfirmwrapper);
 
         // 单选选中icon
-        final ImageView vcardRadius = (ImageView) itemView.findViewById(R.id.vcard_radius);
+        final ImageView vcardRadius = itemView.findViewById(R.id.vcard_radius);
         final View vcardRadiusWrapper = itemView.findViewById(R.id.vcard_radiuswrapper);
         final View vcardArrowWrapper = itemView.findViewById(R.id.vcard_arrowwrapper);
         // showRadio only controls the icon's visibility. The click area below is wired either way.

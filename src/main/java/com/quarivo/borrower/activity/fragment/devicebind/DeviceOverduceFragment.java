@@ -95,7 +95,7 @@ public class DeviceOverduceFragment extends BaseFragment {
     @Override
     public void initViews(View view) {
         super.initViews(view);
-        vcontent = (LinearLayout) view.findViewById(R.id.vcontent);
+        vcontent = view.findViewById(R.id.vcontent);
     }
 
 
@@ -152,17 +152,17 @@ public class DeviceOverduceFragment extends BaseFragment {
     public View buildView1(DeviceAuditStatusResponseBody body) {
 
         View view = View.inflate(getActivity(), R.layout.fragment_device_overdue_subview1, null);
-        TextView vdev_time1 = (TextView) view.findViewById(R.id.vdevice_time1);
-        LinearLayout vdev_onebox = (LinearLayout) view.findViewById(R.id.vdevice_onebox);
-        TextView vname1 = (TextView) view.findViewById(R.id.vname1);
-        LinearLayout vdev_twobox = (LinearLayout) view.findViewById(R.id.vdevice_twobox);
-        TextView vname2 = (TextView) view.findViewById(R.id.vname2);
-        TextView vname3 = (TextView) view.findViewById(R.id.vname3);
-        TextView vname4 = (TextView) view.findViewById(R.id.vname4);
-        TextView vdev_time2 = (TextView) view.findViewById(R.id.vdevice_time2);
-        TextView vname5 = (TextView) view.findViewById(R.id.vname5);
-        TextView vdev_time3 = (TextView) view.findViewById(R.id.vdevice_time3);
-        TextView vname6 = (TextView) view.findViewById(R.id.vname6);
+        TextView vdev_time1 = view.findViewById(R.id.vdevice_time1);
+        LinearLayout vdev_onebox = view.findViewById(R.id.vdevice_onebox);
+        TextView vname1 = view.findViewById(R.id.vname1);
+        LinearLayout vdev_twobox = view.findViewById(R.id.vdevice_twobox);
+        TextView vname2 = view.findViewById(R.id.vname2);
+        TextView vname3 = view.findViewById(R.id.vname3);
+        TextView vname4 = view.findViewById(R.id.vname4);
+        TextView vdev_time2 = view.findViewById(R.id.vdevice_time2);
+        TextView vname5 = view.findViewById(R.id.vname5);
+        TextView vdev_time3 = view.findViewById(R.id.vdevice_time3);
+        TextView vname6 = view.findViewById(R.id.vname6);
 
 
         String agencyMemo = body.agencyMemo;
@@ -206,17 +206,17 @@ public class DeviceOverduceFragment extends BaseFragment {
      */
     public View buildView2(DeviceAuditStatusResponseBody body) {
         View view = View.inflate(getActivity(), R.layout.fragment_device_overdue_subview2, null);
-        TextView vdev_time1 = (TextView) view.findViewById(R.id.vdevice_time1);
-        LinearLayout vdev_onebox = (LinearLayout) view.findViewById(R.id.vdevice_onebox);
-        TextView vname1 = (TextView) view.findViewById(R.id.vname1);
-        LinearLayout vdev_twobox = (LinearLayout) view.findViewById(R.id.vdevice_twobox);
-        TextView vname2 = (TextView) view.findViewById(R.id.vname2);
-        TextView vname3 = (TextView) view.findViewById(R.id.vname3);
-        TextView vname4 = (TextView) view.findViewById(R.id.vname4);
-        TextView vdev_time2 = (TextView) view.findViewById(R.id.vdevice_time2);
-        TextView vname5 = (TextView) view.findViewById(R.id.vname5);
-        TextView vdev_time3 = (TextView) view.findViewById(R.id.vdevice_time3);
-        TextView vname6 = (TextView) view.findViewById(R.id.vname6);
+        TextView vdev_time1 = view.findViewById(R.id.vdevice_time1);
+        LinearLayout vdev_onebox = view.findViewById(R.id.vdevice_onebox);
+        TextView vname1 = view.findViewById(R.id.vname1);
+        LinearLayout vdev_twobox = view.findViewById(R.id.vdevice_twobox);
+        TextView vname2 = view.findViewById(R.id.vname2);
+        TextView vname3 = view.findViewById(R.id.vname3);
+        TextView vname4 = view.findViewById(R.id.vname4);
+        TextView vdev_time2 = view.findViewById(R.id.vdevice_time2);
+        TextView vname5 = view.findViewById(R.id.vname5);
+        TextView vdev_time3 = view.findViewById(R.id.vdevice_time3);
+        TextView vname6 = view.findViewById(R.id.vname6);
 
         String agencyMemo = body.agencyMemo;
         String agencyTime = body.agencyTime;
@@ -261,17 +261,17 @@ public class DeviceOverduceFragment extends BaseFragment {
      */
     public View buildView3(DeviceAuditStatusResponseBody body) {
         View view = View.inflate(getActivity(), R.layout.fragment_device_overdue_subview3, null);
-        TextView vdev_time1 = (TextView) view.findViewById(R.id.vdevice_time1);
-        LinearLayout vdev_onebox = (LinearLayout) view.findViewById(R.id.vdevice_onebox);
-        TextView vname1 = (TextView) view.findViewById(R.id.vname1);
-        LinearLayout vdev_twobox = (LinearLayout) view.findViewById(R.id.vdevice_twobox);
-        TextView vname2 = (TextView) view.findViewById(R.id.vname2);
-        TextView vname3 = (TextView) view.findViewById(R.id.vname3);
-        TextView vname4 = (TextView) view.findViewById(R.id.vname4);
-        TextView vdev_time2 = (TextView) view.findViewById(R.id.vdevice_time2);
-        TextView vname5 = (TextView) view.findViewById(R.id.vname5);
-        TextView vdev_time3 = (TextView) view.findViewById(R.id.vdevice_time3);
-        TextView vname6 = (TextView) view.findViewById(R.id.vname6);
+        TextView vdev_time1 = view.findViewById(R.id.vdevice_time1);
+        LinearLayout vdev_onebox = view.findViewById(R.id.vdevice_onebox);
+        TextView vname1 = view.findViewById(R.id.vname1);
+        LinearLayout vdev_twobox = view.findViewById(R.id.vdevice_twobox);
+        TextView vname2 = view.findViewById(R.id.vname2);
+        TextView vname3 = view.findViewById(R.id.vname3);
+        TextView vname4 = view.findViewById(R.id.vname4);
+        TextView vdev_time2 = view.findViewById(R.id.vdevice_time2);
+        TextView vname5 = view.findViewById(R.id.vname5);
+        TextView vdev_time3 = view.findViewById(R.id.vdevice_time3);
+        TextView vname6 = view.findViewById(R.id.vname6);
 
         String agencyMemo = body.agencyMemo;
         String agencyTime = body.agencyTime;
@@ -317,17 +317,17 @@ public class DeviceOverduceFragment extends BaseFragment {
      */
     public View buildView4(DeviceAuditStatusResponseBody body) {
         View view = View.inflate(getActivity(), R.layout.fragment_device_overdue_subview4, null);
-        TextView vdev_time1 = (TextView) view.findViewById(R.id.vdevice_time1);
-        LinearLayout vdev_onebox = (LinearLayout) view.findViewById(R.id.vdevice_onebox);
-        TextView vname1 = (TextView) view.findViewById(R.id.vname1);
-        LinearLayout vdev_twobox = (LinearLayout) view.findViewById(R.id.vdevice_twobox);
-        TextView vname2 = (TextView) view.findViewById(R.id.vname2);
-        TextView vname3 = (TextView) view.findViewById(R.id.vname3);
-        TextView vname4 = (TextView) view.findViewById(R.id.vname4);
-        TextView vdev_time2 = (TextView) view.findViewById(R.id.vdevice_time2);
-        TextView vname5 = (TextView) view.findViewById(R.id.vname5);
-        TextView vdev_time3 = (TextView) view.findViewById(R.id.vdevice_time3);
-        TextView vname6 = (TextView) view.findViewById(R.id.vname6);
+        TextView vdev_time1 = view.findViewById(R.id.vdevice_time1);
+        LinearLayout vdev_onebox = view.findViewById(R.id.vdevice_onebox);
+        TextView vname1 = view.findViewById(R.id.vname1);
+        LinearLayout vdev_twobox = view.findViewById(R.id.vdevice_twobox);
+        TextView vname2 = view.findViewById(R.id.vname2);
+        TextView vname3 = view.findViewById(R.id.vname3);
+        TextView vname4 = view.findViewById(R.id.vname4);
+        TextView vdev_time2 = view.findViewById(R.id.vdevice_time2);
+        TextView vname5 = view.findViewById(R.id.vname5);
+        TextView vdev_time3 = view.findViewById(R.id.vdevice_time3);
+        TextView vname6 = view.findViewById(R.id.vname6);
 
         String agencyMemo = body.agencyMemo;
         String agencyTime = body.agencyTime;
@@ -378,17 +378,17 @@ public class DeviceOverduceFragment extends BaseFragment {
      */
     public View buildView5(DeviceAuditStatusResponseBody body) {
         View view = View.inflate(getActivity(), R.layout.fragment_device_overdue_subview5, null);
-        TextView vdev_time1 = (TextView) view.findViewById(R.id.vdevice_time1);
-        LinearLayout vdev_onebox = (LinearLayout) view.findViewById(R.id.vdevice_onebox);
-        TextView vname1 = (TextView) view.findViewById(R.id.vname1);
-        LinearLayout vdev_twobox = (LinearLayout) view.findViewById(R.id.vdevice_twobox);
-        TextView vname2 = (TextView) view.findViewById(R.id.vname2);
-        TextView vname3 = (TextView) view.findViewById(R.id.vname3);
-        TextView vname4 = (TextView) view.findViewById(R.id.vname4);
-        TextView vdev_time2 = (TextView) view.findViewById(R.id.vdevice_time2);
-        TextView vname5 = (TextView) view.findViewById(R.id.vname5);
-        TextView vdev_time3 = (TextView) view.findViewById(R.id.vdevice_time3);
-        TextView vname6 = (TextView) view.findViewById(R.id.vname6);
+        TextView vdev_time1 = view.findViewById(R.id.vdevice_time1);
+        LinearLayout vdev_onebox = view.findViewById(R.id.vdevice_onebox);
+        TextView vname1 = view.findViewById(R.id.vname1);
+        LinearLayout vdev_twobox = view.findViewById(R.id.vdevice_twobox);
+        TextView vname2 = view.findViewById(R.id.vname2);
+        TextView vname3 = view.findViewById(R.id.vname3);
+        TextView vname4 = view.findViewById(R.id.vname4);
+        TextView vdev_time2 = view.findViewById(R.id.vdevice_time2);
+        TextView vname5 = view.findViewById(R.id.vname5);
+        TextView vdev_time3 = view.findViewById(R.id.vdevice_time3);
+        TextView vname6 = view.findViewById(R.id.vname6);
 
 
         String agencyMemo = body.agencyMemo;

@@ -87,11 +87,11 @@ public class DeviceUnbindSingleFragment extends BaseFragment {
     @Override
     public void initViews(View convertView) {
         super.initViews(convertView);
-        vcontentwrapper = (LinearLayout) convertView.findViewById(R.id.vcontentwrapper);
-        vreason = (EditText) convertView.findViewById(R.id.vreason);
-        vreasonLength = (TextView) convertView.findViewById(R.id.vreasonLength);
-        vcontent = (LinearLayout) convertView.findViewById(R.id.vcontent);
-        vconfirm = (TextView) convertView.findViewById(R.id.vconfirm);
+        vcontentwrapper = convertView.findViewById(R.id.vcontentwrapper);
+        vreason = convertView.findViewById(R.id.vreason);
+        vreasonLength = convertView.findViewById(R.id.vreasonLength);
+        vcontent = convertView.findViewById(R.id.vcontent);
+        vconfirm = convertView.findViewById(R.id.vconfirm);
         vconfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
