@@ -20,7 +20,7 @@ public class ImageViewLookActivity extends Activity {
         // This must come before setContentView, or the window feature request throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.kf_activity_image_look);
-        touchImageView = (TouchImageView) findViewById(R.id.matrixImageView);
+        touchImageView = findViewById(R.id.matrixImageView);
 
         String imagePath = getIntent().getStringExtra("imagePath");
         // A null or empty path closes the viewer at once.

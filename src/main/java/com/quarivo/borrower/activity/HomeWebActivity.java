@@ -458,13 +458,13 @@ public class HomeWebActivity extends BaseWebActivity implements Observer {
 	@Override
 	public void initViews() {
 		super.initViews();
-		vdragRecordView = (DragRecordView) findViewById(R.id.vdragRecordView);
+		vdragRecordView = findViewById(R.id.vdragRecordView);
 		
-		vdevicebind_entry = (FrameLayout) findViewById(R.id.vdevicebind_entry);
+		vdevicebind_entry = findViewById(R.id.vdevicebind_entry);
 
-		vsplash = (ImageView) findViewById(R.id.vsplash);
+		vsplash = findViewById(R.id.vsplash);
 
-		vlogin_entry = (FrameLayout) findViewById(R.id.vlogin_entry);
+		vlogin_entry = findViewById(R.id.vlogin_entry);
 
 		// The reload overlay starts hidden and is shown by displayReloadFailurePage. A tap hides
 		// it and reloads every webview present.

@@ -26,7 +26,7 @@ public class Rong360AuthorizeActivity extends BaseActivity {
     @Override
     public void initViews() {
         super.initViews();
-        webViewNative = (WebView) findViewById(R.id.webView);
+        webViewNative = findViewById(R.id.webView);
         CommonUtils.configureNativeWebView(webViewNative);
 
         Intent intent = getIntent();

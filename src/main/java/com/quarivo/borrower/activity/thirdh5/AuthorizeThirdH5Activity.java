@@ -33,7 +33,7 @@ public class AuthorizeThirdH5Activity extends BaseActivity{
     public void initViews() {
         super.initViews();
 
-        webViewNative = (WebView)this.findViewById(R.id.webView);
+        webViewNative = this.findViewById(R.id.webView);
         // Configure before any client is set or URL is loaded, so the first page already uses
         // these settings.
         CommonUtils.configureNativeWebView(webViewNative);

@@ -43,8 +43,8 @@ public class ImageThirdH5Activity extends BaseActivity {
     public void initViews() {
         super.initViews();
 
-        webViewNative = (WebView)this.findViewById(R.id.webView);
-        vdownload = (ImageView)this.findViewById(R.id.vdownload);
+        webViewNative = this.findViewById(R.id.webView);
+        vdownload = this.findViewById(R.id.vdownload);
 
 
         CommonUtils.configureNativeWebView(webViewNative);
@@ -235,7 +235,7 @@ public class ImageThirdH5Activity extends BaseActivity {
                     // and the paint later uses half of it, 36px.
                     fontN = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, fontN, dm);
 
-                    ImageView waterImage = (ImageView)ImageThirdH5Activity.this.findViewById(R.id.vwaterimage);
+                    ImageView waterImage = ImageThirdH5Activity.this.findViewById(R.id.vwaterimage);
                     // ALPHA_8 stores only an alpha channel per pixel, so only the alpha of the
                     // paint color is kept in the bitmap.
                     Bitmap bmp = Bitmap.createBitmap(imax,imax,Bitmap.Config.ALPHA_8);
