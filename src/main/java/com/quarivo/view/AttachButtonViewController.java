@@ -53,8 +53,8 @@ public class AttachButtonViewController {
             // layout rather than stacking a copy.
             viewRoot.removeAllViews();
             viewRoot.addView(LayoutInflater.from(activity).inflate(R.layout.layout_attatchbutton, null));
-            vadderWrapper = (LinearLayout) viewRoot.findViewById(R.id.vadderwrapper);
-            vadder = (ImageView) viewRoot.findViewById(R.id.vadder);
+            vadderWrapper = viewRoot.findViewById(R.id.vadderwrapper);
+            vadder = viewRoot.findViewById(R.id.vadder);
             vadder.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -100,7 +100,7 @@ public class AttachButtonViewController {
         final View itemView = inflater.inflate(R.layout.layout_attatchbutton_item, vadderWrapper, false);
         vadderWrapper.addView(itemView);
         final View deleteView = itemView.findViewById(R.id.vdel);
-        ImageView imageView = (ImageView) itemView.findViewById(R.id.vimg);
+        ImageView imageView = itemView.findViewById(R.id.vimg);
         View playerIcon = itemView.findViewById(R.id.vplayer);
         // The list keeps the caller's instances in display order. The delete handler removes the
         // first element equal to entity, so an entity added twice needs two deletes.

@@ -107,18 +107,18 @@ public class BackEndRecordEndingFragment extends BaseFragment {
 	public void initViews(View contentView) {
 		super.initViews(contentView);
 		
-		this.vfile_player_shangmen = (ImageView)contentView.findViewById( R.id.vfile_player_shangmen );
-		this.vfileSizeShangmen = (TextView)contentView.findViewById( R.id.vfile_size_shangmen );
-		this.vseekerShangmen = (SeekBar)contentView.findViewById( R.id.vseeker_shangmen );
-		this.vfileProgressShangmen = (TextView)contentView.findViewById( R.id.vfile_progress_shangmen );
-		this.vfileTotalShangmen = (TextView)contentView.findViewById( R.id.vfile_total_shangmen );
-		this.vfileSizeBaifang = (TextView)contentView.findViewById( R.id.vfile_size_baifang );
-		this.vseekerBaifang = (SeekBar)contentView.findViewById( R.id.vseeker_baifang );
-		this.vfileProgressBaifang = (TextView)contentView.findViewById( R.id.vfile_progress_baifang );
-		this.vfileTotalBaifang = (TextView)contentView.findViewById( R.id.vfile_total_baifang );
+		this.vfile_player_shangmen = contentView.findViewById( R.id.vfile_player_shangmen );
+		this.vfileSizeShangmen = contentView.findViewById( R.id.vfile_size_shangmen );
+		this.vseekerShangmen = contentView.findViewById( R.id.vseeker_shangmen );
+		this.vfileProgressShangmen = contentView.findViewById( R.id.vfile_progress_shangmen );
+		this.vfileTotalShangmen = contentView.findViewById( R.id.vfile_total_shangmen );
+		this.vfileSizeBaifang = contentView.findViewById( R.id.vfile_size_baifang );
+		this.vseekerBaifang = contentView.findViewById( R.id.vseeker_baifang );
+		this.vfileProgressBaifang = contentView.findViewById( R.id.vfile_progress_baifang );
+		this.vfileTotalBaifang = contentView.findViewById( R.id.vfile_total_baifang );
 		
-		this.vretry = (ImageView)contentView.findViewById( R.id.vretry );
-		this.vplayer = (ImageView)contentView.findViewById( R.id.vplayer );
+		this.vretry = contentView.findViewById( R.id.vretry );
+		this.vplayer = contentView.findViewById( R.id.vplayer );
 		
 		this.vfile_box_shangmen = contentView.findViewById( R.id.vfile_box_shangmen );
 		this.vfile_box_baifang = contentView.findViewById( R.id.vfile_box_baifang );

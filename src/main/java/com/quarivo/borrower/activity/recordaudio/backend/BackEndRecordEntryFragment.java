@@ -75,9 +75,9 @@ public class BackEndRecordEntryFragment extends BaseFragment {
 	public void initViews(View contentView) {
 		super.initViews(contentView);
 		
-		vrecordButton = (ImageView)contentView.findViewById( R.id.vrecord_button );
-		vrecordHint = (TextView)contentView.findViewById( R.id.vrecord_hint );
-		vfile_duration = (TextView)contentView.findViewById( R.id.vfile_duration );
+		vrecordButton = contentView.findViewById( R.id.vrecord_button );
+		vrecordHint = contentView.findViewById( R.id.vrecord_hint );
+		vfile_duration = contentView.findViewById( R.id.vfile_duration );
 		vrecord_retry_label = contentView.findViewById( R.id.vrecord_retry_label );
 		vrecordHint.setOnClickListener( new View.OnClickListener() {
 			@Override

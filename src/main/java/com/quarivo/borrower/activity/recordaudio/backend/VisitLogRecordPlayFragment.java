@@ -81,11 +81,11 @@ public class VisitLogRecordPlayFragment extends BaseFragment {
     public void initViews(View rootView) {
         super.initViews(rootView);
 
-        vfile_player_shangmen = (ImageView) rootView.findViewById(R.id.vfile_player_shangmen);
-        vfileSizeShangmen = (TextView) rootView.findViewById(R.id.vfile_size_shangmen);
-        vseekerShangmen = (SeekBar) rootView.findViewById(R.id.vseeker_shangmen);
-        vfileProgressShangmen = (TextView) rootView.findViewById(R.id.vfile_progress_shangmen);
-        vfileTotalShangmen = (TextView) rootView.findViewById(R.id.vfile_total_shangmen);
+        vfile_player_shangmen = rootView.findViewById(R.id.vfile_player_shangmen);
+        vfileSizeShangmen = rootView.findViewById(R.id.vfile_size_shangmen);
+        vseekerShangmen = rootView.findViewById(R.id.vseeker_shangmen);
+        vfileProgressShangmen = rootView.findViewById(R.id.vfile_progress_shangmen);
+        vfileTotalShangmen = rootView.findViewById(R.id.vfile_total_shangmen);
 
         // The views must be looked up before binding, because the controller receives these
         // references.

@@ -35,8 +35,8 @@ public class RecordHintDialog extends Dialog {
         setCancelable(false);
         setContentView(R.layout.dialog_record_hint);
 
-        vhint = (TextView) findViewById(R.id.vhint);
-        vcommit = (TextView) findViewById(R.id.vcommit);
+        vhint = findViewById(R.id.vhint);
+        vcommit = findViewById(R.id.vcommit);
 
         findViewById(R.id.vcommit).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -42,9 +42,9 @@ public class RecordRetryConfirmDialog extends Dialog {
         // The context must be an Activity, or this cast throws ClassCastException.
         this.activity = (Activity) context;
 
-        vhint = (TextView) findViewById(R.id.vhint);
-        vcommit = (TextView) findViewById(R.id.vcommit);
-        vcancel = (TextView) findViewById(R.id.vcancel);
+        vhint = findViewById(R.id.vhint);
+        vcommit = findViewById(R.id.vcommit);
+        vcancel = findViewById(R.id.vcancel);
 
         findViewById(R.id.vcommit).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -47,10 +47,10 @@ public class RecordUploadConfirmDialog extends Dialog {
         setCancelable(false);
         setContentView(R.layout.dialog_record_upload_confirm);
 
-        vhint = (TextView) findViewById(R.id.vhint);
-        vcommit = (TextView) findViewById(R.id.vcommit);
-        vcancel = (TextView) findViewById(R.id.vcancel);
-        vcommit_notnow = (TextView) findViewById(R.id.vcommit_notnow);
+        vhint = findViewById(R.id.vhint);
+        vcommit = findViewById(R.id.vcommit);
+        vcancel = findViewById(R.id.vcancel);
+        vcommit_notnow = findViewById(R.id.vcommit_notnow);
 
         // Each button dismisses first and then calls its own listener. A null listener still
         // closes the dialog, so unset buttons act as plain close buttons.

@@ -72,16 +72,16 @@ public class FrontEndRecordCommitFragment extends BaseFragment {
 
     @Override public void initViews(View contentView) {
         super.initViews(contentView);
-        vfileSize=(TextView)contentView.findViewById(R.id.vfile_size);
-        vstepName=(TextView)contentView.findViewById(R.id.vstep_name);
+        vfileSize=contentView.findViewById(R.id.vfile_size);
+        vstepName=contentView.findViewById(R.id.vstep_name);
 
-        vseeker=(SeekBar)contentView.findViewById(R.id.vseeker);
-        vfileProgress=(TextView)contentView.findViewById(R.id.vfile_progress);
-        vfileTotal=(TextView)contentView.findViewById(R.id.vfile_total);
+        vseeker=contentView.findViewById(R.id.vseeker);
+        vfileProgress=contentView.findViewById(R.id.vfile_progress);
+        vfileTotal=contentView.findViewById(R.id.vfile_total);
 
-        vretry=(ImageView)contentView.findViewById(R.id.vretry);
-        vplayer=(ImageView)contentView.findViewById(R.id.vplayer);
-        vcommit=(ImageView)contentView.findViewById(R.id.vcommit);
+        vretry=contentView.findViewById(R.id.vretry);
+        vplayer=contentView.findViewById(R.id.vplayer);
+        vcommit=contentView.findViewById(R.id.vcommit);
 
         bindViewEvents();
     }

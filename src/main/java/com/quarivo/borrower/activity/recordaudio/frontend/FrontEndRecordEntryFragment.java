@@ -78,9 +78,9 @@ public class FrontEndRecordEntryFragment extends BaseFragment implements EasyPer
     @Override public void initViews(View contentView) {
         super.initViews(contentView);
 
-        vtext_speeker=(TextView)contentView.findViewById(R.id.vtext_speeker);
-        vrecordButton=(ImageView) contentView.findViewById(R.id.vrecord_button);
-        vrecordHint=(TextView)contentView.findViewById(R.id.vrecord_hint);
+        vtext_speeker=contentView.findViewById(R.id.vtext_speeker);
+        vrecordButton=contentView.findViewById(R.id.vrecord_button);
+        vrecordHint=contentView.findViewById(R.id.vrecord_hint);
 
         ParamAidRecordAudio  param=RecordAudioFragmentHelper.getOriginRecordParam();
 

@@ -92,7 +92,7 @@ public class OptionRecordEndingFragment extends BaseFragment {
         vfileProgressBaifang = view.findViewById(R.id.vfile_progress_baifang);
         vfileTotalBaifang = view.findViewById(R.id.vfile_total_baifang);
         vretry = view.findViewById(R.id.vretry);
-        vplayer = (ImageView) view.findViewById(R.id.vplayer);
+        vplayer = view.findViewById(R.id.vplayer);
     }
 
     @Override

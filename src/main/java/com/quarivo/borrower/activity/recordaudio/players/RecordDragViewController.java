@@ -102,9 +102,9 @@ public class RecordDragViewController implements ThreadBackendRecord.OnBackendRe
         this.activity = activity;
         this.vdragRecordView = dragRecordView;
 
-        vdragtitle = (TextView) vdragRecordView.findViewById(R.id.vdragtitle);
-        vdragicon = (ImageView) vdragRecordView.findViewById(R.id.vdragicon);
-        vdragtime = (TextView) vdragRecordView.findViewById(R.id.vdragtime);
+        vdragtitle = vdragRecordView.findViewById(R.id.vdragtitle);
+        vdragicon = vdragRecordView.findViewById(R.id.vdragicon);
+        vdragtime = vdragRecordView.findViewById(R.id.vdragtime);
 
         uihandler = new Handler();
         this.vdragRecordView.setDragRecordViewClickListener(new DragRecordView.DragRecordViewClickListener() {

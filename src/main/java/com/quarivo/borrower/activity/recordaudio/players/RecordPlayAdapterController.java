@@ -50,7 +50,7 @@ public class RecordPlayAdapterController {
     private SeekBar getSeekBar() {
         View view = getView();
         if (view != null) {
-            return (SeekBar) view.findViewById(R.id.vseeker);
+            return view.findViewById(R.id.vseeker);
         }
         return null;
     }
@@ -58,7 +58,7 @@ public class RecordPlayAdapterController {
     private ImageView getViewPlayer() {
         View view = getView();
         if (view != null) {
-            return (ImageView) view.findViewById(R.id.vplayer);
+            return view.findViewById(R.id.vplayer);
         }
         return null;
     }
@@ -66,7 +66,7 @@ public class RecordPlayAdapterController {
     private TextView getViewProgress() {
         View view = getView();
         if (view != null) {
-            return (TextView) view.findViewById(R.id.vfile_progress);
+            return view.findViewById(R.id.vfile_progress);
         }
         return null;
     }
@@ -74,7 +74,7 @@ public class RecordPlayAdapterController {
     private TextView getViewTotal() {
         View view = getView();
         if (view != null) {
-            return (TextView) view.findViewById(R.id.vfile_total);
+            return view.findViewById(R.id.vfile_total);
         }
         return null;
     }
