@@ -48,9 +48,9 @@ public class RongLiveOriginResultActivity extends Activity {
      * and the images are left as laid out.
      */
     private void init() {
-        this.ll_result_image = (LinearLayout) findViewById(R.id.ll_result_image);
-        bestImage = (ImageView) findViewById(R.id.iv_best);
-        envImage = (ImageView) findViewById(R.id.iv_env);
+        this.ll_result_image = findViewById(R.id.ll_result_image);
+        bestImage = findViewById(R.id.iv_best);
+        envImage = findViewById(R.id.iv_env);
         Intent intent = getIntent();
         Bundle bundle = intent.getExtras();
         String result = bundle.getString("result"); // 活体检测后台服务返回的json格式的string

@@ -88,12 +88,12 @@ public class RongOcrVedioFragment extends BaseFragment implements View.OnClickLi
 		mSharedUtil = new SharedUtil(activity);
 		uuid = ConUtil.getUUIDString(activity);
 		loading_layout_barbox = rootView.findViewById(R.id.loading_layout_barbox);
-		barLinear = (LinearLayout) rootView.findViewById(R.id.loading_layout_barLinear);
-		WarrantyText = (TextView) rootView.findViewById(R.id.loading_layout_WarrantyText);
-		WarrantyBar = (ProgressBar) rootView.findViewById(R.id.loading_layout_WarrantyBar);
-		againWarrantyBtn = (Button) rootView.findViewById(R.id.loading_layout_againWarrantyBtn);
+		barLinear = rootView.findViewById(R.id.loading_layout_barLinear);
+		WarrantyText = rootView.findViewById(R.id.loading_layout_WarrantyText);
+		WarrantyBar = rootView.findViewById(R.id.loading_layout_WarrantyBar);
+		againWarrantyBtn = rootView.findViewById(R.id.loading_layout_againWarrantyBtn);
 		againWarrantyBtn.setOnClickListener(this);
-		btn = (Button) rootView.findViewById(R.id.loading_layout_livenessBtn);
+		btn = rootView.findViewById(R.id.loading_layout_livenessBtn);
 		btn.setOnClickListener(this);
 		rootView.findViewById(R.id.vbackbox).setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -92,12 +92,12 @@ public class RongOcrIDcardInfoFragment extends BaseFragment implements View.OnCl
 	@Override
 	public void initViews(View view) {
 		super.initViews(view);
-		vcontent = (LinearLayout) view.findViewById(R.id.vcontent);
-		vname = (EditText) view.findViewById(R.id.vname);
-		vidcardnumber = (TextView) view.findViewById(R.id.vidcardnumber);
-		vvaliddate = (TextView) view.findViewById(R.id.vvaliddate);
-		viconback = (ImageView) view.findViewById(R.id.viconback);
-		viconfront = (ImageView) view.findViewById(R.id.viconfront);
+		vcontent = view.findViewById(R.id.vcontent);
+		vname = view.findViewById(R.id.vname);
+		vidcardnumber = view.findViewById(R.id.vidcardnumber);
+		vvaliddate = view.findViewById(R.id.vvaliddate);
+		viconback = view.findViewById(R.id.viconback);
+		viconfront = view.findViewById(R.id.viconfront);
 		vphotocontainer = view.findViewById(R.id.vphotocontainer);
 		vcommit = view.findViewById(R.id.vcommit);
 		vcommit.setOnClickListener(this);

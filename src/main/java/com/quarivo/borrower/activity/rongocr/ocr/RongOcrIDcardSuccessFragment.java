@@ -103,10 +103,10 @@ public class RongOcrIDcardSuccessFragment extends BaseFragment implements View.O
 	public void initViews(View view) {
 		super.initViews(view);
 
-		vframe = (RelativeLayout) view.findViewById(R.id.vframe);
-		resultIdcardImage = (ImageView) view.findViewById(R.id.result_idcard_image);
-		resultIdcardSize = (TextView) view.findViewById(R.id.result_idcard_size);
-		vtext = (TextView) view.findViewById(R.id.vtext);
+		vframe = view.findViewById(R.id.vframe);
+		resultIdcardImage = view.findViewById(R.id.result_idcard_image);
+		resultIdcardSize = view.findViewById(R.id.result_idcard_size);
+		vtext = view.findViewById(R.id.vtext);
 	}
 
 	@Override

@@ -43,14 +43,14 @@ public class TencentOcrEntryActivity extends Activity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tencent_ocr_entry);
 
-        Button btn_enter_verify = (Button) findViewById(R.id.enter_id_card_ocr);
+        Button btn_enter_verify = findViewById(R.id.enter_id_card_ocr);
         btn_enter_verify.setOnClickListener(this);
 
 
         AppHandler appHandler = new AppHandler(this);
         signUseCase = new SignUseCase(appHandler);
 
-        RadioGroup radioGroup = (RadioGroup) findViewById(R.id.id_card_group);
+        RadioGroup radioGroup = findViewById(R.id.id_card_group);
         radioGroup.setOnCheckedChangeListener(this);
 
         initProgress();

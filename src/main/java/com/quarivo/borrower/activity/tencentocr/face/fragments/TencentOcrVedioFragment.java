@@ -58,11 +58,11 @@ public class TencentOcrVedioFragment extends BaseFragment implements View.OnClic
         barLinear = vroot.findViewById(R.id.loading_layout_barLinear);
         WarrantyText = vroot.findViewById(R.id.loading_layout_WarrantyText);
         WarrantyBar = vroot.findViewById(R.id.loading_layout_WarrantyBar);
-        againWarrantyBtn = (Button) vroot.findViewById(R.id.loading_layout_againWarrantyBtn);
+        againWarrantyBtn = vroot.findViewById(R.id.loading_layout_againWarrantyBtn);
         // This fragment is the click listener for both buttons. onClick decides what each one does
         // by view id.
         againWarrantyBtn.setOnClickListener(this);
-        btn = (Button) vroot.findViewById(R.id.loading_layout_livenessBtn);
+        btn = vroot.findViewById(R.id.loading_layout_livenessBtn);
         btn.setOnClickListener(this);
 
         View vback = vroot.findViewById(R.id.vbackbox);
