@@ -34,7 +34,7 @@ public class AgreementIntroduceDialog extends Dialog {
         this.setCancelable(false);
         this.setContentView(R.layout.dialog_agreement_introduce);
 
-        vcommit = (TextView) this.findViewById(R.id.vcommit);
+        vcommit = this.findViewById(R.id.vcommit);
 
 
         findViewById(R.id.vcommit).setOnClickListener(new View.OnClickListener()

@@ -29,11 +29,11 @@ public class AttachmentChooserDialog extends Dialog {
 
     public void initViews() {
 
-        vcontent = (RelativeLayout)findViewById(R.id.vcontent);
-        vcontent = (RelativeLayout)findViewById(R.id.vcontent);
-        vPhotoCamara = (RelativeLayout)findViewById(R.id.vPhotoCamara);
-        vPhotoChooser = (RelativeLayout)findViewById(R.id.vPhotoChooser);
-        vVideoRecord = (RelativeLayout)findViewById(R.id.vVideoRecord);
+        vcontent = findViewById(R.id.vcontent);
+        vcontent = findViewById(R.id.vcontent);
+        vPhotoCamara = findViewById(R.id.vPhotoCamara);
+        vPhotoChooser = findViewById(R.id.vPhotoChooser);
+        vVideoRecord = findViewById(R.id.vVideoRecord);
         vcancel = findViewById(R.id.vcancel);
 
         View.OnClickListener clickItemListener = new View.OnClickListener() {

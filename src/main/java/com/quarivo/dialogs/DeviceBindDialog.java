@@ -31,9 +31,9 @@ public class DeviceBindDialog extends Dialog {
         this.setCancelable(false);
         this.setContentView(R.layout.dialog_bind_device);
 
-        vhint= (TextView) findViewById(R.id.vhint);
-        vcommit= (TextView) findViewById(R.id.vcommit);
-        vcancel= (TextView) findViewById(R.id.vcancel);
+        vhint= findViewById(R.id.vhint);
+        vcommit= findViewById(R.id.vcommit);
+        vcancel= findViewById(R.id.vcancel);
         findViewById(R.id.vcommit).setOnClickListener(new View.OnClickListener()
         {
             @Override

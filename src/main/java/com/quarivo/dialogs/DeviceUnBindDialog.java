@@ -32,8 +32,8 @@ public class DeviceUnBindDialog extends Dialog {
         this.setCancelable(false);
         this.setContentView(R.layout.dialog_unbind_device);
 
-        vhint= (TextView) findViewById(R.id.vhint);
-        vcommit= (TextView) findViewById(R.id.vcommit);
+        vhint= findViewById(R.id.vhint);
+        vcommit= findViewById(R.id.vcommit);
         vcancel= findViewById(R.id.vcancel);
         findViewById(R.id.vcommit).setOnClickListener(new View.OnClickListener()
         {

@@ -61,10 +61,10 @@ public class GraphicCodeDialog extends Dialog{
     }
 
     public void initViews(){
-        vgraphicbox = (RelativeLayout) findViewById(R.id.vgraphicbox);
-        vsmscode = (EditText)findViewById(R.id.vsmscode);
-        vsender = (ImageView)findViewById(R.id.vsender);
-        vcommit = (Button)findViewById(R.id.vcommit);
+        vgraphicbox = findViewById(R.id.vgraphicbox);
+        vsmscode = findViewById(R.id.vsmscode);
+        vsender = findViewById(R.id.vsender);
+        vcommit = findViewById(R.id.vcommit);
         vrefresher = findViewById(R.id.vrefresher);
 
         vcommit.setOnClickListener(new View.OnClickListener() {

@@ -24,7 +24,7 @@ public class LoadingDialog extends Dialog {
         setCancelable(false);
         setCanceledOnTouchOutside(false);
 
-        vprogress_title = (TextView)findViewById(R.id.vprogress_title);
+        vprogress_title = findViewById(R.id.vprogress_title);
 
         setProgressTitle(ConstErrors.LOADING.getMsg());
     }

@@ -38,11 +38,11 @@ public class MapChooserDialog extends Dialog {
     OnMapSelectedListener onMapSelectedListener;
 
     public void initViews(){
-        vcontent = (RelativeLayout)findViewById(R.id.vcontent);
-        vcontent = (RelativeLayout)findViewById(R.id.vcontent);
-        vMapBaidu = (RelativeLayout)findViewById(R.id.vMapBaidu);
-        vMapGaode = (RelativeLayout)findViewById(R.id.vMapGaode);
-        vMapTencent = (RelativeLayout)findViewById(R.id.vMapTencent);
+        vcontent = findViewById(R.id.vcontent);
+        vcontent = findViewById(R.id.vcontent);
+        vMapBaidu = findViewById(R.id.vMapBaidu);
+        vMapGaode = findViewById(R.id.vMapGaode);
+        vMapTencent = findViewById(R.id.vMapTencent);
         vMapCancel = findViewById(R.id.vMapCancel);
         View.OnClickListener itemClickListener = new View.OnClickListener() {
             @Override

@@ -68,13 +68,13 @@ public class PreviewPhotoDialog extends Dialog implements Runnable {
         // background dims what is behind it.
         getWindow().setLayout(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         vcontent = findViewById(R.id.vcontent);
-        vimg = (ImageView) findViewById(R.id.vimg);
-        vwaterbox = (LinearLayout) findViewById(R.id.vwaterbox);
-        vempty = (TextView) findViewById(R.id.vempty);
-        vwaterhidden = (TextView) findViewById(R.id.vwaterhidden);
-        vwaterboxscroll = (HorizontalScrollView) findViewById(R.id.vwaterboxscroll);
+        vimg = findViewById(R.id.vimg);
+        vwaterbox = findViewById(R.id.vwaterbox);
+        vempty = findViewById(R.id.vempty);
+        vwaterhidden = findViewById(R.id.vwaterhidden);
+        vwaterboxscroll = findViewById(R.id.vwaterboxscroll);
         vimgholder = findViewById(R.id.vimgholder);
-        vprogress = (ProgressBar) findViewById(R.id.vprogress);
+        vprogress = findViewById(R.id.vprogress);
 
         // Tapping the content, the image or the waters box all close the dialog.
         View.OnClickListener disListener = new View.OnClickListener() {

@@ -39,8 +39,8 @@ public class UpgradeInfoDialog extends Dialog {
         setContentView(R.layout.dialog_upgrade_info);
 
         vclose = findViewById(R.id.vclose);
-        vhint = (TextView)findViewById(R.id.vhint);
-        vcommit = (TextView)findViewById(R.id.vcommit);
+        vhint = findViewById(R.id.vhint);
+        vcommit = findViewById(R.id.vcommit);
         vcancel = findViewById(R.id.vcancel);
 
         findViewById(R.id.vclose).setOnClickListener(new View.OnClickListener(){

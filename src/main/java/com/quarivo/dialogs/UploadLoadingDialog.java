@@ -29,9 +29,9 @@ public class UploadLoadingDialog extends Dialog {
         this.setCancelable(true);
         this.setCanceledOnTouchOutside(true);
 
-        vtext = (TextView) findViewById(R.id.vtext);
-        vloading = (DuigouView) findViewById(R.id.vloading);
-        vprogress = (TextView) findViewById(R.id.vprogress);
+        vtext = findViewById(R.id.vtext);
+        vloading = findViewById(R.id.vloading);
+        vprogress = findViewById(R.id.vprogress);
     }
 
     @Override

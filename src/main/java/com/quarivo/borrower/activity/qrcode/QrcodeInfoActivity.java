@@ -87,7 +87,7 @@ public class QrcodeInfoActivity extends BaseActivity implements QRCodeView.Deleg
         super.initViews();
 
         vqrcodeloading = findViewById(R.id.vqrcodeloading);
-        mZXingView = (ZXingView) findViewById(R.id.zxingview);
+        mZXingView = findViewById(R.id.zxingview);
         mZXingView.setDelegate(this);
         // A tap restarts recognition. After the null-parameter toast this is the only way to
         // resume, because nothing else restarts it.

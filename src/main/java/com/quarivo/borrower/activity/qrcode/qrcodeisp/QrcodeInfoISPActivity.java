@@ -60,7 +60,7 @@ public class QrcodeInfoISPActivity extends BaseActivity implements QRCodeView.De
     public void initViews() {
         super.initViews();
         vqrcodeloading = findViewById(R.id.vqrcodeloading);
-        mZXingView = (ZXingView)findViewById(R.id.zxingview);
+        mZXingView = findViewById(R.id.zxingview);
         mZXingView.setDelegate(this);
         mZXingView.setOnClickListener(new View.OnClickListener() {
             @Override

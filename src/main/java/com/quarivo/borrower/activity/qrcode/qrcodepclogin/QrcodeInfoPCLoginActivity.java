@@ -58,7 +58,7 @@ public class QrcodeInfoPCLoginActivity extends BaseActivity implements QRCodeVie
     public void initViews() {
         super.initViews();
         vqrcodeloading = findViewById(R.id.vqrcodeloading);
-        mZXingView = (ZXingView)findViewById(R.id.zxingview);
+        mZXingView = findViewById(R.id.zxingview);
         mZXingView.setDelegate(this);
         mZXingView.setOnClickListener(new View.OnClickListener() {
             @Override
