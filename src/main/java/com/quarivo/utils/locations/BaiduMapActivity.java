@@ -50,7 +50,7 @@ public class BaiduMapActivity extends BaseActivity {
         if (null != tempIntent && tempIntent.hasExtra(KEY_PREVIEW_MAP)) {
             paramMap = (ParamAidPreviewMap) tempIntent.getSerializableExtra(KEY_PREVIEW_MAP);
         }
-        vmmap_stub = (ViewStub) findViewById(R.id.vmmap_stub);
+        vmmap_stub = findViewById(R.id.vmmap_stub);
 
         final Handler handler = new Handler();
         // The map stub is inflated 50 ms later, so mMapView and mBaiduMap are null until then. The
@@ -59,7 +59,7 @@ public class BaiduMapActivity extends BaseActivity {
             @Override
             public void run() {
                 vmmap_stub.inflate();
-                mMapView = (MapView) findViewById(R.id.mmap);
+                mMapView = findViewById(R.id.mmap);
                 mBaiduMap = mMapView.getMap();
                 mBaiduMap.setTrafficEnabled(true);
                 mBaiduMap.setMapType(BaiduMap.MAP_TYPE_NORMAL);
@@ -171,7 +171,7 @@ public class BaiduMapActivity extends BaseActivity {
                 bitmap);
         mBaiduMap.setMyLocationConfiguration(config);
         View popwin = View.inflate(getApplicationContext(), R.layout.popwin_baidumap_useraddress, null);
-        TextView vtext = (TextView) popwin.findViewById(R.id.vtext);
+        TextView vtext = popwin.findViewById(R.id.vtext);
         // When this runs, geocoding has already succeeded on a non-empty paramMap.targetAddress.
         // The "" fallback only guards a null paramMap.
         final String targetAddress = null == paramMap ? "" : paramMap.targetAddress;

@@ -159,10 +159,10 @@ public class PDFPreviewActivity extends BaseActivity implements TbsReaderView.Re
     @Override
     public void initViews() {
         super.initViews();
-        pdfView = (PDFView) findViewById(R.id.pdfView);
+        pdfView = findViewById(R.id.pdfView);
         vsharebox = findViewById(R.id.vsharebox);
-        tbsReaderViewContainer = (RelativeLayout) findViewById(R.id.tbsReaderViewContainer);
-        vwaterbox = (LinearLayout) findViewById(R.id.vwaterbox);
+        tbsReaderViewContainer = findViewById(R.id.tbsReaderViewContainer);
+        vwaterbox = findViewById(R.id.vwaterbox);
 
         vsharebox.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -206,7 +206,7 @@ public class PDFPreviewActivity extends BaseActivity implements TbsReaderView.Re
                     // Half of 24sp, so after the 2x scale the text shows at about 24sp.
                     float textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 24, dm) / 2;
 
-                    ImageView imageView = (ImageView) findViewById(R.id.vwaterimage);
+                    ImageView imageView = findViewById(R.id.vwaterimage);
                     // ALPHA_8 keeps only alpha, so the paint colour only sets coverage. An alpha
                     // of 0x1A is roughly 10% opacity.
                     Bitmap waterbitmap = Bitmap.createBitmap(max, max, Bitmap.Config.ALPHA_8);

@@ -21,7 +21,7 @@ public class VideoPlayerActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_player);
-        jzVideoPlayer = (JZVideoPlayerStandard) findViewById(R.id.videoplayer);
+        jzVideoPlayer = findViewById(R.id.videoplayer);
 
         String url;
         Intent intent = getIntent();
