@@ -188,7 +188,7 @@ public class RongOcrVedioFragment extends BaseFragment implements View.OnClickLi
 	private void requestCameraPerm() {
 		// Runtime permissions exist from API 23. Below that, the camera permission is granted at
 		// install.
-		if (android.os.Build.VERSION.SDK_INT >= 23) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
 			int checkSelfPermission = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA);
 			if (checkSelfPermission != PackageManager.PERMISSION_GRANTED) {
 				// Requested through this fragment, so the result comes back to onRequestPermissionsResult here.

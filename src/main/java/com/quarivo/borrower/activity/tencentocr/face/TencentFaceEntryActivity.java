@@ -123,7 +123,7 @@ public class TencentFaceEntryActivity extends BaseActivity {
 		}
 		// Both branches create the same dialog; below API 14 the inverse background is also
 		// forced.
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			progressDlg = new ProgressDialog(this);
 		} else {
 			progressDlg = new ProgressDialog(this);
