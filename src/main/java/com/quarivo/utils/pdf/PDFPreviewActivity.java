@@ -126,19 +126,19 @@ public class PDFPreviewActivity extends BaseActivity implements TbsReaderView.Re
         // Manufacturer, model and device are joined and lower-cased, so a match in any of them
         // counts.
         String phoneInfo = Build.MANUFACTURER + "," + Build.MODEL + "," + Build.DEVICE;
-        System.out.println("系统的manufacture和model为 " + ((Build.VERSION.SDK_INT == 23) ? true : false) + "," + phoneInfo);
+        System.out.println("系统的manufacture和model为 " + (Build.VERSION.SDK_INT == Build.VERSION_CODES.M) + "," + phoneInfo);
         // X5 is used only on oppo with API 23 or higher and on vivo with API 22 or 23. All other
         // devices use PDFView.
         if (phoneInfo.toLowerCase().contains("oppo")) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 return true;
             }
         } else if (phoneInfo.toLowerCase().contains("vivo")) {
-            if (Build.VERSION.SDK_INT == 22) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP_MR1) {
                 return true;
             }
 
-            if (Build.VERSION.SDK_INT == 23) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.M) {
                 return true;                }
         }
         return false;

@@ -57,7 +57,7 @@ public class VideoUtil {
 
     public static void startRecordMP4(Activity context, int requestCode, String outputFilePath, String timeMsLimit) {
                 Intent viewIntent = new Intent(Intent.ACTION_VIEW);
-                if (Build.VERSION.SDK_INT < 24) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                     Uri fileUri = Uri.fromFile(new File(outputFilePath));
 
                     Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE); //打开相机的Intent
