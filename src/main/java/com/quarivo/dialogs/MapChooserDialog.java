@@ -15,7 +15,7 @@ import com.quarivo.R;
 public class MapChooserDialog extends Dialog {
     /**
      * Ids do not follow list order: Tencent is 2 and Gaode is 3. Listener callbacks and
-     * setEnableItem use the same literal values.
+     * setEnableItem use the same values.
      */
     public static final int ITEM_BAIDU = 1;
     public static final int ITEM_GAODE = 3;
@@ -39,7 +39,6 @@ public class MapChooserDialog extends Dialog {
 
     public void initViews(){
         vcontent = findViewById(R.id.vcontent);
-        vcontent = findViewById(R.id.vcontent);
         vMapBaidu = findViewById(R.id.vMapBaidu);
         vMapGaode = findViewById(R.id.vMapGaode);
         vMapTencent = findViewById(R.id.vMapTencent);
@@ -51,9 +50,9 @@ public class MapChooserDialog extends Dialog {
                 // and no callback fires.
                 dismiss();
                 int itemid = -1;
-                if(view == vMapBaidu){itemid = 1;}
-                if(view == vMapGaode){itemid = 3;}
-                if(view == vMapTencent){itemid = 2;}
+                if(view == vMapBaidu){itemid = ITEM_BAIDU;}
+                if(view == vMapGaode){itemid = ITEM_GAODE;}
+                if(view == vMapTencent){itemid = ITEM_TENCENT;}
                 if( itemid != -1 ){
                     if(onMapSelectedListener != null){
                         onMapSelectedListener.onItemSelected(itemid);
@@ -78,9 +77,9 @@ public class MapChooserDialog extends Dialog {
      * GONE hides an item without keeping its space. Unknown ids are ignored.
      */
     public void setEnableItem(int itemid,boolean enable){
-        if( itemid == 1 ){ vMapBaidu.setVisibility( enable ? View.VISIBLE : View.GONE );}
-        if( itemid == 3 ){ vMapGaode.setVisibility( enable ? View.VISIBLE : View.GONE ); }
-        if( itemid == 2 ){vMapTencent.setVisibility( enable ? View.VISIBLE : View.GONE );}
+        if( itemid == ITEM_BAIDU ){ vMapBaidu.setVisibility( enable ? View.VISIBLE : View.GONE );}
+        if( itemid == ITEM_GAODE ){ vMapGaode.setVisibility( enable ? View.VISIBLE : View.GONE ); }
+        if( itemid == ITEM_TENCENT ){vMapTencent.setVisibility( enable ? View.VISIBLE : View.GONE );}
     }
 
     Activity activity;

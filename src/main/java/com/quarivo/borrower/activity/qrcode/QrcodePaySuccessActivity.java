@@ -166,7 +166,7 @@ public class QrcodePaySuccessActivity extends BaseActivity
      */
     @Override
     public void onItemSelected(int pos) {
-        if (pos == 0) {
+        if (pos == AttachmentChooserDialog.ITEM_PHOTO_CAMERA) {
             if(controllerAidCameraPhoto == null){
                 controllerAidCameraPhoto = new ControllerAidCameraPhoto(this);
             }
@@ -177,19 +177,19 @@ public class QrcodePaySuccessActivity extends BaseActivity
 
             controllerAidCameraPhoto.receive(ConstVuePage.AID_003_CAMERA_PHOTO, json);
 
-        } else if (pos == 1) {
+        } else if (pos == AttachmentChooserDialog.ITEM_PHOTO_CHOOSER) {
             if(controllerAidChoosePhoto == null){
                 controllerAidChoosePhoto = new ControllerAidChoosePhoto(this);
             }
 
-            ParamAidChoosePhoto paramAidCameraPhoto = new ParamAidChoosePhoto();
-            paramAidCameraPhoto.tag = "1";
-            String json = OKHttpUtils.newGson().toJson(paramAidCameraPhoto);
+            ParamAidChoosePhoto paramAidChoosePhoto = new ParamAidChoosePhoto();
+            paramAidChoosePhoto.tag = "1";
+            String json = OKHttpUtils.newGson().toJson(paramAidChoosePhoto);
 
 
             controllerAidChoosePhoto.receive(ConstVuePage.AID_015_CHOOSE_PHOTO, json);
 
-        } else if (pos == 2) {
+        } else if (pos == AttachmentChooserDialog.ITEM_VIDEO_RECORD) {
             if(controllerAidVideoRecord == null){
                 controllerAidVideoRecord = new ControllerAidVideoRecord(this);
             }
