@@ -30,7 +30,6 @@ public class AttachmentChooserDialog extends Dialog {
     public void initViews() {
 
         vcontent = findViewById(R.id.vcontent);
-        vcontent = findViewById(R.id.vcontent);
         vPhotoCamara = findViewById(R.id.vPhotoCamara);
         vPhotoChooser = findViewById(R.id.vPhotoChooser);
         vVideoRecord = findViewById(R.id.vVideoRecord);
