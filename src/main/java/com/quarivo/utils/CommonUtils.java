@@ -58,7 +58,7 @@ public class CommonUtils {
 		ws.setSupportZoom(false);// 不支持放大缩小
 		ws.setDatabaseEnabled(true);
 		// 不使用缓存
-		ws.setCacheMode(2);
+		ws.setCacheMode(WebSettings.LOAD_NO_CACHE);
 
 		ws.setPluginState(WebSettings.PluginState.ON);// 这个是启用flash
 		ws.setPluginsEnabled(true);
