@@ -33,7 +33,7 @@ public class ControllerAidFacePlusPlus extends ControllerBase<ParamAidFacePlusPl
         }
         Intent intent = new Intent();
         intent.setClass(activity, RongFacePlusPlusActivity.class);
-        // Request code 10 is not checked in onActivityResult, so any result reaching this
+        // The request code is not checked in onActivityResult, so any result reaching this
         // controller triggers the page resume.
         activity.startActivityForResult(intent,BaseActivity.RC_PERMISSION_AID_FACE_PLUSPLUS);
     }

@@ -65,7 +65,7 @@ public class ControllerAidMobile extends ControllerBase<ParamAidMobile> {
         if (EasyPermissions.hasPermissions(activity, perms)) {
             forwardSystemCallMobile();
         } else {
-            // Request code 8 marks this CALL_PHONE request; the PDF controller uses 7.
+            // RC_PERMISSION_AID_MOBILE marks this CALL_PHONE request; the PDF controller uses its own code.
             EasyPermissions.requestPermissions(activity, "请同意相关权限", BaseActivity.RC_PERMISSION_AID_MOBILE, perms);
         }
     }

@@ -32,7 +32,7 @@ public class ControllerAidOrcFacePlus extends ControllerBase<ParamAidOrcFacePlus
         // earlier starts nothing.
         if (getParam() != null) {
             Intent intent = new Intent(activity, RongOcrEntryActivity.class);
-            // Request code 11. onActivityResult below does not check it.
+            // onActivityResult below does not check the request code.
             activity.startActivityForResult(intent, BaseActivity.RC_PERMISSION_AID_OCR_IDENTITY);
         }
     }

@@ -64,7 +64,7 @@ public class ControllerAidPdfAgreement extends ControllerBase<ParamAidPdfAgreeme
         if (EasyPermissions.hasPermissions(activity, perms)) {
             forwardPDFView();
         } else {
-            // Request code 7 marks this storage request; the mobile controller uses 8.
+            // RC_PERMISSION_AID_PDF marks this storage request; the mobile controller uses its own code.
             EasyPermissions.requestPermissions(activity, "请同意相关权限", BaseActivity.RC_PERMISSION_AID_PDF, perms);
         }
     }
